@@ -1,0 +1,73 @@
+package org.apache.ignite.internal.rest.exception.handler.replacement;
+
+import io.micronaut.context.AbstractExecutableMethodsDefinition;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.core.reflect.ReflectionUtils;
+import io.micronaut.core.type.Argument;
+import io.micronaut.http.HttpRequest;
+import io.micronaut.http.HttpResponse;
+import io.micronaut.inject.annotation.AnnotationMetadataHierarchy;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+import io.micronaut.security.authentication.AuthenticationException;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import org.apache.ignite.internal.rest.api.Problem;
+
+/**
+ * Executable Method available for {@link io.micronaut.inject.ExecutableMethod} definitions of type {@link org.apache.ignite.internal.rest.exception.handler.replacement.AuthenticationExceptionHandlerReplacement}.
+ *
+ * @see io.micronaut.context.AbstractExecutableMethodsDefinition
+ */
+@Generated
+class $AuthenticationExceptionHandlerReplacement$Definition$Exec extends AbstractExecutableMethodsDefinition {
+  private static final AbstractExecutableMethodsDefinition.MethodReference $metadata$handle() {
+    return  new AbstractExecutableMethodsDefinition.MethodReference(AuthenticationExceptionHandlerReplacement.class,
+        new AnnotationMetadataHierarchy(
+            $AuthenticationExceptionHandlerReplacement$Definition.$ANNOTATION_METADATA,
+            new DefaultAnnotationMetadata(Map.of(),
+                Map.of(),
+                Map.of(),
+                Map.of("io.micronaut.context.annotation.Executable",Map.of()),
+                Map.of(),
+                false,
+                false)
+        ),
+        "handle",
+        Argument.of(HttpResponse.class,"io.micronaut.http.HttpResponse",null,Argument.ofTypeVariable(Problem.class,"B",null,new Argument[0])),
+        new Argument[] {
+        Argument.of(HttpRequest.class,"request",null,Argument.ofTypeVariable(Object.class,"B")),
+        Argument.of(AuthenticationException.class,"exception")
+        },
+        false,
+        false
+    );
+  }
+
+
+  public $AuthenticationExceptionHandlerReplacement$Definition$Exec() {
+    super(new AbstractExecutableMethodsDefinition.MethodReference[] { $metadata$handle() });
+  }
+
+  @Override
+  protected Object dispatch(int methodIndex, Object object,
+      Object[] arguments) {
+    switch (methodIndex) {
+      case 0:
+        return ((AuthenticationExceptionHandlerReplacement)object).handle((HttpRequest)arguments[0],(AuthenticationException)arguments[1]);
+      default:
+        throw unknownDispatchAtIndexException(methodIndex);
+    }
+  }
+
+  @Override
+  protected Method getTargetMethodByIndex(int methodIndex) {
+    switch (methodIndex) {
+      case 0:
+        return ReflectionUtils.getRequiredMethod(AuthenticationExceptionHandlerReplacement.class,"handle",HttpRequest.class,AuthenticationException.class);
+      default:
+        throw unknownDispatchAtIndexException(methodIndex);
+    }
+  }
+}
