@@ -56,7 +56,7 @@ import java.util.Optional;
  * The bean definition for {@link $LoginController$Definition$Intercepted}.
  *
  */
-@Generated(service = {"io.micronaut.inject.BeanDefinitionReference"})
+@Generated(service = "io.micronaut.inject.BeanDefinitionReference")
 public class $LoginController$Definition$Intercepted$Definition extends $LoginController$Definition implements AdvisedBeanType, ProxyBeanDefinition {
     private static final Throwable $FAILURE_TO_LOAD;
     private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;

@@ -52,6 +52,6 @@ class $LoginController$Definition$Intercepted extends LoginController implements
         ExecutableMethod[] executableMethodArr = new ExecutableMethod[1];
         executableMethodArr[0] = executableMethods.getExecutableMethodByIndex(0);
         this.proxyMethods = executableMethodArr;
-        this.interceptors = new Interceptor[][]{InterceptorChain.resolveAroundInterceptors(interceptorRegistry, this.proxyMethods[0], list)};
+        this.interceptors = new Interceptor[][]{InterceptorChain.resolveAroundInterceptors(interceptorRegistry, this.proxyMethods[0], (List) list)};
     }
 }

@@ -67,11 +67,11 @@ public class $LoginController$Definition extends AbstractInitializableBeanDefini
    }
 
    public Object instantiate(BeanResolutionContext resolutionContext, BeanContext context) {
-      return new LoginController((Authenticator)super.getBeanForConstructorArgument(resolutionContext, context, 0, (Argument)null), (LoginHandler)super.getBeanForConstructorArgument(resolutionContext, context, 1, (Argument)null), (ApplicationEventPublisher)super.getBeanForConstructorArgument(resolutionContext, context, 2, (Argument)null), (ApplicationEventPublisher)super.getBeanForConstructorArgument(resolutionContext, context, 3, (Argument)null), (HttpHostResolver)super.getBeanForConstructorArgument(resolutionContext, context, 4, (Argument)null), (HttpLocaleResolver)super.getBeanForConstructorArgument(resolutionContext, context, 5, (Argument)null), (LoginControllerConfiguration)super.getBeanForConstructorArgument(resolutionContext, context, 6, (Argument)null));
+      return new LoginController((Authenticator)super.getBeanForConstructorArgument(resolutionContext, context, 0, null), (LoginHandler)super.getBeanForConstructorArgument(resolutionContext, context, 1, null), (ApplicationEventPublisher)super.getBeanForConstructorArgument(resolutionContext, context, 2, null), (ApplicationEventPublisher)super.getBeanForConstructorArgument(resolutionContext, context, 3, null), (HttpHostResolver)super.getBeanForConstructorArgument(resolutionContext, context, 4, null), (HttpLocaleResolver)super.getBeanForConstructorArgument(resolutionContext, context, 5, null), (LoginControllerConfiguration)super.getBeanForConstructorArgument(resolutionContext, context, 6, null));
    }
 
    protected $LoginController$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
-      super(beanType, constructor, $ANNOTATION_METADATA, (Map)null, (AbstractInitializableBeanDefinition.MethodReference[])null, (AbstractInitializableBeanDefinition.MethodOrFieldReference[])null, (ExecutableMethodsDefinition)$EXEC, $TYPE_ARGUMENTS, $INFO, $PRE_CONDITIONS, $POST_CONDITIONS, $FAILURE);
+      super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, (ExecutableMethodsDefinition)$EXEC, $TYPE_ARGUMENTS, $INFO, $PRE_CONDITIONS, $POST_CONDITIONS, $FAILURE);
    }
 
    public $LoginController$Definition() {

@@ -88,7 +88,7 @@ public final class $SecurityFilterConfigurationProperties$Introspection extends 
       ,false,false)
     , null
     );
-    return new AbstractInitializableBeanIntrospection.BeanPropertyRef<SecurityFilterConfigurationProperties, Boolean>(
+    return new AbstractInitializableBeanIntrospection.BeanPropertyRef<Boolean>(
       enabledArg,enabledArg,enabledArg,0,1
       ,-1
       ,false,true);
@@ -115,7 +115,7 @@ public final class $SecurityFilterConfigurationProperties$Introspection extends 
       ,false,false)
     , null
     );
-    return new AbstractInitializableBeanIntrospection.BeanPropertyRef<SecurityFilterConfigurationProperties, String>(
+    return new AbstractInitializableBeanIntrospection.BeanPropertyRef<String>(
       patternArg,patternArg,null,2
       ,-1,3
       ,true,false);
@@ -139,7 +139,7 @@ public final class $SecurityFilterConfigurationProperties$Introspection extends 
       ,false,false)
     , null
     );
-    return new AbstractInitializableBeanIntrospection.BeanPropertyRef<SecurityFilterConfigurationProperties, String>(
+    return new AbstractInitializableBeanIntrospection.BeanPropertyRef<String>(
       pathArg,null,pathArg,-1
       ,4,-1
       ,false,true);
@@ -255,7 +255,7 @@ public final class $SecurityFilterConfigurationProperties$Introspection extends 
   }
 
   @Override
-  protected Object instantiateInternal(Object[] values) {
+  protected SecurityFilterConfigurationProperties instantiateInternal(Object[] values) {
     return new SecurityFilterConfigurationProperties();
   }
 

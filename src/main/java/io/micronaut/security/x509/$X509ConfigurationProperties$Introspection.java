@@ -82,7 +82,7 @@ public final class $X509ConfigurationProperties$Introspection extends AbstractIn
         false,
         false
     ), null);
-        return new BeanPropertyRef<X509ConfigurationProperties, Object>(subjectDnRegexArg, subjectDnRegexArg, subjectDnRegexArg, 0, 1, -1, false, true);
+        return new BeanPropertyRef<Object>(subjectDnRegexArg, subjectDnRegexArg, subjectDnRegexArg, 0, 1, -1, false, true);
     }
 
     private static BeanPropertyRef enabledMetadata() {
@@ -99,7 +99,7 @@ public final class $X509ConfigurationProperties$Introspection extends AbstractIn
         false,
         false
     ), null);
-        return new BeanPropertyRef<X509ConfigurationProperties, Object>(enabledArg, enabledArg, enabledArg, 2, 3, -1, false, true);
+        return new BeanPropertyRef<Object>(enabledArg, enabledArg, enabledArg, 2, 3, -1, false, true);
     }
 
     /**

@@ -695,7 +695,7 @@ public final class $IntrospectionResponse$Introspection extends AbstractInitiali
 
   private static AbstractInitializableBeanIntrospection.BeanMethodRef $method$getExtensions$metadata() {
     return new AbstractInitializableBeanIntrospection.BeanMethodRef<>(
-        Argument.of(Map.class, "java.util.Map", null
+        Argument.of(Map.class, "java.util.Map", (AnnotationMetadata) null
           ,
           Argument.of(String.class, "K"), 
           Argument.of(Object.class, "V")

@@ -78,7 +78,7 @@ public class $AuthenticationExceptionHandlerReplacement$Definition extends Abstr
       c = new AbstractInitializableBeanDefinition.MethodReference(AuthenticationExceptionHandlerReplacement.class, "<init>", null, null
     );
       $TYPE_ARGUMENTS = Map.of("io.micronaut.http.server.exceptions.ExceptionHandler", new Argument[] {  Argument.of(AuthenticationException.class, "T"),
-      Argument.of(HttpResponse.class,"R",null,Argument.ofTypeVariable(Problem.class,"B",null,new Argument[0])) },  "org.apache.ignite.internal.rest.exception.handler.replacement.AuthenticationExceptionHandlerReplacement", new Argument[] {   });
+      Argument.of(HttpResponse.class,"R",(AnnotationMetadata) null,Argument.ofTypeVariable(Problem.class,"B",null,new Argument[0])) },  "org.apache.ignite.internal.rest.exception.handler.replacement.AuthenticationExceptionHandlerReplacement", new Argument[] {   });
       $EXEC = new $AuthenticationExceptionHandlerReplacement$Definition$Exec();
       f = null;
     } catch (Throwable e) {

@@ -1,6 +1,7 @@
 package org.apache.ignite.internal.rest.exception.handler.replacement;
 
 import io.micronaut.context.AbstractExecutableMethodsDefinition;
+import io.micronaut.core.annotation.AnnotationMetadata;
 import io.micronaut.core.annotation.Generated;
 import io.micronaut.core.reflect.ReflectionUtils;
 import io.micronaut.core.type.Argument;
@@ -35,9 +36,9 @@ class $BufferLengthExceededHandlerReplacement$Definition$Exec extends AbstractEx
                 false)
         ),
         "handle",
-        Argument.of(HttpResponse.class,"io.micronaut.http.HttpResponse",null,Argument.ofTypeVariable(Problem.class,"B",null,new Argument[0])),
+        Argument.of(HttpResponse.class,"io.micronaut.http.HttpResponse",(AnnotationMetadata) null,Argument.ofTypeVariable(Problem.class,"B",null,new Argument[0])),
         new Argument[] {
-        Argument.of(HttpRequest.class,"request",null,Argument.ofTypeVariable(Object.class,"B")),
+        Argument.of(HttpRequest.class,"request",(AnnotationMetadata) null,Argument.ofTypeVariable(Object.class,"B")),
         Argument.of(BufferLengthExceededException.class,"exception")
         },
         false,

@@ -78,7 +78,7 @@ public class $BufferLengthExceededHandlerReplacement$Definition extends Abstract
       c = new AbstractInitializableBeanDefinition.MethodReference(BufferLengthExceededHandlerReplacement.class, "<init>", null, null
     );
       $TYPE_ARGUMENTS = Map.of("io.micronaut.http.server.exceptions.ExceptionHandler", new Argument[] {  Argument.of(BufferLengthExceededException.class, "T"),
-      Argument.of(HttpResponse.class,"R",null,Argument.ofTypeVariable(Problem.class,"B",null,new Argument[0])) },  "org.apache.ignite.internal.rest.exception.handler.replacement.BufferLengthExceededHandlerReplacement", new Argument[] {   });
+      Argument.of(HttpResponse.class,"R",(AnnotationMetadata) null,Argument.ofTypeVariable(Problem.class,"B",null,new Argument[0])) },  "org.apache.ignite.internal.rest.exception.handler.replacement.BufferLengthExceededHandlerReplacement", new Argument[] {   });
       $EXEC = new $BufferLengthExceededHandlerReplacement$Definition$Exec();
       f = null;
     } catch (Throwable e) {

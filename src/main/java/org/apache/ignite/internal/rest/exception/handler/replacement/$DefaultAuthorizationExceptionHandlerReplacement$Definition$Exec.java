@@ -29,7 +29,7 @@ class $DefaultAuthorizationExceptionHandlerReplacement$Definition$Exec extends A
     protected Object dispatch(int $index, Object $target, Object[] $args) {
         switch($index) {
             case 0:
-                return (($DefaultAuthorizationExceptionHandlerReplacement)$target).handle((HttpRequest)$args[0], (AuthorizationException)$args[1]);
+                return ((DefaultAuthorizationExceptionHandlerReplacement)$target).handle((HttpRequest)$args[0], (AuthorizationException)$args[1]);
             default:
                 throw this.unknownDispatchAtIndexException($index);
         }
