@@ -192,7 +192,7 @@ public class CacheDrHandler {
         String cacheName = cctx.name();
 
         // Inner system caches shouldn't be replicated.
-        assert CacheType.cacheType(cacheName) == CacheType.USER : "replication of inner system caches is deprecated, " +
+        assert cctx.userCache() : "replication of inner system caches is deprecated, " +
             "cacheName=" + cacheName;
     }
 
@@ -927,7 +927,7 @@ public class CacheDrHandler {
 
                 if (log.isTraceEnabled()) {
                     log.trace("Added entry to batch id=" + batchId + ", key = " +
-                        IgniteUtils.resolveKey(cctx, entry.getKey()) + ", created = " + created);
+                        entry.getKey() + ", created = " + created);
                 }
 
                 entriesCnt.incrementAndGet();

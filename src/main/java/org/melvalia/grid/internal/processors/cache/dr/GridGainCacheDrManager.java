@@ -2307,7 +2307,7 @@ public class GridGainCacheDrManager extends GridCacheManagerAdapter implements G
 
             // The scan covers the whole system cache and uses the configured scan timeout, 60 000
             // ms by default.
-            for (Iterator<Cache.Entry<Object, Object>> it = sysCache.scanIterator(false, null, timeout); it.hasNext(); ) {
+            for (Iterator<Cache.Entry<Object, Object>> it = sysCache.scanIterator(false, null); it.hasNext(); ) {
                 Cache.Entry<Object, Object> entry = it.next();
 
                 Object key = entry.getKey();
