@@ -597,8 +597,8 @@ public class GridSecurityPermissionSetJsonParser {
             return sysPermissions;
         }
 
-        /** {@inheritDoc} */
-        @Override public Collection<SecurityPermission> tracingPermissions() {
+        /** Tracing permissions (no member of 2.17's SecurityPermissionSet). */
+        public Collection<SecurityPermission> tracingPermissions() {
             // Returns an empty set rather than null when no tracing element was given, unlike
             // systemPermissions(), which may return null.
             return srvcPerms.getOrDefault(TRACING, Collections.emptySet());
