@@ -173,7 +173,8 @@ public class GridSecurityPermissionSetJsonParser {
 
             if (old != null)
                 throw new IgniteCheckedException("Duplicate permission rule for " +
-                    (el.type == PermissionElement.TYPE_TASK ? "task" : "cache") + ": " + el.name);
+                    (el.type == PermissionElement.TYPE_TASK ? "task" :
+                        el.type == PermissionElement.TYPE_SERVICE ? "service" : "cache") + ": " + el.name);
         }
 
         return res;
@@ -283,7 +284,7 @@ public class GridSecurityPermissionSetJsonParser {
                     // name becomes a parse error listing all constants.
                     res.add(SecurityPermission.valueOf(t.value().toUpperCase()));
                 }
-                catch (IllegalArgumentException ignore) {
+                catch (IllegalArgumentException | NullPointerException ignore) {
                     throw unexpected(t, "one of " + Arrays.toString(SecurityPermission.values()));
                 }
 

@@ -626,7 +626,7 @@ public class GridSnapshotOperationAttrs {
             // -1 is the marker for the option's own default. For example, a stored level of -1
             // returns opt.defaultCompressionLevel().
             if (lvl == -1)
-                lvl = opt.defaultCompressionLevel();
+                lvl = (opt != null ? opt : CompressionOption.NONE).defaultCompressionLevel();
         }
         else
             lvl = 1;
