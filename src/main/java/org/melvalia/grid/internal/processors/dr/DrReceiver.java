@@ -1045,7 +1045,7 @@ class DrReceiver implements PartitionsExchangeAware {
      * @return Local tombstone TTL.
      */
     private long tombstoneTtl() {
-        return proc.kernalContext().cache().context().ttl().tombstoneTTL();
+        return 0; // 2.17 keeps no tombstones (no tombstoneTTL()).
     }
 
     /**
@@ -1137,7 +1137,7 @@ class DrReceiver implements PartitionsExchangeAware {
      */
     private class NioListener extends GridNioServerListenerAdapter<DrExternalMessage> {
         /** {@inheritDoc} */
-        @Override public void onConnectedSocket(Socket socket, int sessionNum) {
+        public void onConnectedSocket(Socket socket, int sessionNum) {
             // No action necessary.
         }
 
@@ -1301,6 +1301,9 @@ class DrReceiver implements PartitionsExchangeAware {
         /** Receiver. */
         private final DrReceiver receiver;
 
+        /** Executor; 2.17's filter keeps its own private. */
+        private final Executor exec;
+
         /**
          * @param receiver DR receiver.
          * @param igniteInstanceName Ignite instance name.
@@ -1312,6 +1315,8 @@ class DrReceiver implements PartitionsExchangeAware {
         NioAsyncNotifyFilter(DrReceiver receiver, String igniteInstanceName, Executor exec, int messageQueueLimit,
             DrReceiverInMetricsAdapter metrics, IgniteLogger log) {
             super(igniteInstanceName, exec, log);
+
+            this.exec = exec;
 
             assert metrics != null;
             assert messageQueueLimit >= 0;
@@ -1338,6 +1343,33 @@ class DrReceiver implements PartitionsExchangeAware {
             else
                 // Maximum number of messages is restricted. Track message.
                 onMessageReceived(ses, msg, track(ses, (DrExternalMessage)msg));
+        }
+
+        /**
+         * Dispatches a message to the executor and runs a closure once it is processed (2.17's filter
+         * has no such 3-argument form).
+         *
+         * @param ses Session.
+         * @param msg Message.
+         * @param onProcessed Closure.
+         */
+        private void onMessageReceived(GridNioSession ses, Object msg, Runnable onProcessed) {
+            exec.execute(() -> {
+                try {
+                    proceedMessageReceived(ses, msg);
+                }
+                catch (IgniteCheckedException e) {
+                    try {
+                        onExceptionCaught(ses, e);
+                    }
+                    catch (IgniteCheckedException ignored) {
+                        ses.close();
+                    }
+                }
+                finally {
+                    onProcessed.run();
+                }
+            });
         }
 
         /**

@@ -27,7 +27,6 @@ import org.apache.ignite2.IgniteLogger;
 import org.apache.ignite2.IgniteSystemProperties;
 import org.apache.ignite2.cluster.ClusterNode;
 import org.apache.ignite2.internal.GridKernalContext;
-import org.apache.ignite2.internal.IgniteFeatures;
 import org.apache.ignite2.internal.IgniteInternalFuture;
 import org.apache.ignite2.internal.binary.BinaryMarshaller;
 import org.apache.ignite2.internal.processors.cache.CacheStoppedException;
@@ -610,7 +609,7 @@ public class DrSenderImpl implements DrSender {
                                 code = (byte)1;
 
                                 if (log.isDebugEnabled())
-                                    LT.debug(log, "drStateTransferReschedule-" + req.cacheName() + '-' + req.dataCenterIds(),
+                                    LT.info(log,
                                         "Batch was rejected and will be resent because the sender hub store is " +
                                             "full [cache=" + req.cacheName() + ", reqId=" + req.id() + ", type=" + batchType(req) +
                                             ", targetDataCenters=" + req.dataCenterIds() + ", node=" + nodeId +
@@ -703,8 +702,7 @@ public class DrSenderImpl implements DrSender {
      * @param node Source node.
      */
     private static boolean isThrottlingSupported(ClusterNode node) {
-        return node != null &&
-            IgniteFeatures.nodeSupports(null, node, IgniteFeatures.DR_DATA_NODE_SMART_THROTTLING);
+        return node != null; // 2.17 IgniteFeatures has no DR_DATA_NODE_SMART_THROTTLING.
     }
 
     /**
@@ -712,8 +710,7 @@ public class DrSenderImpl implements DrSender {
      */
     private boolean isIncrementalDr(ClusterNode node) {
         return isIncrementalDrEnabled &&
-            node != null &&
-            IgniteFeatures.nodeSupports(null, node, IgniteFeatures.INCREMENTAL_DR);
+            node != null; // 2.17 IgniteFeatures has no INCREMENTAL_DR.
     }
 
     /**
@@ -1159,7 +1156,7 @@ public class DrSenderImpl implements DrSender {
      */
     public long tombstoneTtl() {
         // Zero whenever incremental DR is disabled, whatever the cache TTL settings are.
-        return isIncrementalDrEnabled ? proc.kernalContext().cache().context().ttl().tombstoneTTL() : 0;
+        return 0; // 2.17 keeps no tombstones (no tombstoneTTL()).
     }
 
     /**

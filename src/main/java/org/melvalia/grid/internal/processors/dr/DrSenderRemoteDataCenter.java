@@ -517,7 +517,7 @@ public class DrSenderRemoteDataCenter implements DrSenderConnection, StoreListen
                     // onReject puts it back into the waiting queue.
                     if (!queueSem.tryAcquire()) {
                         if (log.isDebugEnabled()) {
-                            LT.debug(log, "drSenderQueueFull-" + dataCenterId,
+                            LT.info(log,
                                 "Sender hub outbound queue for the target data center is full, stopped draining the store until the " +
                                     "receiver acknowledges pending batches and frees queue slots [targetDcId=" + dataCenterId +
                                     ", maxQueueSize=" + maxQueueSize + ']');
@@ -556,7 +556,7 @@ public class DrSenderRemoteDataCenter implements DrSenderConnection, StoreListen
                         }
                         else {
                             if (log.isDebugEnabled()) {
-                                LT.debug(log, "drStoreEmpty-" + dataCenterId,
+                                LT.info(log,
                                     "Store is empty [targetDcId=" + dataCenterId + ']');
                             }
 

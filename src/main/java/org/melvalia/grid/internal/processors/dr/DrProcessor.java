@@ -1,0 +1,215 @@
+package org.melvalia.grid.internal.processors.dr;
+
+import java.util.UUID;
+import javax.cache.configuration.Factory;
+import javax.net.ssl.SSLContext;
+import org.apache.ignite2.IgniteCheckedException;
+import org.apache.ignite2.configuration.IgniteConfiguration;
+import org.apache.ignite2.internal.GridKernalContext;
+import org.apache.ignite2.internal.IgniteInternalFuture;
+import org.apache.ignite2.internal.processors.cache.distributed.dht.preloader.GridDhtPartitionsExchangeFuture;
+import org.apache.ignite2.internal.processors.cache.distributed.dht.preloader.PartitionsExchangeAware;
+import org.apache.ignite2.internal.util.typedef.internal.CU;
+import org.apache.ignite2.internal.util.typedef.internal.U;
+import org.apache.ignite2.plugin.PluginContext;
+import org.melvalia.grid.configuration.DrReceiverConfiguration;
+import org.melvalia.grid.configuration.DrSenderConfiguration;
+import org.melvalia.grid.configuration.GridGainConfiguration;
+import org.melvalia.grid.internal.GridPluginProcessorAdapter;
+import org.melvalia.grid.internal.processors.dr.messages.DrInternalResponse;
+import org.melvalia.grid.internal.processors.dr.metrics.DrMetricsManager;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Replication processor: owns the sender hub and the receiver hub of the node (each only when
+ * configured) and the replication metrics. Created and driven by the plug-in provider after the
+ * licence processor.
+ */
+public class DrProcessor extends GridPluginProcessorAdapter {
+    /** IO policy of the data node to sender hub messages. */
+    public static final byte DR_IO_POLICY = 33;
+
+    /** IO policy of the receiver hub data streamers. */
+    public static final byte DR_STREAMER_IO_POLICY = 34;
+
+    /** */
+    private DrMetricsManager metrics;
+
+    /** */
+    private DrSenderImpl sndHub;
+
+    /** */
+    private DrReceiver rcvHub;
+
+    /**
+     * @param ctx Plug-in context.
+     * @param cfg Plug-in configuration.
+     */
+    public DrProcessor(PluginContext ctx, GridGainConfiguration cfg) {
+        super(ctx, cfg);
+    }
+
+    /** {@inheritDoc} */
+    @Override public void start() throws IgniteCheckedException {
+        metrics = new DrMetricsManager(igniteCtx, cfg);
+
+        if (cfg.getDrSenderConfiguration() != null) {
+            sndHub = new DrSenderImpl(this);
+
+            sndHub.start();
+        }
+
+        if (cfg.getDrReceiverConfiguration() != null) {
+            rcvHub = new DrReceiver(this);
+
+            rcvHub.start();
+        }
+    }
+
+    /** {@inheritDoc} */
+    @Override public void onIgniteStart() throws IgniteCheckedException {
+        if (sndHub != null)
+            sndHub.onKernalStart();
+
+        if (rcvHub != null) {
+            igniteCtx.cache().context().exchange().registerExchangeAwareComponent(rcvHub);
+
+            // Reopens the receiver hub on every later activation.
+            igniteCtx.cache().context().exchange().registerExchangeAwareComponent(new PartitionsExchangeAware() {
+                @Override public void onDoneAfterTopologyUnlock(GridDhtPartitionsExchangeFuture fut) {
+                    if (fut.exchangeActions() != null && fut.exchangeActions().activate()) {
+                        try {
+                            rcvHub.onActivate();
+                        }
+                        catch (IgniteCheckedException e) {
+                            U.error(log, "Failed to start DR receiver hub on activation.", e);
+                        }
+                    }
+                }
+            });
+
+            if (igniteCtx.state().clusterState().active())
+                rcvHub.onActivate();
+        }
+    }
+
+    /** {@inheritDoc} */
+    @Override public void onIgniteStop(boolean cancel) {
+        if (rcvHub != null)
+            rcvHub.stop(cancel);
+
+        if (sndHub != null)
+            sndHub.onKernalStop();
+    }
+
+    /** {@inheritDoc} */
+    @Override public void stop(boolean cancel) {
+        if (sndHub != null)
+            sndHub.stop();
+
+        if (metrics != null)
+            metrics.stop();
+    }
+
+    /** @return Kernal context. */
+    public GridKernalContext kernalContext() {
+        return igniteCtx;
+    }
+
+    /** @return Plug-in context. */
+    public PluginContext context() {
+        return ctx;
+    }
+
+    /** @return Plug-in configuration. */
+    public GridGainConfiguration ggConfig() {
+        return cfg;
+    }
+
+    /** @return Node configuration. */
+    public IgniteConfiguration config() {
+        return igniteCtx.config();
+    }
+
+    /** @return Replication metrics. */
+    public DrMetricsManager metrics() {
+        return metrics;
+    }
+
+    /** @return Sender hub, {@code null} if the node is not one. */
+    public DrSenderImpl senderHub() {
+        return sndHub;
+    }
+
+    /** @return Local node ID. */
+    public UUID localNodeId() {
+        return igniteCtx.localNodeId();
+    }
+
+    /** @return Ignite instance name. */
+    public String igniteInstanceName() {
+        return igniteCtx.igniteInstanceName();
+    }
+
+    /**
+     * @param task Task for the sender hub worker.
+     * @return Its future.
+     */
+    public IgniteInternalFuture<Void> submit(Runnable task) {
+        return sndHub.submit(task);
+    }
+
+    /**
+     * @param sndCfg Sender hub configuration.
+     * @return SSL context factory, {@code null} for plain TCP.
+     */
+    @Nullable public Factory<SSLContext> getSslContextFactory(DrSenderConfiguration sndCfg) {
+        return sslFactory(sndCfg.getSslContextFactory(), sndCfg.isUseIgniteSslContextFactory());
+    }
+
+    /**
+     * @param rcvCfg Receiver hub configuration.
+     * @return SSL context factory, {@code null} for plain TCP.
+     */
+    @Nullable public Factory<SSLContext> getSslContextFactory(DrReceiverConfiguration rcvCfg) {
+        return sslFactory(rcvCfg.getSslContextFactory(), rcvCfg.isUseIgniteSslContextFactory());
+    }
+
+    /**
+     * @param own Factory set on the hub.
+     * @param useNodes Whether the node's factory is used when the hub has none.
+     * @return Factory or {@code null}.
+     */
+    @Nullable private Factory<SSLContext> sslFactory(@Nullable Factory<SSLContext> own, boolean useNodes) {
+        if (own != null)
+            return own;
+
+        return useNodes ? config().getSslContextFactory() : null;
+    }
+
+    /**
+     * Answers a data node's replication request.
+     *
+     * @param nodeId Data node ID.
+     * @param cacheName Cache name.
+     * @param reqId Request ID.
+     * @param err Error or {@code null}.
+     * @param code Code (1: resend later, 2: keep pending) or {@code null}.
+     * @param fst Whether a full state transfer batch.
+     */
+    public void sendReplicationResponse(UUID nodeId, String cacheName, long reqId, @Nullable Throwable err,
+        @Nullable Byte code, boolean fst) {
+        DrInternalResponse resp = new DrInternalResponse(reqId, err, code);
+
+        try {
+            resp.prepareMarshal(config().getMarshaller());
+
+            igniteCtx.io().sendToCustomTopic(nodeId, CU.replicationTopicReceive(cacheName), resp, DR_IO_POLICY);
+        }
+        catch (IgniteCheckedException e) {
+            if (igniteCtx.discovery().alive(nodeId))
+                U.error(log, "Failed to send replication response [node=" + nodeId + ", cache=" + cacheName +
+                    ", reqId=" + reqId + ", fst=" + fst + ']', e);
+        }
+    }
+}
