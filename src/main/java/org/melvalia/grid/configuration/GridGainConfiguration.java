@@ -8,6 +8,7 @@ public class GridGainConfiguration implements PluginConfiguration {
     private DrReceiverConfiguration drRcvCfg;
     private byte dataCenterId;
     private boolean drUseCacheNames;
+    private int batchSendSizeBytes;
 
     public DrSenderConfiguration getDrSenderConfiguration() {
         return drSndCfg;
@@ -42,6 +43,15 @@ public class GridGainConfiguration implements PluginConfiguration {
 
     public GridGainConfiguration setDrUseCacheNames(boolean drUseCacheNames) {
         this.drUseCacheNames = drUseCacheNames;
+        return this;
+    }
+
+    public int getBatchSendSizeBytes() {
+        return batchSendSizeBytes;
+    }
+
+    public GridGainConfiguration setBatchSendSizeBytes(int batchSendSizeBytes) {
+        this.batchSendSizeBytes = batchSendSizeBytes;
         return this;
     }
 }

@@ -1,6 +1,11 @@
 package org.melvalia.grid.internal.processors.dr;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import javax.cache.configuration.Factory;
 import javax.net.ssl.SSLContext;
 import org.apache.ignite2.IgniteCheckedException;
@@ -10,12 +15,18 @@ import org.apache.ignite2.internal.IgniteInternalFuture;
 import org.apache.ignite2.internal.processors.cache.distributed.dht.preloader.GridDhtPartitionsExchangeFuture;
 import org.apache.ignite2.internal.processors.cache.distributed.dht.preloader.PartitionsExchangeAware;
 import org.apache.ignite2.internal.util.typedef.internal.CU;
+import org.apache.ignite2.internal.util.future.GridFutureAdapter;
+import org.apache.ignite2.internal.util.typedef.F;
 import org.apache.ignite2.internal.util.typedef.internal.U;
+import org.apache.ignite2.thread.IgniteThreadFactory;
 import org.apache.ignite2.plugin.PluginContext;
 import org.melvalia.grid.configuration.DrReceiverConfiguration;
 import org.melvalia.grid.configuration.DrSenderConfiguration;
 import org.melvalia.grid.configuration.GridGainConfiguration;
+import org.melvalia.grid.dr.DrSenderConnectionConfiguration;
+import org.melvalia.grid.dr.store.fs.DrSenderFsStore;
 import org.melvalia.grid.internal.GridPluginProcessorAdapter;
+import org.melvalia.grid.internal.processors.dr.fst.StateTransferTask;
 import org.melvalia.grid.internal.processors.dr.messages.DrInternalResponse;
 import org.melvalia.grid.internal.processors.dr.metrics.DrMetricsManager;
 import org.jetbrains.annotations.Nullable;
@@ -38,6 +49,9 @@ public class DrProcessor extends GridPluginProcessorAdapter {
     /** */
     private DrSenderImpl sndHub;
 
+    /** Pool of the cache replication managers' control and state transfer tasks. */
+    private ExecutorService cacheExec;
+
     /** */
     private DrReceiver rcvHub;
 
@@ -53,7 +67,11 @@ public class DrProcessor extends GridPluginProcessorAdapter {
     @Override public void start() throws IgniteCheckedException {
         metrics = new DrMetricsManager(igniteCtx, cfg);
 
+        cacheExec = Executors.newCachedThreadPool(new IgniteThreadFactory(igniteCtx.igniteInstanceName(), "dr-cache"));
+
         if (cfg.getDrSenderConfiguration() != null) {
+            addSenderAttributes(cfg.getDrSenderConfiguration());
+
             sndHub = new DrSenderImpl(this);
 
             sndHub.start();
@@ -109,6 +127,42 @@ public class DrProcessor extends GridPluginProcessorAdapter {
 
         if (metrics != null)
             metrics.stop();
+
+        if (cacheExec != null)
+            cacheExec.shutdownNow();
+    }
+
+    /**
+     * Publishes the sender hub node attributes the data nodes' cache replication managers read.
+     *
+     * @param sndCfg Sender hub configuration.
+     */
+    private void addSenderAttributes(DrSenderConfiguration sndCfg) {
+        Collection<Byte> ignored = null;
+
+        for (DrSenderConnectionConfiguration conn : sndCfg.getConnectionConfiguration()) {
+            Collection<Byte> connIgnored = new HashSet<>();
+
+            for (byte id : F.isEmpty(conn.getIgnoredDataCenterIds()) ? new byte[0] : conn.getIgnoredDataCenterIds())
+                connIgnored.add(id);
+
+            if (ignored == null)
+                ignored = connIgnored;
+            else
+                ignored.retainAll(connIgnored);
+        }
+
+        Collection<String> cacheNames = new ArrayList<>();
+
+        for (String name : F.isEmpty(sndCfg.getCacheNames()) ? new String[0] : sndCfg.getCacheNames())
+            cacheNames.add(CU.mask(name));
+
+        igniteCtx.addNodeAttribute("plugins.gg.replication.snd.hub",
+            new DrSenderAttributes(cacheNames, ignored == null ? new HashSet<>() : ignored));
+        igniteCtx.addNodeAttribute("plugins.gg.replication.snd.groups", DrUtils.effectiveSenderGroups(sndCfg));
+        igniteCtx.addNodeAttribute("plugins.gg.replication.snd.store.persistent",
+            sndCfg.getStore() instanceof DrSenderFsStore);
+        igniteCtx.addNodeAttribute("plugins.gg.replication.snd.fst.buffer.supported", true);
     }
 
     /** @return Kernal context. */
@@ -156,7 +210,27 @@ public class DrProcessor extends GridPluginProcessorAdapter {
      * @return Its future.
      */
     public IgniteInternalFuture<Void> submit(Runnable task) {
-        return sndHub.submit(task);
+        GridFutureAdapter<Void> fut = new GridFutureAdapter<>();
+
+        cacheExec.execute(() -> {
+            try {
+                task.run();
+
+                fut.onDone();
+            }
+            catch (Throwable e) {
+                fut.onDone(e);
+            }
+        });
+
+        return fut;
+    }
+
+    /**
+     * @param task Local part of a full state transfer.
+     */
+    public void submitStateTransferTask(StateTransferTask task) {
+        cacheExec.execute(task);
     }
 
     /**

@@ -24,6 +24,7 @@ import org.apache.ignite2.internal.util.lang.GridTuple4;
 import org.apache.ignite2.internal.util.typedef.F;
 import org.apache.ignite2.internal.util.typedef.internal.CU;
 import org.apache.ignite2.lang.IgniteUuid;
+import org.melvalia.grid.cache.dr.CacheDrSenderConfiguration;
 import org.melvalia.grid.configuration.DrSenderConfiguration;
 import org.melvalia.grid.events.DrUpdateEntry;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrManager;
@@ -91,6 +92,14 @@ public class DrUtils {
     public static String[] effectiveSenderGroups(DrSenderConfiguration cfg) {
         return F.isEmpty(cfg.getSenderGroups()) ? new String[] {DrSenderConfiguration.DFLT_SENDER_GROUP} :
             cfg.getSenderGroups();
+    }
+
+    /**
+     * @param cfg Cache sender configuration.
+     * @return Sender group of the cache, the default one if none is set.
+     */
+    public static String effectiveSenderGroup(CacheDrSenderConfiguration cfg) {
+        return cfg.getSenderGroup() == null ? DrSenderConfiguration.DFLT_SENDER_GROUP : cfg.getSenderGroup();
     }
 
     /**

@@ -23,6 +23,13 @@ public class CacheDrSenderHubStopInfo implements Serializable {
         return err;
     }
 
+    /**
+     * @return Error message or {@code null}.
+     */
+    public String errorMessage() {
+        return err == null ? null : err.getMessage();
+    }
+
     /** {@inheritDoc} */
     @Override public String toString() {
         return S.toString(CacheDrSenderHubStopInfo.class, this);
