@@ -44,16 +44,17 @@ import static java.util.stream.Collectors.joining;
 import static java.util.stream.Collectors.mapping;
 import static org.apache.ignite2.events.EventType.EVT_NODE_FAILED;
 import static org.apache.ignite2.events.EventType.EVT_NODE_LEFT;
-import static org.apache.ignite2.internal.IgniteFeatures.DISTRIBUTED_ROLLING_UPGRADE_MODE;
-import static org.apache.ignite2.internal.IgniteFeatures.DISTRIBUTED_ROLLING_UPGRADE_MODE_V2;
-import static org.apache.ignite2.internal.IgniteFeatures.IGNITE_SECURITY_PROCESSOR;
-import static org.apache.ignite2.internal.IgniteFeatures.allFeatures;
-import static org.apache.ignite2.internal.IgniteFeatures.allNodesSupports;
-import static org.apache.ignite2.internal.IgniteFeatures.nodeSupports;
+import static org.melvalia.grid.internal.GridGainFeatures.DISTRIBUTED_ROLLING_UPGRADE_MODE;
+import static org.melvalia.grid.internal.GridGainFeatures.DISTRIBUTED_ROLLING_UPGRADE_MODE_V2;
+import static org.melvalia.grid.internal.GridGainFeatures.IGNITE_SECURITY_PROCESSOR;
+import static org.melvalia.grid.internal.GridGainFeatures.allFeatures;
+import static org.melvalia.grid.internal.GridGainFeatures.allNodesSupports;
+import static org.melvalia.grid.internal.GridGainFeatures.nodeSupports;
 import static org.apache.ignite2.internal.processors.ru.RollingUpgradeModeChangeResult.Result.FAIL;
 import static org.apache.ignite2.internal.processors.ru.RollingUpgradeModeChangeResult.Result.SUCCESS;
 
-public class GridEntDiscoveryNodeValidationProcessor extends GridProcessorAdapter implements DiscoveryNodeValidationProcessor {
+public class GridEntDiscoveryNodeValidationProcessor extends GridProcessorAdapter implements DiscoveryNodeValidationProcessor,
+    RollingUpgradeProcessor {
     public static final String DISTRIBUTED_ROLLING_UPGRADE_STATUS = "distributedRollingUpgradeStatus";
 
     public static final String ROLLING_UPGRADE_REJECT_MSG = "Local node's build version differs from remote node's " +
@@ -108,7 +109,8 @@ public class GridEntDiscoveryNodeValidationProcessor extends GridProcessorAdapte
             if (log.isInfoEnabled())
                 log.info("All nodes already support distributed rolling upgrade. It activated in force mode.");
 
-            ctx.rollingUpgrade().enableForcedMode();
+            // 2.17 has no ctx.rollingUpgrade(): this processor is the rolling upgrade processor.
+            enableForcedMode();
 
             ctx.event().removeDiscoveryEventListener(this.forceModeActivatorLsnr);
         }
