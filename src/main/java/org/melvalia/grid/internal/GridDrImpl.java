@@ -2,7 +2,6 @@ package org.melvalia.grid.internal;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import org.apache.ignite2.internal.GridKernalContext;
 import org.apache.ignite2.internal.processors.cache.IgniteInternalCache;
 import org.apache.ignite2.internal.util.future.IgniteFutureImpl;
@@ -79,8 +78,15 @@ public class GridDrImpl implements GridDr {
 
     /** {@inheritDoc} */
     @Override public IgniteFuture<?> stopStateTransfer(String cacheName, IgniteUuid id) {
-        return new IgniteFutureImpl<>(manager(cacheName).stopStateTransfer(
-            new CacheDrStateTransferKey(cacheName, id, Collections.emptyList())));
+        CacheDrManager mgr = manager(cacheName);
+
+        // The utility cache compares keys by their marshalled form, so the listed key is used as is.
+        for (CacheDrStateTransfer st : mgr.activeStateTransferTasks()) {
+            if (st.id().equals(id))
+                return new IgniteFutureImpl<>(mgr.stopStateTransfer((CacheDrStateTransferKey)st));
+        }
+
+        throw new IllegalArgumentException("Full state transfer not found [cache=" + cacheName + ", id=" + id + ']');
     }
 
     /** {@inheritDoc} */

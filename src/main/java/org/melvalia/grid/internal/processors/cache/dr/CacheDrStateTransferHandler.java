@@ -244,7 +244,10 @@ public class CacheDrStateTransferHandler {
      */
     void onStateTransferInfoChanged(CacheDrStateTransferKey key, @Nullable CacheDrStateTransferInfo info)
         throws IgniteCheckedException {
-        if (info == null || info.stopInfo() != null) {
+        CacheDrStateTransferResultInfo res = (CacheDrStateTransferResultInfo)sysCache.get(resultKey(key));
+
+        // Removal events carry the old value, so a removed or finished result ends the transfer here too.
+        if (info == null || info.stopInfo() != null || res == null || res.done()) {
             active.remove(key.id());
 
             LocalTransfer t = running.remove(key.id());
@@ -257,9 +260,7 @@ public class CacheDrStateTransferHandler {
 
         active.put(key.id(), key);
 
-        CacheDrStateTransferResultInfo res = (CacheDrStateTransferResultInfo)sysCache.get(resultKey(key));
-
-        if (res == null || !res.pending().contains(cctx.localNodeId()) || running.containsKey(key.id()))
+        if (!res.pending().contains(cctx.localNodeId()) || running.containsKey(key.id()))
             return;
 
         LocalTransfer t = new LocalTransfer(key, info.sync());

@@ -1,0 +1,15 @@
+package org.melvalia.grid.internal.processors.cache.dr;
+
+import org.melvalia.grid.internal.GridGainPluginProvider;
+import org.melvalia.grid.internal.GridPluginProcessorAdapter;
+import org.melvalia.grid.internal.processors.license.GridEntLicenseProcessor;
+
+/**
+ * Test-only provider: the product provider with all its wiring, skipping only the licence processor's start.
+ */
+public class TestPluginProvider extends GridGainPluginProvider {
+    /** {@inheritDoc} */
+    @Override protected boolean skipStart(GridPluginProcessorAdapter proc) {
+        return proc instanceof GridEntLicenseProcessor;
+    }
+}
