@@ -44,6 +44,7 @@ import static java.util.stream.Collectors.joining;
 import static java.util.stream.Collectors.mapping;
 import static org.apache.ignite2.events.EventType.EVT_NODE_FAILED;
 import static org.apache.ignite2.events.EventType.EVT_NODE_LEFT;
+import static org.apache.ignite2.internal.processors.task.TaskExecutionOptions.options;
 import static org.melvalia.grid.internal.GridGainFeatures.DISTRIBUTED_ROLLING_UPGRADE_MODE;
 import static org.melvalia.grid.internal.GridGainFeatures.DISTRIBUTED_ROLLING_UPGRADE_MODE_V2;
 import static org.melvalia.grid.internal.GridGainFeatures.IGNITE_SECURITY_PROCESSOR;
@@ -226,7 +227,9 @@ public class GridEntDiscoveryNodeValidationProcessor extends GridProcessorAdapte
                     VisorRollingUpgradeChangeModeTask.class,
                     new VisorTaskArgument<>(crd.id(),
                         VisorRollingUpgradeChangeModeTaskArg.create(enable),
-                        false)
+                        false),
+                    // 2.17 asserts that a task outside Ignite's own packages comes from a public request.
+                    options().asPublicRequest()
                 ).get();
             }
 
@@ -279,7 +282,9 @@ public class GridEntDiscoveryNodeValidationProcessor extends GridProcessorAdapte
                     VisorRollingUpgradeChangeModeTask.class,
                     new VisorTaskArgument<>(crd.id(),
                         VisorRollingUpgradeChangeModeTaskArg.createForce(),
-                        false)
+                        false),
+                    // 2.17 asserts that a task outside Ignite's own packages comes from a public request.
+                    options().asPublicRequest()
                 ).get();
             }
 
