@@ -2,6 +2,8 @@ package org.melvalia.grid.configuration;
 
 import org.apache.ignite2.plugin.CachePluginConfiguration;
 
-/** TEMPORARY placeholder until the owning branch is merged. */
+/**
+ * Per-cache configuration of the grid plug-in (a cache carrying it takes part in replication).
+ */
 public class GridGainCacheConfiguration implements CachePluginConfiguration {
 }
