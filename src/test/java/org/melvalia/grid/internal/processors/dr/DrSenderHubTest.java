@@ -2,6 +2,7 @@ package org.melvalia.grid.internal.processors.dr;
 
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,8 +13,11 @@ import org.apache.ignite2.Ignite;
 import org.apache.ignite2.Ignition;
 import org.apache.ignite2.events.Event;
 import org.apache.ignite2.internal.IgniteEx;
+import org.apache.ignite2.internal.binary.BinaryMetadata;
+import org.apache.ignite2.internal.processors.cache.GridCacheContext;
 import org.apache.ignite2.internal.util.typedef.internal.CU;
 import org.apache.ignite2.lang.IgnitePredicate;
+import org.apache.ignite2.spi.metric.LongMetric;
 import org.melvalia.grid.configuration.DrReceiverConfiguration;
 import org.melvalia.grid.configuration.DrSenderConfiguration;
 import org.melvalia.grid.configuration.GridGainConfiguration;
@@ -31,6 +35,8 @@ import org.melvalia.grid.events.DrReceiverUpdateEvent;
 import org.melvalia.grid.events.DrSenderUpdateEvent;
 import org.melvalia.grid.internal.processors.dr.messages.DrInternalRequest;
 import org.melvalia.grid.internal.processors.dr.messages.DrInternalResponse;
+import org.melvalia.grid.internal.processors.dr.metrics.DrMetricsManager;
+import org.melvalia.grid.internal.processors.dr.store.DrMetadataAwareStore;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -408,5 +414,40 @@ class DrSenderHubTest {
         DrRemoteDcNodeEvent evt = (DrRemoteDcNodeEvent)evts.get(evts.size() - 1);
 
         assertEquals(RCV_PORTS[0], evt.remoteAddress().getPort());
+    }
+
+    /** Metadata: an unchanged mapping raises no version, so nothing is sent again. */
+    @Test
+    @Order(7)
+    void unchangedMappingIsNotResent() throws Exception {
+        DrMetadataAwareStore store = dr(snd).senderHub().storeManager().getStore(DC2);
+
+        String type = "org.example.Unchanged";
+
+        store.updateBinaryMetadata(new BinaryMetadata(777001, type, Collections.emptyMap(), null,
+            Collections.emptyList(), false, null));
+        store.updateMarshallerMappingsForKnownBinaryTypes(type, (byte)0, 777001);
+
+        long ver = store.getMetadata(0).version();
+
+        store.updateMarshallerMappingsForKnownBinaryTypes(type, (byte)0, 777001);
+
+        assertNull(store.getMetadata(ver), "An unchanged mapping must not raise the metadata version");
+    }
+
+    /** Metrics of a destroyed and re-created cache are registered again. */
+    @Test
+    @Order(8)
+    void recreatedCacheGetsFreshMetrics() {
+        DrMetricsManager m = dr(snd).metrics();
+        GridCacheContext<?, ?> cctx = snd.cachex(CACHE).context();
+
+        m.registerDrCacheMetrics(cctx, () -> 1, () -> 2);
+        m.onCacheDestroy(CACHE);
+        m.registerDrCacheMetrics(cctx, () -> 3, () -> 4);
+
+        LongMetric pending = snd.context().metric().registry("dr.cache." + CACHE).findMetric("PendingQueueSize");
+
+        assertEquals(3, pending.value());
     }
 }

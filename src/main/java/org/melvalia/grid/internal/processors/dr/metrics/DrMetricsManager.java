@@ -987,7 +987,7 @@ public class DrMetricsManager {
             }
 
             if (!F.isEmpty(drCacheMetrics)) {
-                DrCacheMetricsAdapter metric = drCacheMetrics.get(cacheName);
+                DrCacheMetricsAdapter metric = drCacheMetrics.remove(cacheName);
 
                 if (metric != null)
                     metric.unregister();

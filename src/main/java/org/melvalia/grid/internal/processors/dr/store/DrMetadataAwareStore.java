@@ -475,7 +475,7 @@ public class DrMetadataAwareStore {
 
         // Keep only the entries that differ from the old values.
         newValues.entrySet().stream()
-            .filter(e -> !e.getValue().equals(oldValues.get(e.getKey())))
+            .filter(e -> oldValues.get(e.getKey()) == null || !e.getValue().equals(oldValues.get(e.getKey()).value()))
             .forEach(e -> result.put(e.getKey(), new DrSenderMetadataHolder.Versioned<>(newVersion, e.getValue())));
 
         return result;
