@@ -73,6 +73,9 @@ class DrSenderHubTest {
     /** */
     private static IgniteEx snd;
 
+    /** Data node of data center 1: sends the replication requests. */
+    private static IgniteEx data;
+
     /** */
     private static final IgniteEx[] rcv = new IgniteEx[2];
 
@@ -85,6 +88,22 @@ class DrSenderHubTest {
             startReceiver(i);
 
         startSender();
+
+        data = (IgniteEx)Ignition.start(DrTestSupport.config("data-1", 1, 1,
+            new GridGainConfiguration().setDataCenterId((byte)1)));
+
+        data.context().io().addMessageListener(CU.replicationTopicReceive(CACHE), (nodeId, msg, plc) -> {
+            DrInternalResponse resp = (DrInternalResponse)msg;
+
+            try {
+                resp.finishUnmarshal(data.configuration().getMarshaller(), U.resolveClassLoader(data.configuration()));
+            }
+            catch (Exception e) {
+                throw new AssertionError(e);
+            }
+
+            responses.put(resp.id(), resp);
+        });
     }
 
     /** */
@@ -122,34 +141,21 @@ class DrSenderHubTest {
 
         snd = (IgniteEx)Ignition.start(DrTestSupport.config("snd-hub", 1, 0, gg));
 
-        snd.context().io().addMessageListener(CU.replicationTopicReceive(CACHE), (nodeId, msg, plc) -> {
-            DrInternalResponse resp = (DrInternalResponse)msg;
-
-            try {
-                resp.finishUnmarshal(snd.configuration().getMarshaller(), U.resolveClassLoader(snd.configuration()));
-            }
-            catch (Exception e) {
-                throw new AssertionError(e);
-            }
-
-            responses.put(resp.id(), resp);
-        });
-
         waitFor(() -> dr(snd).senderHub().connection(DC2).connectionState() ==
             org.melvalia.grid.dr.DrSenderConnectionState.CONNECTED, "Sender must connect");
     }
 
     /**
-     * Sends a replication request as a data node does and waits for the answer.
+     * Sends a replication request from the data node, as the cache side does, and waits for the answer.
      *
      * @param from First key.
      * @param cnt Entries.
      * @return Response.
      */
     private static DrInternalResponse replicate(int from, int cnt) throws Exception {
-        DrInternalRequest req = DrTestSupport.request(snd, CACHE, from, cnt);
+        DrInternalRequest req = DrTestSupport.request(data, CACHE, from, cnt);
 
-        snd.context().io().sendToCustomTopic(snd.localNode().id(), CU.replicationTopicSend(), req,
+        data.context().io().sendToCustomTopic(snd.localNode().id(), CU.replicationTopicSend(), req,
             DrProcessor.DR_IO_POLICY);
 
         waitFor(() -> responses.containsKey(req.id()), "No response to request " + req.id());
