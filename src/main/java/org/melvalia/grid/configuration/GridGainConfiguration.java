@@ -21,17 +21,20 @@ public class GridGainConfiguration implements PluginConfiguration, Serializable 
     /** Whether nodes with different but compatible builds may join this node's cluster. */
     private boolean rollingUpdatesEnabled = DFLT_ROLLING_UPDATES_ENABLED;
 
-    /** ID of this node's data center (0..31). */
-    private byte dataCenterId;
-
     /** Sender hub configuration, {@code null} if the node is not a sender hub. */
     private DrSenderConfiguration drSndCfg;
 
     /** Receiver hub configuration, {@code null} if the node is not a receiver hub. */
     private DrReceiverConfiguration drRcvCfg;
 
-    /** Whether sender hubs serve caches by name rather than by sender group. */
+    /** Data center ID. */
+    private byte dataCenterId;
+
+    /** Whether sender hubs list cache names instead of sender groups. */
     private boolean drUseCacheNames;
+
+    /** Batch send size in bytes, non-positive for no limit. */
+    private int batchSendSizeBytes;
 
     /** Creates a configuration with default values. */
     public GridGainConfiguration() {
@@ -46,10 +49,11 @@ public class GridGainConfiguration implements PluginConfiguration, Serializable 
     public GridGainConfiguration(GridGainConfiguration cfg) {
         licenseUrl = cfg.getLicenseUrl();
         rollingUpdatesEnabled = cfg.isRollingUpdatesEnabled();
-        dataCenterId = cfg.getDataCenterId();
         drSndCfg = cfg.getDrSenderConfiguration();
         drRcvCfg = cfg.getDrReceiverConfiguration();
+        dataCenterId = cfg.getDataCenterId();
         drUseCacheNames = cfg.isDrUseCacheNames();
+        batchSendSizeBytes = cfg.getBatchSendSizeBytes();
     }
 
     /**
@@ -87,24 +91,7 @@ public class GridGainConfiguration implements PluginConfiguration, Serializable 
     }
 
     /**
-     * @return ID of this node's data center (0..31).
-     */
-    public byte getDataCenterId() {
-        return dataCenterId;
-    }
-
-    /**
-     * @param dataCenterId ID of this node's data center (0..31).
-     * @return {@code this} for chaining.
-     */
-    public GridGainConfiguration setDataCenterId(byte dataCenterId) {
-        this.dataCenterId = dataCenterId;
-
-        return this;
-    }
-
-    /**
-     * @return Sender hub configuration, {@code null} if the node is not a sender hub.
+     * @return Sender hub configuration.
      */
     public DrSenderConfiguration getDrSenderConfiguration() {
         return drSndCfg;
@@ -121,7 +108,7 @@ public class GridGainConfiguration implements PluginConfiguration, Serializable 
     }
 
     /**
-     * @return Receiver hub configuration, {@code null} if the node is not a receiver hub.
+     * @return Receiver hub configuration.
      */
     public DrReceiverConfiguration getDrReceiverConfiguration() {
         return drRcvCfg;
@@ -138,18 +125,52 @@ public class GridGainConfiguration implements PluginConfiguration, Serializable 
     }
 
     /**
-     * @return Whether sender hubs serve caches by name rather than by sender group.
+     * @return Data center ID.
+     */
+    public byte getDataCenterId() {
+        return dataCenterId;
+    }
+
+    /**
+     * @param dataCenterId Data center ID.
+     * @return {@code this} for chaining.
+     */
+    public GridGainConfiguration setDataCenterId(byte dataCenterId) {
+        this.dataCenterId = dataCenterId;
+
+        return this;
+    }
+
+    /**
+     * @return Whether sender hubs list cache names instead of sender groups.
      */
     public boolean isDrUseCacheNames() {
         return drUseCacheNames;
     }
 
     /**
-     * @param drUseCacheNames Whether sender hubs serve caches by name rather than by sender group.
+     * @param drUseCacheNames Whether sender hubs list cache names instead of sender groups.
      * @return {@code this} for chaining.
      */
     public GridGainConfiguration setDrUseCacheNames(boolean drUseCacheNames) {
         this.drUseCacheNames = drUseCacheNames;
+
+        return this;
+    }
+
+    /**
+     * @return Batch send size in bytes.
+     */
+    public int getBatchSendSizeBytes() {
+        return batchSendSizeBytes;
+    }
+
+    /**
+     * @param batchSendSizeBytes Batch send size in bytes.
+     * @return {@code this} for chaining.
+     */
+    public GridGainConfiguration setBatchSendSizeBytes(int batchSendSizeBytes) {
+        this.batchSendSizeBytes = batchSendSizeBytes;
 
         return this;
     }

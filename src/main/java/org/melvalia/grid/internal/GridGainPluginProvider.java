@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.apache.ignite2.IgniteCheckedException;
+import org.apache.ignite2.IgniteLogger;
 import org.apache.ignite2.cluster.ClusterNode;
 import org.apache.ignite2.configuration.IgniteConfiguration;
 import org.apache.ignite2.internal.IgniteEx;
@@ -54,8 +55,11 @@ public class GridGainPluginProvider implements PluginProvider<GridGainConfigurat
     /** Processors, in start order. */
     private List<GridPluginProcessorAdapter> procs = Collections.emptyList();
 
-    /** Pools of the replication IO policies. */
-    private DrIoPool[] drPools = new DrIoPool[0];
+    /** Thread pools of the replication IO policies. */
+    private final List<DrIoPool> drPools = new ArrayList<>();
+
+    /** Logger. */
+    private IgniteLogger log;
 
     /** {@inheritDoc} */
     @Override public String name() {
@@ -82,20 +86,19 @@ public class GridGainPluginProvider implements PluginProvider<GridGainConfigurat
     @Override public void initExtensions(PluginContext ctx, ExtensionRegistry registry) throws IgniteCheckedException {
         cfg = configuration(ctx.igniteConfiguration());
         plugin = new GridGainImpl(cfg);
-        procs = Collections.unmodifiableList(createProcessors(ctx, cfg));
 
-        // Replication messages travel on their own IO policies, which every node must know.
-        String igniteInstanceName = ctx.igniteConfiguration().getIgniteInstanceName();
+        log = ctx.log(GridGainPluginProvider.class);
 
-        drPools = new DrIoPool[] {
-            new DrIoPool(igniteInstanceName, DrProcessor.DR_IO_POLICY, 4),
-            new DrIoPool(igniteInstanceName, DrProcessor.DR_STREAMER_IO_POLICY, 4)
-        };
+        for (byte plc : new byte[] {DrProcessor.DR_IO_POLICY, DrProcessor.DR_STREAMER_IO_POLICY}) {
+            drPools.add(new DrIoPool(ctx.igniteConfiguration().getIgniteInstanceName(), plc,
+                ctx.igniteConfiguration().getSystemThreadPoolSize()));
+        }
 
         for (DrIoPool pool : drPools)
             registry.registerExtension(IoPool.class, pool);
 
         registry.registerExtension(MessageFactoryProvider.class, new DrMessageFactory());
+        procs = Collections.unmodifiableList(createProcessors(ctx, cfg));
     }
 
     /**
@@ -202,7 +205,7 @@ public class GridGainPluginProvider implements PluginProvider<GridGainConfigurat
         }
 
         for (DrIoPool pool : drPools)
-            pool.stop(null);
+            pool.stop(log);
 
         if (err != null)
             throw err;
