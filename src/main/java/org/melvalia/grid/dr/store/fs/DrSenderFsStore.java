@@ -122,6 +122,9 @@ public class DrSenderFsStore extends DrAbstractSenderStore implements LifecycleA
         try {
             byte[] bytes = Files.readAllBytes(f.toPath());
 
+            if (bytes.length < item.len)
+                throw new IOException("Batch file is shorter than its batch: " + bytes.length + " < " + item.len);
+
             return Arrays.copyOfRange(bytes, bytes.length - item.len, bytes.length);
         }
         catch (IOException e) {

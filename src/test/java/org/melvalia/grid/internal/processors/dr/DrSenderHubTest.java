@@ -33,6 +33,9 @@ import org.melvalia.grid.events.DrRemoteDcNodeEvent;
 import org.melvalia.grid.events.DrRemoteDcReplicationEvent;
 import org.melvalia.grid.events.DrReceiverUpdateEvent;
 import org.melvalia.grid.events.DrSenderUpdateEvent;
+import org.melvalia.grid.events.DrStoreEvent;
+import org.melvalia.grid.internal.processors.cache.dr.CacheDrSenderHubStopInfo;
+import org.melvalia.grid.internal.processors.cache.dr.DrSenderGroupNodeStopKey;
 import org.melvalia.grid.internal.processors.dr.messages.DrInternalRequest;
 import org.melvalia.grid.internal.processors.dr.messages.DrInternalResponse;
 import org.melvalia.grid.internal.processors.dr.metrics.DrMetricsManager;
@@ -455,5 +458,41 @@ class DrSenderHubTest {
         LongMetric pending = snd.context().metric().registry("dr.cache." + CACHE).findMetric("PendingQueueSize");
 
         assertEquals(3, pending.value());
+    }
+
+    /** A damaged file store: store-corrupted event, then the hub answers every request with the error. */
+    @Test
+    @Order(9)
+    void corruptedStoreStopsHub() throws Exception {
+        List<Event> evts = new CopyOnWriteArrayList<>();
+
+        snd.events().localListen(e -> evts.add(e), 1027);
+
+        dr(snd).senderHub().pause(DC2);
+
+        assertNull(replicate(700, 2).error());
+
+        for (java.io.File f : new java.io.File(storeDir).listFiles((d, n) -> n.endsWith(".batch")))
+            Files.write(f.toPath(), new byte[4]);
+
+        dr(snd).senderHub().resume(DC2);
+
+        waitFor(() -> !evts.isEmpty(), "Store corruption must be recorded");
+
+        assertEquals(DC2, ((DrStoreEvent)evts.get(0)).dataCenterId());
+
+        waitFor(() -> {
+            try {
+                return replicate(710, 1).error() != null;
+            }
+            catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, "A stopped hub must answer with its error");
+
+        Object stopInfo = snd.context().cache().utilityCache().get(
+            new DrSenderGroupNodeStopKey(DrSenderConfiguration.DFLT_SENDER_GROUP, snd.localNode().id()));
+
+        assertInstanceOf(CacheDrSenderHubStopInfo.class, stopInfo, "Data nodes must learn the hub stopped");
     }
 }
