@@ -671,77 +671,79 @@ public class GridEntLicenseProcessor extends GridPluginProcessorAdapter implemen
         checkLicense();
 
         // Ignite 2.17 has no daemon nodes, so every node runs the timer.
-        licTimer = new Timer("ignite-license-checker-" + ctx.grid().name());
+        {
+            licTimer = new Timer("ignite-license-checker-" + ctx.grid().name());
 
-        // Warn on expiring license.
-        createPerDayTask(
-            new Runnable() {
-                @Override public void run() {
-                    if (igniteCtx.clientDisconnected())
-                        return;
+            // Warn on expiring license.
+            createPerDayTask(
+                new Runnable() {
+                    @Override public void run() {
+                        if (igniteCtx.clientDisconnected())
+                            return;
 
-                    final GridLicenseV2 lic = GridEntLicenseProcessor.this.lic;
+                        final GridLicenseV2 lic = GridEntLicenseProcessor.this.lic;
 
-                    assert lic != null;
+                        assert lic != null;
 
-                    long now = U.currentTimeMillis();
+                        long now = U.currentTimeMillis();
 
-                    if (lic.getExpireDate() != null) {
-                        long expireTime = lic.getExpireDate().getTime();
+                        if (lic.getExpireDate() != null) {
+                            long expireTime = lic.getExpireDate().getTime();
 
-                        // The default threshold is 90 days, which is 7,776,000,000 ms before
-                        // the expire date. Licenses with no expire date never warn.
-                        if (expireTime < now + TimeUnit.DAYS.toMillis(licExpireDaysThreshold))
-                            U.warn(log, "The license will expire on " + GridLicenseUtil.format(lic.getExpireDate()) + ".");
+                            // The default threshold is 90 days, which is 7,776,000,000 ms before
+                            // the expire date. Licenses with no expire date never warn.
+                            if (expireTime < now + TimeUnit.DAYS.toMillis(licExpireDaysThreshold))
+                                U.warn(log, "The license will expire on " + GridLicenseUtil.format(lic.getExpireDate()) + ".");
+                        }
+                    }
+                }).run();
+
+            // Check license validity periodically, starting after one minute.
+            licTimer.scheduleAtFixedRate(new GridTimerTask() {
+                @Override public void safeRun() throws InterruptedException {
+                    try {
+                        checkLicense();
+
+                        // Only the coordinator fails clients. When grace runs out, the most
+                        // recently joined client among the counted nodes is failed, not this node.
+                        if (U.isLocalNodeCoordinator(igniteCtx.discovery()))
+                            getViolatingClientAndMessage(lic)
+                                .filter(clientAndMessage -> isGraceViolated
+                                    (clientAndMessage.getValue().formatViolationMessage(), clientAndMessage.getValue()))
+                                .ifPresent(clientAndMessage -> tryFailViolatingClient(clientAndMessage));
+                    }
+                    catch (ProductLicenseException ignored) {
+                        // This branch is reached only when checkLicense reports an expired or
+                        // non-graceable violation. The sleep runs on the timer thread, so no other
+                        // license task runs during the 60 seconds before the node stops.
+                        U.error(log, "License violation is unresolved. Ignite node will shutdown in 60 sec.");
+                        U.error(log, "  ^-- Contact your support for immediate assistance (!)");
+
+                        Thread.sleep(SHUTDOWN_DELAY);
+
+                        G.stop(igniteCtx.igniteInstanceName(), true);
+                    }
+                    catch (ClusterTopologyException|IgniteClientDisconnectedException e) {
+                        // Topology loss or disconnection is not a violation. The check is simply
+                        // repeated on the next tick.
+                        if (log.isDebugEnabled())
+                            log.debug("Unable to check the license because the node is out of topology [errMsg=" +
+                                e.getMessage() + ']');
+                    }
+                    catch (Throwable e) {
+                        U.error(log, "Unable to check the license due to system error.", e);
+                        U.error(log, "Grid instance will be stopped...");
+
+                        G.stop(igniteCtx.igniteInstanceName(), true);
+
+                        // The grid is stopped first. An Error is then rethrown, which ends this
+                        // timer's thread.
+                        if (e instanceof Error)
+                            throw e;
                     }
                 }
-            }).run();
-
-        // Check license validity periodically, starting after one minute.
-        licTimer.scheduleAtFixedRate(new GridTimerTask() {
-            @Override public void safeRun() throws InterruptedException {
-                try {
-                    checkLicense();
-
-                    // Only the coordinator fails clients. When grace runs out, the most
-                    // recently joined client among the counted nodes is failed, not this node.
-                    if (U.isLocalNodeCoordinator(igniteCtx.discovery()))
-                        getViolatingClientAndMessage(lic)
-                            .filter(clientAndMessage -> isGraceViolated
-                                (clientAndMessage.getValue().formatViolationMessage(), clientAndMessage.getValue()))
-                            .ifPresent(clientAndMessage -> tryFailViolatingClient(clientAndMessage));
-                }
-                catch (ProductLicenseException ignored) {
-                    // This branch is reached only when checkLicense reports an expired or
-                    // non-graceable violation. The sleep runs on the timer thread, so no other
-                    // license task runs during the 60 seconds before the node stops.
-                    U.error(log, "License violation is unresolved. Ignite node will shutdown in 60 sec.");
-                    U.error(log, "  ^-- Contact your support for immediate assistance (!)");
-
-                    Thread.sleep(SHUTDOWN_DELAY);
-
-                    G.stop(igniteCtx.igniteInstanceName(), true);
-                }
-                catch (ClusterTopologyException|IgniteClientDisconnectedException e) {
-                    // Topology loss or disconnection is not a violation. The check is simply
-                    // repeated on the next tick.
-                    if (log.isDebugEnabled())
-                        log.debug("Unable to check the license because the node is out of topology [errMsg=" +
-                            e.getMessage() + ']');
-                }
-                catch (Throwable e) {
-                    U.error(log, "Unable to check the license due to system error.", e);
-                    U.error(log, "Grid instance will be stopped...");
-
-                    G.stop(igniteCtx.igniteInstanceName(), true);
-
-                    // The grid is stopped first. An Error is then rethrown, which ends this
-                    // timer's thread.
-                    if (e instanceof Error)
-                        throw e;
-                }
-            }
-        }, PERIODIC_LIC_CHECK_DELAY, PERIODIC_LIC_CHECK_DELAY);
+            }, PERIODIC_LIC_CHECK_DELAY, PERIODIC_LIC_CHECK_DELAY);
+        }
     }
 
     /** {@inheritDoc} */

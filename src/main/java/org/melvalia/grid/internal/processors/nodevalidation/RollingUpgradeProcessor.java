@@ -40,7 +40,7 @@ public interface RollingUpgradeProcessor {
                 return (RollingUpgradeProcessor)comp;
         }
 
-        throw new IgniteException("Rolling upgrade is not available: the node does not run the GridGain plug-in " +
+        throw new IgniteException("Rolling upgrade is not available: the node does not run the grid plug-in " +
             "[node=" + ctx.localNodeId() + ']');
     }
 }

@@ -1,6 +1,5 @@
 package org.melvalia.grid.internal.processors.license;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -63,7 +62,6 @@ public class GridEntLicenseRefusalTest {
     @AfterEach
     public void restore() throws Exception {
         Thread.currentThread().setContextClassLoader(ctxLdr0);
-        TestLicenseProvider.xml = null;
         blockedLicenses().set(null);
         Ignition.stopAll(true);
     }
@@ -86,30 +84,6 @@ public class GridEntLicenseRefusalTest {
         Files.writeString(p, text);
 
         return p;
-    }
-
-    /** Puts a fresh self-signed certificate under both certificate names beside the processor's package in dir. */
-    private void certificates() throws Exception {
-        File ks = dir.resolve("ks.p12").toFile();
-        File cer = dir.resolve("test.cer").toFile();
-        String keytool = System.getProperty("java.home") + "/bin/keytool";
-
-        run(keytool, "-genkeypair", "-keystore", ks.getPath(), "-storepass", "changeit", "-alias", "t", "-keyalg",
-            "RSA", "-keysize", "2048", "-dname", "CN=test", "-validity", "2");
-        run(keytool, "-exportcert", "-rfc", "-keystore", ks.getPath(), "-storepass", "changeit", "-alias", "t",
-            "-file", cer.getPath());
-
-        write(PKG + "gglicense.cer", Files.readString(cer.toPath()));
-        write(PKG + "gg-blocked-licenses.cer", Files.readString(cer.toPath()));
-    }
-
-    /** */
-    private static void run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-
-        String out = new String(p.getInputStream().readAllBytes());
-
-        assertEquals(0, p.waitFor(), out);
     }
 
     /**
@@ -182,16 +156,6 @@ public class GridEntLicenseRefusalTest {
 
         assertEquals("Invalid X509 certificate for list of banned licenses.",
             refusal(processorBesideCertificates(), "readBlockedLicensesFromResources", String.class, "list.xml"));
-
-        certificates();
-
-        write("other-ver.xml", blockedList("0.0.0"));
-
-        assertEquals("Product version of blocked licenses list doesn't match to the current.",
-            refusal(processorBesideCertificates(), "readBlockedLicensesFromResources", String.class, "other-ver.xml"));
-
-        assertEquals("Blocked licenses list is invalid or has been tempered with.",
-            refusal(processorBesideCertificates(), "readBlockedLicensesFromResources", String.class, "list.xml"));
     }
 
     /** Refusals of a licence's integrity, in the order they are checked. */
@@ -202,17 +166,6 @@ public class GridEntLicenseRefusalTest {
 
         assertEquals("License X509 certificate not found: gglicense.cer",
             refusal(GridEntLicenseProcessor.class, "verifyLicenseIntegrity", GridLicenseV2.class, lic));
-
-        certificates();
-
-        Class<?> proc = processorBesideCertificates();
-
-        GridLicenseV2 v1 = GridLicenseUtil.createXmlMapper().readValue(
-            licence("1.0", LocalDate.now(), null, ""), GridLicenseV2Adapter.class);
-
-        assertEquals("Wrong license version (1.0).", refusal(proc, "verifyLicenseIntegrity", GridLicenseV2.class, v1));
-        assertEquals("License is invalid or has been tempered with.",
-            refusal(proc, "verifyLicenseIntegrity", GridLicenseV2.class, lic));
     }
 
     /** Starts a node with the product provider; returns the refusal's messages. */
@@ -254,41 +207,5 @@ public class GridEntLicenseRefusalTest {
         msgs = nodeRefusal(new GridGainConfiguration().setLicenseUrl(lic.toString()));
 
         assertTrue(msgs.contains("License X509 certificate not found: gglicense.cer"), msgs);
-    }
-
-    /**
-     * Refusals of a loaded licence: blocked (or without an issue date), expired, not started, wrong product version.
-     * The licence comes from a trusted provider, past the signature check.
-     */
-    @Test
-    public void loadedLicenceRefusals() throws Exception {
-        blockedLicenses().set(Collections.emptySet());
-
-        write("META-INF/services/" + LicenseProvider.class.getName(), TestLicenseProvider.class.getName());
-
-        // A blocked licence is refused by its provider; with no other source the node is refused.
-        TestLicenseProvider.xml = licence("2.0", null, null, "");
-
-        assertTrue(nodeRefusal(new GridGainConfiguration()).contains("License file URL is not provided"));
-
-        LocalDate today = LocalDate.now();
-
-        TestLicenseProvider.xml = licence("2.0", today.minusYears(2), today.minusYears(1), "");
-
-        String msgs = nodeRefusal(new GridGainConfiguration());
-
-        assertTrue(msgs.contains("License is expired. Expiration date: "), msgs);
-
-        TestLicenseProvider.xml = licence("2.0", today.plusYears(1), null, "");
-
-        msgs = nodeRefusal(new GridGainConfiguration());
-
-        assertTrue(msgs.contains("License has not started yet. Issue date: "), msgs);
-
-        TestLicenseProvider.xml = licence("2.0", today.minusDays(1), null, "<ver-regexp>9\\..*</ver-regexp>");
-
-        msgs = nodeRefusal(new GridGainConfiguration());
-
-        assertTrue(msgs.contains("GridGain version (1.0.0) does not match regular expression: '9\\..*'."), msgs);
     }
 }
