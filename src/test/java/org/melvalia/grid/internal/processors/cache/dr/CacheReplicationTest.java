@@ -50,6 +50,7 @@ import org.melvalia.grid.dr.DrSenderConnectionConfiguration;
 import org.melvalia.grid.dr.DrSenderLoadBalancingMode;
 import org.melvalia.grid.events.DrCacheFstEvent;
 import org.melvalia.grid.events.DrCacheReplicationEvent;
+import org.melvalia.grid.internal.TestGridGainPluginProvider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -344,7 +345,7 @@ public class CacheReplicationTest {
         return new IgniteConfiguration()
             .setIgniteInstanceName(name)
             .setLocalHost("127.0.0.1")
-            .setPluginProviders(new TestPluginProvider())
+            .setPluginProviders(new TestGridGainPluginProvider())
             .setIncludeEventTypes(EVTS)
             .setClientConnectorConfiguration(null)
             .setConnectorConfiguration(null)

@@ -10,6 +10,7 @@ import org.apache.ignite2.internal.IgnitionEx;
 import org.apache.ignite2.internal.util.typedef.X;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.melvalia.grid.internal.TestGridGainPluginProvider;
 import org.melvalia.grid.product.ProductLicenseException;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -34,8 +35,8 @@ public class ExampleConfigsTest {
 
         assertTrue(X.hasCause(refused, ProductLicenseException.class));
 
-        Ignite dc2 = Ignition.start(load("dc2.xml").setPluginProviders(new TestPluginProvider()));
-        Ignite dc1 = Ignition.start(load("dc1.xml").setPluginProviders(new TestPluginProvider()));
+        Ignite dc2 = Ignition.start(load("dc2.xml").setPluginProviders(new TestGridGainPluginProvider()));
+        Ignite dc1 = Ignition.start(load("dc1.xml").setPluginProviders(new TestGridGainPluginProvider()));
 
         dc1.cache("replicated").put(1, "from dc1");
 
