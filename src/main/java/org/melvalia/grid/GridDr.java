@@ -7,6 +7,7 @@ import org.melvalia.grid.cache.dr.CacheDrReceiverMetrics;
 import org.melvalia.grid.cache.dr.CacheDrSenderMetrics;
 import org.melvalia.grid.cache.dr.CacheDrStateTransfer;
 import org.melvalia.grid.cache.dr.CacheDrStatus;
+import org.melvalia.grid.dr.DrSenderInMetrics;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -69,4 +70,11 @@ public interface GridDr {
      * @return Receiver metrics of the cache or {@code null} if the cache does not receive.
      */
     @Nullable public CacheDrReceiverMetrics receiverCacheMetrics(String cacheName);
+
+    /**
+     * @param cacheName Cache name.
+     * @return What this node, a sender hub, received from the data nodes for the cache.
+     * @throws IllegalStateException If this node is not a sender hub.
+     */
+    public DrSenderInMetrics senderInMetrics(String cacheName);
 }

@@ -12,9 +12,11 @@ import org.melvalia.grid.cache.dr.CacheDrReceiverMetrics;
 import org.melvalia.grid.cache.dr.CacheDrSenderMetrics;
 import org.melvalia.grid.cache.dr.CacheDrStateTransfer;
 import org.melvalia.grid.cache.dr.CacheDrStatus;
+import org.melvalia.grid.dr.DrSenderInMetrics;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrManager;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrMetrics;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrStateTransferKey;
+import org.melvalia.grid.internal.processors.dr.DrProcessor;
 
 /**
  * Data center replication facade over the caches' replication managers.
@@ -101,5 +103,17 @@ public class GridDrImpl implements GridDr {
         CacheDrMetrics m = manager(cacheName).metrics();
 
         return m == null ? null : m.drReceiveMetrics0();
+    }
+
+    /** {@inheritDoc} */
+    @Override public DrSenderInMetrics senderInMetrics(String cacheName) {
+        GridGainPluginProvider prov = (GridGainPluginProvider)ctx.pluginProvider(GridGainPluginProvider.NAME);
+
+        for (GridPluginProcessorAdapter proc : prov.processors()) {
+            if (proc instanceof DrProcessor)
+                return ((DrProcessor)proc).metrics().senderHubInMetrics(cacheName);
+        }
+
+        throw new IllegalStateException("Data center replication processor not found.");
     }
 }

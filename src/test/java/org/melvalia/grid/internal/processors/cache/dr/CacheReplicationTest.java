@@ -150,6 +150,8 @@ public class CacheReplicationTest {
         assertNull(c2.get(-1));
 
         assertTrue(sum(CACHE, CacheDrSenderMetrics::batchesSent) >= 2);
+        assertTrue(dr(hub1).senderInMetrics(CACHE).batchesReceived() > 0, "round robin reaches hub 1");
+        assertTrue(dr(hub2).senderInMetrics(CACHE).batchesReceived() > 0, "round robin reaches hub 2");
         awaitTrue(() -> sum(CACHE, CacheDrSenderMetrics::entriesAcked) == sum(CACHE, CacheDrSenderMetrics::entriesSent),
             "all acknowledged");
         assertTrue(sum(CACHE, CacheDrSenderMetrics::entriesFiltered) >= 1);
