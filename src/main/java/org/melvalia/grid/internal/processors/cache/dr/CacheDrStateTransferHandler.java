@@ -429,9 +429,8 @@ public class CacheDrStateTransferHandler {
         @Override public void run() {
             String err = null;
 
-            if (!busyLock.enterBusy())
-                return;
-
+            // The busy lock is not held here: the handler enters it for each batch, and node stop, which
+            // blocks the lock, ignores the pending batches, so a transfer never holds up the stop.
             try {
                 transfer();
             }
@@ -440,9 +439,6 @@ public class CacheDrStateTransferHandler {
                     U.error(log, "Full state transfer failed [cache=" + cctx.name() + ", id=" + key.id() + ']', e);
 
                 err = "Full state transfer failed on node " + cctx.localNodeId() + ": " + e.getMessage();
-            }
-            finally {
-                busyLock.leaveBusy();
             }
 
             running.remove(key.id(), this);
