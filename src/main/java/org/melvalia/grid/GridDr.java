@@ -7,6 +7,11 @@ import org.melvalia.grid.cache.dr.CacheDrReceiverMetrics;
 import org.melvalia.grid.cache.dr.CacheDrSenderMetrics;
 import org.melvalia.grid.cache.dr.CacheDrStateTransfer;
 import org.melvalia.grid.cache.dr.CacheDrStatus;
+import org.melvalia.grid.dr.DrReceiverInMetrics;
+import org.melvalia.grid.dr.DrReceiverOutMetrics;
+import org.melvalia.grid.dr.DrSender;
+import org.melvalia.grid.dr.DrSenderInMetrics;
+import org.melvalia.grid.dr.DrSenderOutMetrics;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -69,4 +74,38 @@ public interface GridDr {
      * @return Receiver metrics of the cache or {@code null} if the cache does not receive.
      */
     @Nullable public CacheDrReceiverMetrics receiverCacheMetrics(String cacheName);
+
+    /** @return {@code true} if the local node is a sender hub. */
+    public boolean isLocalSender();
+
+    /** @return Local sender hub, {@code null} if the local node is not one. */
+    @Nullable public DrSender localSender();
+
+    /**
+     * @param cacheName Cache name.
+     * @return Input metrics of the local sender hub for the cache.
+     * @throws IllegalStateException If the local node is not a sender hub.
+     */
+    public DrSenderInMetrics senderInMetrics(String cacheName);
+
+    /**
+     * @param cacheName Cache name.
+     * @return Output metrics of the local sender hub for the cache, over all remote data centers.
+     * @throws IllegalStateException If the local node is not a sender hub.
+     */
+    public DrSenderOutMetrics senderAggregatedOutMetrics(String cacheName);
+
+    /**
+     * @param cacheName Cache name.
+     * @return Input metrics of the local receiver hub for the cache, over all remote data centers.
+     * @throws IllegalStateException If the local node is not a receiver hub.
+     */
+    public DrReceiverInMetrics receiverAggregatedInMetrics(String cacheName);
+
+    /**
+     * @param cacheName Cache name.
+     * @return Output metrics of the local receiver hub for the cache.
+     * @throws IllegalStateException If the local node is not a receiver hub.
+     */
+    public DrReceiverOutMetrics receiverOutMetrics(String cacheName);
 }

@@ -32,6 +32,13 @@ public class GridGainCacheConfiguration implements CachePluginConfiguration {
         return this;
     }
 
+    /**
+     * @return {@code true}: a cache carrying this configuration receives replicated updates.
+     */
+    public boolean isDrReceiverEnabled() {
+        return true;
+    }
+
     /** {@inheritDoc} */
     @Override public String toString() {
         return S.toString(GridGainCacheConfiguration.class, this);

@@ -16,6 +16,12 @@ import org.melvalia.grid.cache.dr.CacheDrStatus;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrManager;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrMetrics;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrStateTransferKey;
+import org.melvalia.grid.dr.DrReceiverInMetrics;
+import org.melvalia.grid.dr.DrReceiverOutMetrics;
+import org.melvalia.grid.dr.DrSender;
+import org.melvalia.grid.dr.DrSenderInMetrics;
+import org.melvalia.grid.dr.DrSenderOutMetrics;
+import org.melvalia.grid.internal.processors.dr.DrProcessor;
 
 /**
  * Data center replication facade over the caches' replication managers.
@@ -95,5 +101,47 @@ public class GridDrImpl implements GridDr {
         CacheDrMetrics m = manager(cacheName).metrics();
 
         return m == null ? null : m.drReceiveMetrics0();
+    }
+
+    /** @return Replication processor of the local node. */
+    private DrProcessor drProcessor() {
+        GridGainPluginProvider prov = (GridGainPluginProvider)ctx.plugins().pluginProvider(GridGainPluginProvider.NAME);
+
+        for (GridPluginProcessorAdapter proc : prov.processors()) {
+            if (proc instanceof DrProcessor)
+                return (DrProcessor)proc;
+        }
+
+        throw new IllegalStateException("Data center replication is not started.");
+    }
+
+    /** {@inheritDoc} */
+    @Override public boolean isLocalSender() {
+        return drProcessor().senderHub() != null;
+    }
+
+    /** {@inheritDoc} */
+    @Override public DrSender localSender() {
+        return drProcessor().senderHub();
+    }
+
+    /** {@inheritDoc} */
+    @Override public DrSenderInMetrics senderInMetrics(String cacheName) {
+        return drProcessor().metrics().senderHubInMetrics(cacheName);
+    }
+
+    /** {@inheritDoc} */
+    @Override public DrSenderOutMetrics senderAggregatedOutMetrics(String cacheName) {
+        return drProcessor().metrics().senderHubOutMetrics(cacheName);
+    }
+
+    /** {@inheritDoc} */
+    @Override public DrReceiverInMetrics receiverAggregatedInMetrics(String cacheName) {
+        return drProcessor().metrics().receiverHubInMetrics(cacheName);
+    }
+
+    /** {@inheritDoc} */
+    @Override public DrReceiverOutMetrics receiverOutMetrics(String cacheName) {
+        return drProcessor().metrics().receiverHubOutMetrics(cacheName);
     }
 }

@@ -29,6 +29,7 @@ import org.melvalia.grid.internal.processors.cache.dr.CacheDrPluginProvider;
 import org.melvalia.grid.internal.processors.dr.DrIoPool;
 import org.melvalia.grid.internal.processors.dr.DrProcessor;
 import org.melvalia.grid.internal.processors.dr.messages.DrMessageFactory;
+import org.melvalia.grid.internal.visor.dr.console.DrCacheCommand;
 import org.melvalia.grid.internal.processors.license.GridEntLicenseProcessor;
 import org.melvalia.grid.internal.processors.nodevalidation.GridEntDiscoveryNodeValidationProcessor;
 import org.melvalia.grid.internal.util.GridGainProperties;
@@ -99,6 +100,7 @@ public class GridGainPluginProvider implements PluginProvider<GridGainConfigurat
             registry.registerExtension(IoPool.class, pool);
 
         registry.registerExtension(MessageFactoryProvider.class, new DrMessageFactory());
+        ((IgniteEx)ctx.grid()).commandsRegistry().register(new DrCacheCommand());
         procs = Collections.unmodifiableList(createProcessors(ctx, cfg));
     }
 

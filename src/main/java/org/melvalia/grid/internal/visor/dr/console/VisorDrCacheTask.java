@@ -19,7 +19,6 @@ import org.apache.ignite2.compute.ComputeJobResult;
 import org.apache.ignite2.internal.processors.cache.GridCacheUtils;
 import org.apache.ignite2.internal.processors.cache.IgniteInternalCache;
 import org.apache.ignite2.internal.processors.task.GridInternal;
-import org.apache.ignite2.internal.util.IgniteUtils;
 import org.apache.ignite2.internal.util.future.IgniteFinishedFutureImpl;
 import org.apache.ignite2.internal.util.typedef.T2;
 import org.apache.ignite2.internal.util.typedef.T3;
@@ -112,16 +111,16 @@ public class VisorDrCacheTask extends VisorMultiNodeTask<VisorDrCacheTaskArgs, V
             CacheDrSenderConfiguration drSndCfg = ggCcfg.getDrSenderConfiguration();
 
             if (drSndCfg != null) {
-                cacheSndCfg.add(IgniteUtils.tuple("PreferLocalSender", drSndCfg.isPreferLocalSender()));
-                cacheSndCfg.add(IgniteUtils.tuple("BatchSendSize", drSndCfg.getBatchSendSize()));
-                cacheSndCfg.add(IgniteUtils.tuple("BatchSendFrequency", drSndCfg.getBatchSendFrequency()));
-                cacheSndCfg.add(IgniteUtils.tuple("EntryFilter", drSndCfg.getEntryFilter()));
-                cacheSndCfg.add(IgniteUtils.tuple("LoadBalancingMode", drSndCfg.getLoadBalancingMode()));
-                cacheSndCfg.add(IgniteUtils.tuple("StateTransferThreadsCount", drSndCfg.getStateTransferThreadsCount()));
-                cacheSndCfg.add(IgniteUtils.tuple("MaxBatches", drSndCfg.getMaxBatches()));
-                cacheSndCfg.add(IgniteUtils.tuple("SenderGroup", drSndCfg.getSenderGroup()));
-                cacheSndCfg.add(IgniteUtils.tuple("StateTransferThrottleBytes", drSndCfg.getStateTransferThrottleBytes()));
-                cacheSndCfg.add(IgniteUtils.tuple("MaxBackupQueueSize", drSndCfg.getMaxBackupQueueSize()));
+                cacheSndCfg.add(new T2<>("PreferLocalSender", drSndCfg.isPreferLocalSender()));
+                cacheSndCfg.add(new T2<>("BatchSendSize", drSndCfg.getBatchSendSize()));
+                cacheSndCfg.add(new T2<>("BatchSendFrequency", drSndCfg.getBatchSendFrequency()));
+                cacheSndCfg.add(new T2<>("EntryFilter", drSndCfg.getEntryFilter()));
+                cacheSndCfg.add(new T2<>("LoadBalancingMode", drSndCfg.getLoadBalancingMode()));
+                cacheSndCfg.add(new T2<>("StateTransferThreadsCount", drSndCfg.getStateTransferThreadsCount()));
+                cacheSndCfg.add(new T2<>("MaxBatches", drSndCfg.getMaxBatches()));
+                cacheSndCfg.add(new T2<>("SenderGroup", drSndCfg.getSenderGroup()));
+                cacheSndCfg.add(new T2<>("StateTransferThrottleBytes", drSndCfg.getStateTransferThrottleBytes()));
+                cacheSndCfg.add(new T2<>("MaxBackupQueueSize", drSndCfg.getMaxBackupQueueSize()));
             }
 
             return cacheSndCfg;
@@ -136,7 +135,7 @@ public class VisorDrCacheTask extends VisorMultiNodeTask<VisorDrCacheTaskArgs, V
             List<T2<String, Object>> cacheRcvCfg = new ArrayList<>();
 
             if (ggCcfg.isDrReceiverEnabled())
-                cacheRcvCfg.add(IgniteUtils.tuple("ReceiverEnabled", true));
+                cacheRcvCfg.add(new T2<>("ReceiverEnabled", true));
 
             return cacheRcvCfg;
         }
@@ -454,7 +453,7 @@ public class VisorDrCacheTask extends VisorMultiNodeTask<VisorDrCacheTaskArgs, V
                         // The three metric objects are built before the put. If any one of them
                         // throws IllegalStateException, no sender entry is stored for this cache,
                         // and reduce0 then reports no sender metrics for it.
-                        sndMetrics.put(cacheName, IgniteUtils.tuple(new VisorDrSenderCacheMetrics(dr, cacheName),
+                        sndMetrics.put(cacheName, new T3<>(new VisorDrSenderCacheMetrics(dr, cacheName),
                             new VisorDrSenderHubInMetrics(dr.senderInMetrics(cacheName)),
                             new VisorDrSenderHubOutMetrics(dr.senderAggregatedOutMetrics(cacheName))));
                     }
@@ -463,7 +462,7 @@ public class VisorDrCacheTask extends VisorMultiNodeTask<VisorDrCacheTaskArgs, V
                     try {
                         // As with sender metrics, a cache that is not a receiver gets no entry at
                         // all rather than a partial one.
-                        rcvMetrics.put(cacheName, IgniteUtils.tuple(new VisorDrReceiverCacheMetrics(dr, cacheName),
+                        rcvMetrics.put(cacheName, new T3<>(new VisorDrReceiverCacheMetrics(dr, cacheName),
                             new VisorDrReceiverHubInMetrics(dr.receiverAggregatedInMetrics(cacheName)),
                             new VisorDrReceiverHubOutMetrics(dr.receiverOutMetrics(cacheName))));
                     }
@@ -646,17 +645,17 @@ public class VisorDrCacheTask extends VisorMultiNodeTask<VisorDrCacheTaskArgs, V
 
                 // The values are the AtomicInteger and AtomicLong holders themselves, already
                 // summed over all nodes.
-                cacheSndMetrics.add(IgniteUtils.tuple("BatchesSent", sndBatchesSent.get(cacheName)));
-                cacheSndMetrics.add(IgniteUtils.tuple("BatchesReceived", sndBatchesRcv.get(cacheName)));
-                cacheSndMetrics.add(IgniteUtils.tuple("BatchesAcked", sndBatchesAcked.get(cacheName)));
-                cacheSndMetrics.add(IgniteUtils.tuple("BatchesFailed", sndBatchesFailed.get(cacheName)));
-                cacheSndMetrics.add(IgniteUtils.tuple("BytesSent", sndBytesSent.get(cacheName)));
-                cacheSndMetrics.add(IgniteUtils.tuple("BytesReceived", sndBytesRcv.get(cacheName)));
-                cacheSndMetrics.add(IgniteUtils.tuple("BytesAcked", sndBytesAcked.get(cacheName)));
-                cacheSndMetrics.add(IgniteUtils.tuple("EntriesSent", sndEntriesSent.get(cacheName)));
-                cacheSndMetrics.add(IgniteUtils.tuple("EntriesReceived", sndEntriesRcv.get(cacheName)));
-                cacheSndMetrics.add(IgniteUtils.tuple("EntriesAcked", sndEntriesAcked.get(cacheName)));
-                cacheSndMetrics.add(IgniteUtils.tuple("EntriesFiltered", sndEntriesFiltered.get(cacheName)));
+                cacheSndMetrics.add(new T2<>("BatchesSent", sndBatchesSent.get(cacheName)));
+                cacheSndMetrics.add(new T2<>("BatchesReceived", sndBatchesRcv.get(cacheName)));
+                cacheSndMetrics.add(new T2<>("BatchesAcked", sndBatchesAcked.get(cacheName)));
+                cacheSndMetrics.add(new T2<>("BatchesFailed", sndBatchesFailed.get(cacheName)));
+                cacheSndMetrics.add(new T2<>("BytesSent", sndBytesSent.get(cacheName)));
+                cacheSndMetrics.add(new T2<>("BytesReceived", sndBytesRcv.get(cacheName)));
+                cacheSndMetrics.add(new T2<>("BytesAcked", sndBytesAcked.get(cacheName)));
+                cacheSndMetrics.add(new T2<>("EntriesSent", sndEntriesSent.get(cacheName)));
+                cacheSndMetrics.add(new T2<>("EntriesReceived", sndEntriesRcv.get(cacheName)));
+                cacheSndMetrics.add(new T2<>("EntriesAcked", sndEntriesAcked.get(cacheName)));
+                cacheSndMetrics.add(new T2<>("EntriesFiltered", sndEntriesFiltered.get(cacheName)));
 
                 sndMetrics.put(cacheName, cacheSndMetrics);
             }
@@ -665,18 +664,18 @@ public class VisorDrCacheTask extends VisorMultiNodeTask<VisorDrCacheTaskArgs, V
             if (rcvBatchesSent.get(cacheName) != null) {
                 List<T2<String, Object>> cacheRcvMetrics = new ArrayList<>();
 
-                cacheRcvMetrics.add(IgniteUtils.tuple("BatchesSent", rcvBatchesSent.get(cacheName)));
-                cacheRcvMetrics.add(IgniteUtils.tuple("BatchesReceived", rcvBatchesRcv.get(cacheName)));
-                cacheRcvMetrics.add(IgniteUtils.tuple("BatchesAcked", rcvBatchesAcked.get(cacheName)));
-                cacheRcvMetrics.add(IgniteUtils.tuple("BytesSent", rcvBytesSent.get(cacheName)));
-                cacheRcvMetrics.add(IgniteUtils.tuple("BytesReceived", rcvBytesRcv.get(cacheName)));
-                cacheRcvMetrics.add(IgniteUtils.tuple("BytesAcked", rcvBytesAcked.get(cacheName)));
-                cacheRcvMetrics.add(IgniteUtils.tuple("EntriesSent", rcvEntriesSent.get(cacheName)));
-                cacheRcvMetrics.add(IgniteUtils.tuple("EntriesReceived", rcvEntriesRcv.get(cacheName)));
-                cacheRcvMetrics.add(IgniteUtils.tuple("EntriesAcked", rcvEntriesAcked.get(cacheName)));
-                cacheRcvMetrics.add(IgniteUtils.tuple("ConflictMerge", rcvConflictMerge.get(cacheName)));
-                cacheRcvMetrics.add(IgniteUtils.tuple("ConflictNew", rcvConflictNew.get(cacheName)));
-                cacheRcvMetrics.add(IgniteUtils.tuple("ConflictOld", rcvConflictOld.get(cacheName)));
+                cacheRcvMetrics.add(new T2<>("BatchesSent", rcvBatchesSent.get(cacheName)));
+                cacheRcvMetrics.add(new T2<>("BatchesReceived", rcvBatchesRcv.get(cacheName)));
+                cacheRcvMetrics.add(new T2<>("BatchesAcked", rcvBatchesAcked.get(cacheName)));
+                cacheRcvMetrics.add(new T2<>("BytesSent", rcvBytesSent.get(cacheName)));
+                cacheRcvMetrics.add(new T2<>("BytesReceived", rcvBytesRcv.get(cacheName)));
+                cacheRcvMetrics.add(new T2<>("BytesAcked", rcvBytesAcked.get(cacheName)));
+                cacheRcvMetrics.add(new T2<>("EntriesSent", rcvEntriesSent.get(cacheName)));
+                cacheRcvMetrics.add(new T2<>("EntriesReceived", rcvEntriesRcv.get(cacheName)));
+                cacheRcvMetrics.add(new T2<>("EntriesAcked", rcvEntriesAcked.get(cacheName)));
+                cacheRcvMetrics.add(new T2<>("ConflictMerge", rcvConflictMerge.get(cacheName)));
+                cacheRcvMetrics.add(new T2<>("ConflictNew", rcvConflictNew.get(cacheName)));
+                cacheRcvMetrics.add(new T2<>("ConflictOld", rcvConflictOld.get(cacheName)));
 
                 rcvMetrics.put(cacheName, cacheRcvMetrics);
             }
