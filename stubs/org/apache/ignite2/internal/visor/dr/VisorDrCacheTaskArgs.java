@@ -170,6 +170,88 @@ public class VisorDrCacheTaskArgs extends IgniteDataTransferObject {
         this.actionCoordinator = actionCoordinator;
     }
 
+    // The management API reads and sets each argument through a getter and a setter named after its field.
+
+    /** @return Cache name regex. */
+    public String regex() {
+        return regex;
+    }
+
+    /** @param regex Cache name regex. */
+    public void regex(String regex) {
+        this.regex = regex;
+    }
+
+    /** @return Show configuration. */
+    public boolean config() {
+        return config;
+    }
+
+    /** @param config Show configuration. */
+    public void config(boolean config) {
+        this.config = config;
+    }
+
+    /** @return Show metrics. */
+    public boolean metrics() {
+        return metrics;
+    }
+
+    /** @param metrics Show metrics. */
+    public void metrics(boolean metrics) {
+        this.metrics = metrics;
+    }
+
+    /** @return Sender group. */
+    public String senderGroup() {
+        return senderGroup;
+    }
+
+    /** @param senderGroup Sender group. */
+    public void senderGroup(String senderGroup) {
+        this.senderGroup = senderGroup;
+    }
+
+    /** @return Status filter. */
+    public CacheFilter cacheFilter() {
+        return cacheFilter;
+    }
+
+    /** @param cacheFilter Status filter. */
+    public void cacheFilter(CacheFilter cacheFilter) {
+        this.cacheFilter = cacheFilter;
+    }
+
+    /** @return Action. */
+    public Action action() {
+        return action;
+    }
+
+    /** @param action Action. */
+    public void action(Action action) {
+        this.action = action;
+    }
+
+    /** @return Remote data center ID. */
+    public int remoteDataCenterId() {
+        return remoteDataCenterId;
+    }
+
+    /** @param remoteDataCenterId Remote data center ID. */
+    public void remoteDataCenterId(int remoteDataCenterId) {
+        this.remoteDataCenterId = remoteDataCenterId;
+    }
+
+    /** @return Full state transfer sync mode. */
+    public boolean sync() {
+        return sync;
+    }
+
+    /** @param sync Full state transfer sync mode. */
+    public void sync(boolean sync) {
+        this.sync = sync;
+    }
+
     /** {@inheritDoc} */
     @Override protected void writeExternalData(ObjectOutput out) throws IOException {
         U.writeString(out, regex);
