@@ -83,8 +83,8 @@ public interface GridDr {
 
     /**
      * @param cacheName Cache name.
-     * @return Input metrics of the local sender hub for the cache.
-     * @throws IllegalStateException If the local node is not a sender hub.
+     * @return What this node, a sender hub, received from the data nodes for the cache.
+     * @throws IllegalStateException If this node is not a sender hub.
      */
     public DrSenderInMetrics senderInMetrics(String cacheName);
 
