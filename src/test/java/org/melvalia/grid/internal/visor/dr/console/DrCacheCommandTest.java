@@ -9,6 +9,7 @@ import org.apache.ignite2.Ignition;
 import org.apache.ignite2.configuration.CacheConfiguration;
 import org.apache.ignite2.configuration.ClientConnectorConfiguration;
 import org.apache.ignite2.configuration.IgniteConfiguration;
+import org.apache.ignite2.internal.IgniteEx;
 import org.apache.ignite2.internal.commandline.CommandHandler;
 import org.apache.ignite2.logger.NullLogger;
 import org.apache.ignite2.spi.communication.tcp.TcpCommunicationSpi;
@@ -86,6 +87,7 @@ public class DrCacheCommandTest {
 
         String out = run(49590, ".*", "--config", "--metrics");
 
+        assertTrue(((IgniteEx)hub).commandsRegistry().command("dr-cache") instanceof DrCacheCommand);
         assertTrue(out.contains("Data Center ID: 1"), out);
         assertTrue(out.contains("1 matching cache(s): [repl]"), out);
         assertTrue(out.contains("Sender configuration of cache \"repl\":") && out.contains("  BatchSendSize=7"), out);
