@@ -1,7 +1,6 @@
 package org.melvalia.grid.internal.visor.dr;
 
 import java.io.Serializable;
-import org.apache.ignite2.internal.util.typedef.internal.S;
 import org.melvalia.grid.GridDr;
 import org.melvalia.grid.cache.dr.CacheDrReceiverMetrics;
 
@@ -50,10 +49,5 @@ public class VisorDrReceiverCacheMetrics implements Serializable {
     /** @return Conflict old. */
     public long getConflictOld() {
         return conflictOld;
-    }
-
-    /** {@inheritDoc} */
-    @Override public String toString() {
-        return S.toString(VisorDrReceiverCacheMetrics.class, this);
     }
 }

@@ -1,7 +1,6 @@
 package org.melvalia.grid.internal.visor.dr;
 
 import java.io.Serializable;
-import org.apache.ignite2.internal.util.typedef.internal.S;
 import org.melvalia.grid.dr.DrReceiverOutMetrics;
 
 /**
@@ -69,10 +68,5 @@ public class VisorDrReceiverHubOutMetrics implements Serializable {
     /** @return Entries acked. */
     public long getEntriesAcked() {
         return entriesAcked;
-    }
-
-    /** {@inheritDoc} */
-    @Override public String toString() {
-        return S.toString(VisorDrReceiverHubOutMetrics.class, this);
     }
 }

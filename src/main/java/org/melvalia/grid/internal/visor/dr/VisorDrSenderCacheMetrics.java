@@ -1,7 +1,6 @@
 package org.melvalia.grid.internal.visor.dr;
 
 import java.io.Serializable;
-import org.apache.ignite2.internal.util.typedef.internal.S;
 import org.melvalia.grid.GridDr;
 import org.melvalia.grid.cache.dr.CacheDrSenderMetrics;
 
@@ -77,10 +76,5 @@ public class VisorDrSenderCacheMetrics implements Serializable {
     /** @return Entries filtered. */
     public long getEntriesFiltered() {
         return entriesFiltered;
-    }
-
-    /** {@inheritDoc} */
-    @Override public String toString() {
-        return S.toString(VisorDrSenderCacheMetrics.class, this);
     }
 }

@@ -1,7 +1,6 @@
 package org.melvalia.grid.internal.visor.dr;
 
 import java.io.Serializable;
-import org.apache.ignite2.internal.util.typedef.internal.S;
 import org.melvalia.grid.dr.DrSenderInMetrics;
 
 /**
@@ -42,10 +41,5 @@ public class VisorDrSenderHubInMetrics implements Serializable {
     /** @return Entries received. */
     public long getEntriesReceived() {
         return entriesReceived;
-    }
-
-    /** {@inheritDoc} */
-    @Override public String toString() {
-        return S.toString(VisorDrSenderHubInMetrics.class, this);
     }
 }

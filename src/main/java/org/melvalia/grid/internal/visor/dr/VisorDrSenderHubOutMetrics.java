@@ -1,7 +1,6 @@
 package org.melvalia.grid.internal.visor.dr;
 
 import java.io.Serializable;
-import org.apache.ignite2.internal.util.typedef.internal.S;
 import org.melvalia.grid.dr.DrSenderOutMetrics;
 
 /**
@@ -33,10 +32,5 @@ public class VisorDrSenderHubOutMetrics implements Serializable {
     /** @return Bytes acked. */
     public long getBytesAcked() {
         return bytesAcked;
-    }
-
-    /** {@inheritDoc} */
-    @Override public String toString() {
-        return S.toString(VisorDrSenderHubOutMetrics.class, this);
     }
 }

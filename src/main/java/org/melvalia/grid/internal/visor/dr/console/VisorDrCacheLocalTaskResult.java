@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 import org.apache.ignite2.internal.util.typedef.T2;
 import org.apache.ignite2.internal.util.typedef.T3;
-import org.apache.ignite2.internal.util.typedef.internal.S;
 import org.melvalia.grid.internal.visor.dr.VisorDrReceiverCacheMetrics;
 import org.melvalia.grid.internal.visor.dr.VisorDrReceiverHubInMetrics;
 import org.melvalia.grid.internal.visor.dr.VisorDrReceiverHubOutMetrics;
@@ -112,10 +111,5 @@ public class VisorDrCacheLocalTaskResult implements Serializable {
     /** @param msg Result message. */
     public void addResultMessage(String msg) {
         resMsgs.add(msg);
-    }
-
-    /** {@inheritDoc} */
-    @Override public String toString() {
-        return S.toString(VisorDrCacheLocalTaskResult.class, this);
     }
 }
