@@ -2,7 +2,9 @@ package org.melvalia.grid.internal.visor.dr.console;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.StreamSupport;
 import org.apache.ignite2.Ignite;
 import org.apache.ignite2.IgniteCache;
 import org.apache.ignite2.Ignition;
@@ -11,6 +13,7 @@ import org.apache.ignite2.configuration.ClientConnectorConfiguration;
 import org.apache.ignite2.configuration.IgniteConfiguration;
 import org.apache.ignite2.internal.IgniteEx;
 import org.apache.ignite2.internal.commandline.CommandHandler;
+import org.apache.ignite2.internal.management.api.Command;
 import org.apache.ignite2.logger.NullLogger;
 import org.apache.ignite2.spi.communication.tcp.TcpCommunicationSpi;
 import org.apache.ignite2.spi.discovery.tcp.TcpDiscoverySpi;
@@ -87,7 +90,9 @@ public class DrCacheCommandTest {
 
         String out = run(49590, ".*", "--config", "--metrics");
 
-        assertTrue(((IgniteEx)hub).commandsRegistry().command("dr-cache") instanceof DrCacheCommand);
+        Iterable<Map.Entry<String, Command<?, ?>>> nodeCmds = () -> ((IgniteEx)hub).commandsRegistry().commands();
+
+        assertTrue(StreamSupport.stream(nodeCmds.spliterator(), false).anyMatch(e -> e.getValue() instanceof DrCacheCommand));
         assertTrue(out.contains("Data Center ID: 1"), out);
         assertTrue(out.contains("1 matching cache(s): [repl]"), out);
         assertTrue(out.contains("Sender configuration of cache \"repl\":") && out.contains("  BatchSendSize=7"), out);
