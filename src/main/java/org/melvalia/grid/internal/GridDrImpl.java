@@ -16,6 +16,10 @@ import org.melvalia.grid.dr.DrSenderInMetrics;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrManager;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrMetrics;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrStateTransferKey;
+import org.melvalia.grid.dr.DrReceiverInMetrics;
+import org.melvalia.grid.dr.DrReceiverOutMetrics;
+import org.melvalia.grid.dr.DrSender;
+import org.melvalia.grid.dr.DrSenderOutMetrics;
 import org.melvalia.grid.internal.processors.dr.DrProcessor;
 
 /**
@@ -115,5 +119,42 @@ public class GridDrImpl implements GridDr {
         }
 
         throw new IllegalStateException("Data center replication processor not found.");
+    }
+
+    /** @return Replication processor of the local node. */
+    private DrProcessor drProcessor() {
+        GridGainPluginProvider prov = (GridGainPluginProvider)ctx.plugins().pluginProvider(GridGainPluginProvider.NAME);
+
+        for (GridPluginProcessorAdapter proc : prov.processors()) {
+            if (proc instanceof DrProcessor)
+                return (DrProcessor)proc;
+        }
+
+        throw new IllegalStateException("Data center replication is not started.");
+    }
+
+    /** {@inheritDoc} */
+    @Override public boolean isLocalSender() {
+        return drProcessor().senderHub() != null;
+    }
+
+    /** {@inheritDoc} */
+    @Override public DrSender localSender() {
+        return drProcessor().senderHub();
+    }
+
+    /** {@inheritDoc} */
+    @Override public DrSenderOutMetrics senderAggregatedOutMetrics(String cacheName) {
+        return drProcessor().metrics().senderHubOutMetrics(cacheName);
+    }
+
+    /** {@inheritDoc} */
+    @Override public DrReceiverInMetrics receiverAggregatedInMetrics(String cacheName) {
+        return drProcessor().metrics().receiverHubInMetrics(cacheName);
+    }
+
+    /** {@inheritDoc} */
+    @Override public DrReceiverOutMetrics receiverOutMetrics(String cacheName) {
+        return drProcessor().metrics().receiverHubOutMetrics(cacheName);
     }
 }
