@@ -39,6 +39,29 @@ public class DrCacheFstEvent extends EventAdapter {
         this.err = err;
     }
 
+    /** Entries transferred (incremental mode). */
+    private long entriesTransferred;
+
+    /**
+     * @param node Node.
+     * @param msg Message.
+     * @param type Event type.
+     * @param cacheName Cache name.
+     * @param dataCenterIds Target data center IDs.
+     * @param entriesTransferred Entries transferred.
+     */
+    public DrCacheFstEvent(ClusterNode node, String msg, int type, String cacheName, Collection<Byte> dataCenterIds,
+        long entriesTransferred) {
+        this(node, msg, type, cacheName, dataCenterIds, (String)null);
+
+        this.entriesTransferred = entriesTransferred;
+    }
+
+    /** @return Entries transferred. */
+    public long entriesTransferred() {
+        return entriesTransferred;
+    }
+
     /**
      * @return Cache name.
      */

@@ -249,6 +249,26 @@ public class CacheDrSenderConfiguration implements Serializable {
         return this;
     }
 
+    /** Incremental mode: how often primaries send partition watermarks to backups, 0 for the default. */
+    private long backupSyncFreq;
+
+    /**
+     * @return Backup watermark sync frequency in milliseconds (0: default).
+     */
+    public long getBackupSyncFrequency() {
+        return backupSyncFreq;
+    }
+
+    /**
+     * @param backupSyncFreq Backup watermark sync frequency in milliseconds (0: default).
+     * @return {@code this} for chaining.
+     */
+    public CacheDrSenderConfiguration setBackupSyncFrequency(long backupSyncFreq) {
+        this.backupSyncFreq = backupSyncFreq;
+
+        return this;
+    }
+
     /** {@inheritDoc} */
     @Override public String toString() {
         return S.toString(CacheDrSenderConfiguration.class, this);

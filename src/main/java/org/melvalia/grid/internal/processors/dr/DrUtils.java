@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import org.apache.ignite2.IgniteCheckedException;
 import org.apache.ignite2.IgniteException;
@@ -18,6 +20,7 @@ import org.apache.ignite2.internal.GridKernalContext;
 import org.apache.ignite2.internal.processors.cache.CacheObjectContext;
 import org.apache.ignite2.internal.processors.cache.GridCacheSharedTtlCleanupManager;
 import org.apache.ignite2.internal.processors.cache.dr.GridCacheDrManager;
+import org.apache.ignite2.internal.processors.cache.persistence.IgniteCacheDatabaseSharedManager;
 import org.apache.ignite2.internal.processors.cache.version.GridCacheRawVersionedEntry;
 import org.apache.ignite2.internal.processors.cache.version.GridCacheVersion;
 import org.apache.ignite2.internal.util.lang.GridTuple4;
@@ -28,6 +31,7 @@ import org.melvalia.grid.cache.dr.CacheDrSenderConfiguration;
 import org.melvalia.grid.configuration.DrSenderConfiguration;
 import org.melvalia.grid.events.DrUpdateEntry;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrManager;
+import org.melvalia.grid.internal.processors.cache.dr.ist.messages.DrStateRecord;
 import org.melvalia.grid.internal.processors.dr.messages.DrExternalBatchRequest;
 import org.melvalia.grid.internal.processors.dr.messages.DrExternalPingRequest;
 import org.melvalia.grid.internal.processors.dr.messages.DrExternalPingResponse;
@@ -58,6 +62,55 @@ public class DrUtils {
     /** @return Whether the incremental replication mode is on (JVM-wide, read once by callers). */
     public static boolean isIncrementalDrEnabled() {
         return IgniteSystemProperties.getBoolean("GG_INCREMENTAL_DR_ENABLED", false);
+    }
+
+    /** @return New state transfer ID. */
+    public static IgniteUuid generateFstId() {
+        return IgniteUuid.randomUuid();
+    }
+
+    /**
+     * @param cacheName Cache name.
+     * @return Metastorage key of the cache's incremental replication state.
+     */
+    public static String drStateMetastorageKey(String cacheName) {
+        return "gg-ist-dr-state-" + cacheName;
+    }
+
+    /**
+     * @param db Database manager.
+     * @param key Metastorage key.
+     * @param partLwms Low watermarks of partitions.
+     * @throws IgniteCheckedException If failed.
+     */
+    public static void writeDrState(IgniteCacheDatabaseSharedManager db, String key, Map<Integer, Long> partLwms)
+        throws IgniteCheckedException {
+        db.checkpointReadLock();
+
+        try {
+            db.metaStorage().write(key, new HashMap<>(partLwms));
+        }
+        finally {
+            db.checkpointReadUnlock();
+        }
+    }
+
+    /**
+     * @param db Database manager.
+     * @param key Metastorage key.
+     * @return Stored partition states (low watermarks).
+     * @throws IgniteCheckedException If failed.
+     */
+    public static Collection<DrStateRecord> readDrState(IgniteCacheDatabaseSharedManager db, String key)
+        throws IgniteCheckedException {
+        Map<Integer, Long> partLwms = (Map<Integer, Long>)db.metaStorage().read(key);
+
+        List<DrStateRecord> res = new ArrayList<>();
+
+        if (partLwms != null)
+            partLwms.forEach((p, lwm) -> res.add(new DrStateRecord(p, lwm, Long.MIN_VALUE)));
+
+        return res;
     }
 
     /** @return Whether the hubs use the NIO codec rather than the buffered one (same wire format). */

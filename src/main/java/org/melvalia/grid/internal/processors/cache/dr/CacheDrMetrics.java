@@ -121,6 +121,20 @@ public class CacheDrMetrics implements Serializable {
     }
 
     /**
+     * @param entries Entries in a batch the sender hub rejected or that was not delivered (counted as failed).
+     */
+    public void onSenderCacheBatchRejected(int entries) {
+        onSenderCacheBatchFailed(entries);
+    }
+
+    /**
+     * @param millis Time a state transfer batch waited for buffer space (no metric keeps it here).
+     */
+    public void onFstThrottling(long millis) {
+        // No-op.
+    }
+
+    /**
      * @param reason Pause reason, {@code null} if replication is active.
      * @param err Error message.
      */

@@ -36,6 +36,42 @@ public class CacheDrStateTransferResultInfo implements Serializable {
         this.err = err;
     }
 
+    /** Incremental mode: done flag, pause info of a stopped transfer, entries transferred. */
+    private Boolean doneFlag;
+
+    /** */
+    private CacheDrPauseInfo pauseInfo;
+
+    /** */
+    private long entriesTransferred;
+
+    /**
+     * Incremental mode.
+     *
+     * @param done Done flag.
+     * @param pauseInfo Pause info of a stopped transfer, {@code null} if it completed or runs.
+     * @param listeners Nodes waiting for the result.
+     * @param entriesTransferred Entries transferred.
+     */
+    public CacheDrStateTransferResultInfo(boolean done, @Nullable CacheDrPauseInfo pauseInfo,
+        Collection<UUID> listeners, long entriesTransferred) {
+        this(listeners, java.util.Collections.emptySet(), null);
+
+        doneFlag = done;
+        this.pauseInfo = pauseInfo;
+        this.entriesTransferred = entriesTransferred;
+    }
+
+    /** @return Pause info of a stopped transfer. */
+    @Nullable public CacheDrPauseInfo pauseInfo() {
+        return pauseInfo;
+    }
+
+    /** @return Entries transferred. */
+    public long entriesTransferred() {
+        return entriesTransferred;
+    }
+
     /**
      * @return Nodes waiting for the result (modifiable).
      */
@@ -61,7 +97,7 @@ public class CacheDrStateTransferResultInfo implements Serializable {
      * @return {@code True} if the transfer is finished.
      */
     public boolean done() {
-        return pending.isEmpty() || err != null;
+        return doneFlag != null ? doneFlag : pending.isEmpty() || err != null;
     }
 
     /** {@inheritDoc} */
@@ -74,7 +110,8 @@ public class CacheDrStateTransferResultInfo implements Serializable {
 
         CacheDrStateTransferResultInfo that = (CacheDrStateTransferResultInfo)o;
 
-        return listeners.equals(that.listeners) && pending.equals(that.pending) && Objects.equals(err, that.err);
+        return listeners.equals(that.listeners) && pending.equals(that.pending) && Objects.equals(err, that.err) &&
+            Objects.equals(doneFlag, that.doneFlag) && Objects.equals(pauseInfo, that.pauseInfo);
     }
 
     /** {@inheritDoc} */

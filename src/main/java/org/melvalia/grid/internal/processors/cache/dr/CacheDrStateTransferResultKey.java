@@ -34,6 +34,14 @@ public class CacheDrStateTransferResultKey extends GridCacheUtilityKey<CacheDrSt
     }
 
     /**
+     * @param key State transfer key.
+     * @return Result key of the same transfer.
+     */
+    public static CacheDrStateTransferResultKey fromStateTransferKey(CacheDrStateTransferKey key) {
+        return new CacheDrStateTransferResultKey(key.cacheName(), key.id(), key.dataCenterIds());
+    }
+
+    /**
      * @return Cache name.
      */
     public String cacheName() {

@@ -17,7 +17,6 @@ import org.apache.ignite2.IgniteLogger;
 import org.apache.ignite2.cluster.ClusterNode;
 import org.apache.ignite2.internal.GridKernalContext;
 import org.apache.ignite2.internal.GridTopic;
-import org.apache.ignite2.internal.IgniteFeatures;
 import org.apache.ignite2.internal.IgniteInternalFuture;
 import org.apache.ignite2.internal.NodeStoppingException;
 import org.apache.ignite2.internal.cluster.ClusterTopologyCheckedException;
@@ -41,6 +40,7 @@ import org.apache.ignite2.internal.util.lang.GridCursor;
 import org.apache.ignite2.internal.util.typedef.F;
 import org.apache.ignite2.internal.util.typedef.internal.CU;
 import org.melvalia.grid.cache.dr.CacheDrSenderConfiguration;
+import org.melvalia.grid.internal.GridGainFeatures;
 import org.melvalia.grid.internal.processors.cache.dr.ist.messages.DrPartitionStatesMessage;
 import org.melvalia.grid.internal.processors.cache.dr.ist.messages.DrStateRecord;
 import org.melvalia.grid.internal.processors.dr.DrProcessor;
@@ -448,7 +448,7 @@ public class CachePartitionStateManager implements CheckpointListener, GridMessa
                 for (ClusterNode node : nodes) {
                     // The assignment list includes this primary node itself, so local nodes are
                     // skipped. Nodes without INCREMENTAL_DR support get no message.
-                    if (!node.isLocal() && IgniteFeatures.nodeSupports(kctx, node, IgniteFeatures.INCREMENTAL_DR)) {
+                    if (!node.isLocal() && node.attribute(GridGainFeatures.ATTR_FEATURES) != null) { // 2.17: no IgniteFeatures.INCREMENTAL_DR.
                         // One message per backup node collects every partition it backs up from
                         // this primary.
                         DrPartitionStatesMessage msg = msgs.computeIfAbsent(node, n -> new DrPartitionStatesMessage(topVer));
@@ -606,7 +606,7 @@ public class CachePartitionStateManager implements CheckpointListener, GridMessa
 
                     try {
                         try {
-                            UpdateLog tree = cctx.offheap().dataStore(locPart).logTree();
+                            UpdateLog tree = UpdateLog.of(cctx.offheap().dataStore(locPart)); // 2.17's store has no logTree().
 
                             GridCursor<UpdateLogRow> cursor = tree.find(
                                 new UpdateLogRow(cctx.cacheId(), 0l), new UpdateLogRow(cctx.cacheId(), toCntr));

@@ -74,6 +74,7 @@ import org.melvalia.grid.internal.processors.cache.dr.ist.DrControlTask;
 import org.melvalia.grid.internal.processors.cache.dr.ist.StateTransferFuture;
 import org.melvalia.grid.internal.processors.cache.dr.ist.StateTransferInfo;
 import org.melvalia.grid.internal.processors.dr.DrUtils;
+import org.melvalia.grid.internal.processors.nodevalidation.RollingUpgradeProcessor;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -198,7 +199,9 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
             }
 
             // Affinity nodes pick up pending state transfers unless rolling upgrade is enabled.
-            if (cctx.affinityNode() && !cctx.shared().kernalContext().rollingUpgrade().getStatus().enabled()) {
+            // 2.17 has no ctx.rollingUpgrade(): the plug-in's node validation processor is the rolling upgrade processor.
+            if (cctx.affinityNode() && cctx.kernalContext().components().stream().noneMatch(c ->
+                c instanceof RollingUpgradeProcessor && ((RollingUpgradeProcessor)c).getStatus().enabled())) {
                 // Load pending state transfers.
                 CacheDrStateTransferListInfo list = (CacheDrStateTransferListInfo)sysCache.get(CacheDrStateTransferListKey.INSTANCE);
 
@@ -318,8 +321,7 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
                      false,
                      sysCache.context().topology().readyTopologyVersion(),
                      false,
-                     null,
-                     false)
+                     false) // 2.17: six arguments.
         ) {
             while (it.hasNext()) {
                 Cache.Entry<Object, Object> entry = it.next();
@@ -853,7 +855,7 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
          * @throws IgniteCheckedException If the operation failed.
          */
         IgniteInternalFuture<?> stateTransfer() throws IgniteCheckedException {
-            long gridActivationTime = cctx.kernalContext().state().clusterState().activationTime();
+            long gridActivationTime = cctx.kernalContext().state().clusterState().lastStateChangeTime(); // 2.17: no activationTime().
 
             CacheDrStateTransferListInfo stateTransferList = (CacheDrStateTransferListInfo)sysCache.get(
                 CacheDrStateTransferListKey.INSTANCE);
@@ -963,7 +965,7 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
          * @return State transfer future.
          */
         private StateTransferFuture startNewStateTransfer() {
-            long gridActivationTime = cctx.kernalContext().state().clusterState().activationTime();
+            long gridActivationTime = cctx.kernalContext().state().clusterState().lastStateChangeTime(); // 2.17: no activationTime().
 
             CacheDrStateTransferKey key =
                 new CacheDrStateTransferKey(cctx.name(), DrUtils.generateFstId(), dataCenterIds);
