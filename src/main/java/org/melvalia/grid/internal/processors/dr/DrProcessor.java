@@ -163,6 +163,8 @@ public class DrProcessor extends GridPluginProcessorAdapter {
         igniteCtx.addNodeAttribute("plugins.gg.replication.snd.store.persistent",
             sndCfg.getStore() instanceof DrSenderFsStore);
         igniteCtx.addNodeAttribute("plugins.gg.replication.snd.fst.buffer.supported", true);
+        igniteCtx.addNodeAttribute("plugins.gg.replication.ist.snd.hub", igniteCtx.nodeAttribute("plugins.gg.replication.snd.hub"));
+        igniteCtx.addNodeAttribute("plugins.gg.replication.ist.snd.groups", DrUtils.effectiveSenderGroups(sndCfg));
     }
 
     /** @return Kernal context. */

@@ -8,7 +8,9 @@ import org.apache.ignite2.internal.processors.cache.dr.GridCacheDrManager;
 import org.apache.ignite2.plugin.CachePluginContext;
 import org.apache.ignite2.plugin.CachePluginProvider;
 import org.melvalia.grid.configuration.GridGainCacheConfiguration;
+import org.melvalia.grid.internal.processors.cache.dr.ist.IncrementalCacheDrManager;
 import org.melvalia.grid.internal.processors.dr.DrProcessor;
+import org.melvalia.grid.internal.processors.dr.DrUtils;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -35,7 +37,8 @@ public class CacheDrPluginProvider implements CachePluginProvider<GridGainCacheC
     @Override @Nullable public <T> T createComponent(Class<T> cls) {
         if (cls == GridCacheDrManager.class && GridCacheUtils.cachePluginConfiguration(ctx.igniteCacheConfiguration(),
             GridGainCacheConfiguration.class) != null)
-            return (T)new GridGainCacheDrManager(ctx, drProc);
+            return DrUtils.isIncrementalDrEnabled() ? (T)new IncrementalCacheDrManager(ctx, drProc) :
+                (T)new GridGainCacheDrManager(ctx, drProc);
 
         return null;
     }
