@@ -2,7 +2,6 @@ package org.melvalia.grid.internal;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import org.apache.ignite2.internal.GridKernalContext;
 import org.apache.ignite2.internal.processors.cache.IgniteInternalCache;
 import org.apache.ignite2.internal.util.future.IgniteFutureImpl;
@@ -13,9 +12,11 @@ import org.melvalia.grid.cache.dr.CacheDrReceiverMetrics;
 import org.melvalia.grid.cache.dr.CacheDrSenderMetrics;
 import org.melvalia.grid.cache.dr.CacheDrStateTransfer;
 import org.melvalia.grid.cache.dr.CacheDrStatus;
+import org.melvalia.grid.dr.DrSenderInMetrics;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrManager;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrMetrics;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrStateTransferKey;
+import org.melvalia.grid.internal.processors.dr.DrProcessor;
 
 /**
  * Data center replication facade over the caches' replication managers.
@@ -79,8 +80,15 @@ public class GridDrImpl implements GridDr {
 
     /** {@inheritDoc} */
     @Override public IgniteFuture<?> stopStateTransfer(String cacheName, IgniteUuid id) {
-        return new IgniteFutureImpl<>(manager(cacheName).stopStateTransfer(
-            new CacheDrStateTransferKey(cacheName, id, Collections.emptyList())));
+        CacheDrManager mgr = manager(cacheName);
+
+        // The utility cache compares keys by their marshalled form, so the listed key is used as is.
+        for (CacheDrStateTransfer st : mgr.activeStateTransferTasks()) {
+            if (st.id().equals(id))
+                return new IgniteFutureImpl<>(mgr.stopStateTransfer((CacheDrStateTransferKey)st));
+        }
+
+        throw new IllegalArgumentException("Full state transfer not found [cache=" + cacheName + ", id=" + id + ']');
     }
 
     /** {@inheritDoc} */
@@ -95,5 +103,17 @@ public class GridDrImpl implements GridDr {
         CacheDrMetrics m = manager(cacheName).metrics();
 
         return m == null ? null : m.drReceiveMetrics0();
+    }
+
+    /** {@inheritDoc} */
+    @Override public DrSenderInMetrics senderInMetrics(String cacheName) {
+        GridGainPluginProvider prov = (GridGainPluginProvider)ctx.pluginProvider(GridGainPluginProvider.NAME);
+
+        for (GridPluginProcessorAdapter proc : prov.processors()) {
+            if (proc instanceof DrProcessor)
+                return ((DrProcessor)proc).metrics().senderHubInMetrics(cacheName);
+        }
+
+        throw new IllegalStateException("Data center replication processor not found.");
     }
 }
