@@ -208,21 +208,21 @@ public class IncrementalCacheDrManager extends GridCacheManagerAdapter implement
             .chainCompose(ignore -> cctx.kernalContext().cache().utilityCache().context().preloader().syncFuture());
 
         readyFut.listen(f -> {
-                try {
-                    f.get();
+            try {
+                f.get();
 
-                    ctrlExec.start(() -> {
-                        if (stateMgr.init())
-                            initialized = true;
-                    });
-                }
-                catch (NodeStoppingException ignored) {
-                    // No-op.
-                }
-                catch (IgniteCheckedException e) {
-                    throw new IgniteException("Failed to wait for affinity ready future", e);
-                }
-            });
+                ctrlExec.start(() -> {
+                    if (stateMgr.init())
+                        initialized = true;
+                });
+            }
+            catch (NodeStoppingException ignored) {
+                // No-op.
+            }
+            catch (IgniteCheckedException e) {
+                throw new IgniteException("Failed to wait for affinity ready future", e);
+            }
+        });
 
         long freq = sndCfg.getBatchSendFrequency() > 0 ? sndCfg.getBatchSendFrequency() : 2000;
 

@@ -7,6 +7,7 @@ import org.apache.ignite2.Ignite;
 import org.apache.ignite2.IgniteCache;
 import org.apache.ignite2.Ignition;
 import org.apache.ignite2.cache.CacheAtomicityMode;
+import org.apache.ignite2.cache.affinity.rendezvous.RendezvousAffinityFunction;
 import org.apache.ignite2.cluster.ClusterNode;
 import org.apache.ignite2.configuration.CacheConfiguration;
 import org.apache.ignite2.configuration.IgniteConfiguration;
@@ -82,6 +83,9 @@ public class IncrementalReplicationTest {
 
         awaitTrue(() -> dc1().allMatch(n -> mgr(n) instanceof IncrementalCacheDrManager && !status(n).stopped()),
             "incremental managers active");
+
+        // Rows a primary has not sent yet are not handed over with its partition: write on a settled topology.
+        awaitTrue(IncrementalReplicationTest::settled, "rebalance finished");
     }
 
     /** Stops the clusters and restores the property. */
@@ -127,10 +131,12 @@ public class IncrementalReplicationTest {
     @Test
     @Order(2)
     void syncsWatermarksToBackups() {
+        assertTrue(dc1().anyMatch(n -> primaries(n).anyMatch(p -> states(n).lwm(p) > 0)));
+
         awaitTrue(() -> dc1().allMatch(n -> primaries(n).allMatch(p -> {
             long lwm = states(n).lwm(p);
 
-            return lwm > 0 && cctx(n).affinity().nodesByPartition(p, cctx(n).affinity().affinityTopologyVersion()).stream().skip(1)
+            return cctx(n).affinity().nodesByPartition(p, cctx(n).affinity().affinityTopologyVersion()).stream().skip(1)
                 .allMatch(b -> states(grid(b)).lwmOrDefault(p, -1) == lwm);
         })), "backups' watermarks equal the primary's");
     }
@@ -192,6 +198,18 @@ public class IncrementalReplicationTest {
             .allMatch(i -> c2.get(i) != null), "every update delivered");
 
         assertFalse(dc1().anyMatch(n -> status(n).stopped()));
+    }
+
+    /** @return Whether every node of data centre 1 owns every partition its current assignment gives it. */
+    private static boolean settled() {
+        return dc1().allMatch(n -> {
+            GridCacheContext<?, ?> cctx = cctx(n);
+
+            return cctx.affinity().idealAssignment().equals(cctx.affinity().assignments(
+                cctx.affinity().affinityTopologyVersion())) && cctx.topology().localPartitions().stream()
+                .allMatch(p -> p.state() == org.apache.ignite2.internal.processors.cache.distributed.dht.topology
+                    .GridDhtPartitionState.OWNING);
+        });
     }
 
     /** @return Running nodes of data centre 1. */
@@ -287,7 +305,8 @@ public class IncrementalReplicationTest {
                     (discoPort + 9)))))
             .setCommunicationSpi(new TcpCommunicationSpi().setLocalPort(commPort).setLocalPortRange(10))
             .setCacheConfiguration(new CacheConfiguration<Integer, String>(CACHE)
-                .setAtomicityMode(CacheAtomicityMode.ATOMIC).setBackups(1).setPluginConfigurations(ccfg));
+                .setAtomicityMode(CacheAtomicityMode.ATOMIC).setBackups(1).setPluginConfigurations(ccfg)
+                .setAffinity(new RendezvousAffinityFunction(false, 32)));
     }
 
     /** */

@@ -1619,17 +1619,20 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
             for (CacheEntryEvent<?, ?> e : evts) {
                 Object key = e.getKey();
 
+                // 2.17's removal events carry the old value as the value.
+                Object val = e.getEventType() == javax.cache.event.EventType.REMOVED ? null : e.getValue();
+
                 // Transfer value changes are ignored on client nodes; only server nodes track
                 // partitions.
                 if (stateTransferKey(key, cacheName) && !cctx.kernalContext().clientNode())
                     executeOrdered(new StateTransferChangeTask(
                         (CacheDrStateTransferKey)key,
                         (CacheDrStateTransferInfo)e.getOldValue(),
-                        (CacheDrStateTransferInfo)e.getValue()));
+                        (CacheDrStateTransferInfo)val));
                 else if (stateTransferResultKey(key, cacheName)) {
                     CacheDrStateTransferResultInfo oldInfo = (CacheDrStateTransferResultInfo)e.getOldValue();
 
-                    CacheDrStateTransferResultInfo newInfo = (CacheDrStateTransferResultInfo)e.getValue();
+                    CacheDrStateTransferResultInfo newInfo = (CacheDrStateTransferResultInfo)val;
 
                     // Only a result's not-done to done change starts completion handling; rewrites
                     // of an already done result are ignored.
@@ -1641,7 +1644,7 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
                 else if (pauseKey(key, cacheName)) {
                     assert key instanceof CacheDrPauseKey : key;
 
-                    CacheDrPauseInfo info = (CacheDrPauseInfo)e.getValue();
+                    CacheDrPauseInfo info = (CacheDrPauseInfo)val;
 
                     if (info != null) {
                         // Stop info with this reason is logged and the rest of the batch is not
