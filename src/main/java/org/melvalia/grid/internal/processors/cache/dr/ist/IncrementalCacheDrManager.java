@@ -16,6 +16,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 import javax.cache.CacheException;
+import javax.management.JMException;
+import javax.management.ObjectName;
 import org.apache.ignite2.IgniteCheckedException;
 import org.apache.ignite2.IgniteException;
 import org.apache.ignite2.cluster.ClusterNode;
@@ -46,6 +48,7 @@ import org.apache.ignite2.internal.util.lang.GridIterator;
 import org.apache.ignite2.internal.util.typedef.internal.U;
 import org.apache.ignite2.plugin.CachePluginContext;
 import org.melvalia.grid.cache.dr.CacheDrEntryFilter;
+import org.melvalia.grid.cache.dr.CacheDrMBean;
 import org.melvalia.grid.cache.dr.CacheDrPauseReason;
 import org.melvalia.grid.cache.dr.CacheDrSenderConfiguration;
 import org.melvalia.grid.cache.dr.CacheDrStateTransfer;
@@ -136,6 +139,9 @@ public class IncrementalCacheDrManager extends GridCacheManagerAdapter implement
     /** Whether a send pass is queued or running. */
     private final AtomicBoolean sendQueued = new AtomicBoolean();
 
+    /** MBean name. */
+    private ObjectName mbeanName;
+
     /** Local state transfer tasks. */
     private final Map<Object, LocalStateTransfer> transfers = new ConcurrentHashMap<>();
 
@@ -181,6 +187,16 @@ public class IncrementalCacheDrManager extends GridCacheManagerAdapter implement
         stateMgr.listen((StateTransferListener)this);
 
         U.startLifecycleAware(Collections.singleton(sndCfg.getEntryFilter()));
+
+        if (!U.IGNITE_MBEANS_DISABLED) {
+            try {
+                mbeanName = U.registerMBean(cctx.gridConfig().getMBeanServer(), cctx.igniteInstanceName(), cctx.name(),
+                    "Cache data replication", new MBean(), CacheDrMBean.class);
+            }
+            catch (JMException e) {
+                U.error(log, "Failed to register cache MBean.", e);
+            }
+        }
     }
 
     /** {@inheritDoc} */
@@ -235,6 +251,15 @@ public class IncrementalCacheDrManager extends GridCacheManagerAdapter implement
             return;
 
         stopping = true;
+
+        if (mbeanName != null) {
+            try {
+                cctx.gridConfig().getMBeanServer().unregisterMBean(mbeanName);
+            }
+            catch (JMException e) {
+                U.error(log, "Failed to unregister cache MBean: " + mbeanName, e);
+            }
+        }
 
         cctx.events().removeListener(discoLsnr);
 
@@ -759,6 +784,106 @@ public class IncrementalCacheDrManager extends GridCacheManagerAdapter implement
                 throw new IgniteCheckedException("State transfer cancelled.");
 
             return sent.get();
+        }
+    }
+
+    /**
+     * Cache replication MBean of the incremental mode.
+     */
+    private class MBean implements CacheDrMBean {
+        /** State transfer throttle (kept for the MBean; the incremental mode throttles by buffer permits). */
+        private volatile long throttle;
+
+        /** {@inheritDoc} */
+        @Override public void stop() {
+            stopReplication();
+        }
+
+        /** {@inheritDoc} */
+        @Override public void start() {
+            startReplication();
+        }
+
+        /** {@inheritDoc} */
+        @Override public void transferTo(String dataCenterIds) {
+            Collection<Byte> ids = new ArrayList<>();
+
+            for (String id : dataCenterIds.split(","))
+                ids.add(Byte.parseByte(id.trim()));
+
+            try {
+                startStateTransfer(ids, false).get();
+            }
+            catch (IgniteCheckedException e) {
+                throw new IgniteException(e.getMessage(), e);
+            }
+        }
+
+        /** {@inheritDoc} */
+        @Override public boolean isPaused() {
+            return drStatus().stopped();
+        }
+
+        /** {@inheritDoc} */
+        @Override public String getPauseReason() {
+            CacheDrPauseReason reason = pauseReason;
+
+            return reason == null ? null : reason.name();
+        }
+
+        /** {@inheritDoc} */
+        @Override public int getBatchesSent() {
+            return metrics.drSendMetrics0().batchesSent();
+        }
+
+        /** {@inheritDoc} */
+        @Override public long getEntriesSent() {
+            return metrics.drSendMetrics0().entriesSent();
+        }
+
+        /** {@inheritDoc} */
+        @Override public int getBatchesAcked() {
+            return metrics.drSendMetrics0().batchesAcked();
+        }
+
+        /** {@inheritDoc} */
+        @Override public long getEntriesAcked() {
+            return metrics.drSendMetrics0().entriesAcked();
+        }
+
+        /** {@inheritDoc} */
+        @Override public int getBatchesFailed() {
+            return metrics.drSendMetrics0().batchesFailed();
+        }
+
+        /** {@inheritDoc} */
+        @Override public long getEntriesFiltered() {
+            return metrics.drSendMetrics0().entriesFiltered();
+        }
+
+        /** {@inheritDoc} */
+        @Override public long getEntriesReceived() {
+            return metrics.drReceiveMetrics0() == null ? 0 : metrics.drReceiveMetrics0().entriesReceived();
+        }
+
+        /** {@inheritDoc} */
+        @Override public int getQueuedKeysCount() {
+            return sndHubMgr.queuedKeysCount();
+        }
+
+        /** {@inheritDoc} */
+        @Override public int getSenderHubsCount() {
+            return sndHubMgr.sendersCnt();
+        }
+
+        /** {@inheritDoc} */
+        @Override public long getStateTransferThrottle() {
+            return throttle;
+        }
+
+        /** {@inheritDoc} */
+        @Override public void setStateTransferThrottle(long throttle) {
+            this.throttle = throttle;
         }
     }
 

@@ -1,8 +1,12 @@
 package org.melvalia.grid.internal.processors.cache.dr.ist;
 
+import java.lang.management.ManagementFactory;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
+import javax.management.JMX;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 import org.apache.ignite2.Ignite;
 import org.apache.ignite2.IgniteCache;
 import org.apache.ignite2.Ignition;
@@ -29,6 +33,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 import org.melvalia.grid.GridDr;
 import org.melvalia.grid.GridGain;
+import org.melvalia.grid.cache.dr.CacheDrMBean;
 import org.melvalia.grid.cache.dr.CacheDrPauseReason;
 import org.melvalia.grid.cache.dr.CacheDrSenderConfiguration;
 import org.melvalia.grid.configuration.DrReceiverConfiguration;
@@ -115,6 +120,9 @@ public class IncrementalReplicationTest {
 
         IntStream.range(0, 300).forEach(i -> c1.put(i, "v" + i));
 
+        // Hubs ack a batch once stored, so two hubs may deliver out of order: each key is touched once per phase.
+        awaitTrue(() -> c2.size() == 300, "puts replicated");
+
         c1.remove(7);
         c1.put(8, "w");
 
@@ -141,7 +149,7 @@ public class IncrementalReplicationTest {
         })), "backups' watermarks equal the primary's");
     }
 
-    /** Job 2: updates made while paused stay behind and are sent after resume; the status tells the pause. */
+    /** Job 2: paused through the API, resumed through the MBean; updates made while paused are sent after resume. */
     @Test
     @Order(3)
     void pausesAndResumes() throws Exception {
@@ -158,7 +166,12 @@ public class IncrementalReplicationTest {
         // A state transfer is refused while paused.
         assertThrows(Exception.class, () -> dr(data).stateTransfer(CACHE, false, (byte)2).get(30_000));
 
-        dr(data).startReplication(CACHE);
+        CacheDrMBean mbean = mbean(data);
+
+        assertTrue(mbean.isPaused());
+        assertEquals("USER_REQUEST", mbean.getPauseReason());
+
+        mbean.start();
 
         awaitTrue(() -> dc1().noneMatch(n -> status(n).stopped()), "resumed");
         awaitTrue(() -> "paused".equals(dc2.cache(CACHE).get(1000)), "update made while paused sent");
@@ -210,6 +223,22 @@ public class IncrementalReplicationTest {
                 .allMatch(p -> p.state() == org.apache.ignite2.internal.processors.cache.distributed.dht.topology
                     .GridDhtPartitionState.OWNING);
         });
+    }
+
+    /** */
+    private static CacheDrMBean mbean(Ignite n) {
+        try {
+            MBeanServer srv = ManagementFactory.getPlatformMBeanServer();
+
+            ObjectName name = srv.queryNames(null, null).stream().filter(o ->
+                n.name().equals(o.getKeyProperty("igniteInstanceName")) && CACHE.equals(o.getKeyProperty("group")) &&
+                String.valueOf(o.getKeyProperty("name")).contains("Cache data replication")).findFirst().orElseThrow();
+
+            return JMX.newMBeanProxy(srv, name, CacheDrMBean.class);
+        }
+        catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** @return Running nodes of data centre 1. */
