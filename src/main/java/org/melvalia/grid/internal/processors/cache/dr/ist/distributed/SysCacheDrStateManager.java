@@ -74,6 +74,7 @@ import org.melvalia.grid.internal.processors.cache.dr.ist.DrControlTask;
 import org.melvalia.grid.internal.processors.cache.dr.ist.StateTransferFuture;
 import org.melvalia.grid.internal.processors.cache.dr.ist.StateTransferInfo;
 import org.melvalia.grid.internal.processors.dr.DrUtils;
+import org.melvalia.grid.internal.processors.nodevalidation.RollingUpgradeProcessor;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -198,7 +199,9 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
             }
 
             // Affinity nodes pick up pending state transfers unless rolling upgrade is enabled.
-            if (cctx.affinityNode() && !cctx.shared().kernalContext().rollingUpgrade().getStatus().enabled()) {
+            // 2.17 has no ctx.rollingUpgrade(): the plug-in's node validation processor is the rolling upgrade processor.
+            if (cctx.affinityNode() && cctx.kernalContext().components().stream().noneMatch(c ->
+                c instanceof RollingUpgradeProcessor && ((RollingUpgradeProcessor)c).getStatus().enabled())) {
                 // Load pending state transfers.
                 CacheDrStateTransferListInfo list = (CacheDrStateTransferListInfo)sysCache.get(CacheDrStateTransferListKey.INSTANCE);
 
@@ -318,8 +321,7 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
                      false,
                      sysCache.context().topology().readyTopologyVersion(),
                      false,
-                     null,
-                     false)
+                     false) // 2.17: six arguments.
         ) {
             while (it.hasNext()) {
                 Cache.Entry<Object, Object> entry = it.next();
@@ -853,7 +855,7 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
          * @throws IgniteCheckedException If the operation failed.
          */
         IgniteInternalFuture<?> stateTransfer() throws IgniteCheckedException {
-            long gridActivationTime = cctx.kernalContext().state().clusterState().activationTime();
+            long gridActivationTime = cctx.kernalContext().state().clusterState().lastStateChangeTime(); // 2.17: no activationTime().
 
             CacheDrStateTransferListInfo stateTransferList = (CacheDrStateTransferListInfo)sysCache.get(
                 CacheDrStateTransferListKey.INSTANCE);
@@ -963,7 +965,7 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
          * @return State transfer future.
          */
         private StateTransferFuture startNewStateTransfer() {
-            long gridActivationTime = cctx.kernalContext().state().clusterState().activationTime();
+            long gridActivationTime = cctx.kernalContext().state().clusterState().lastStateChangeTime(); // 2.17: no activationTime().
 
             CacheDrStateTransferKey key =
                 new CacheDrStateTransferKey(cctx.name(), DrUtils.generateFstId(), dataCenterIds);
@@ -1617,17 +1619,20 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
             for (CacheEntryEvent<?, ?> e : evts) {
                 Object key = e.getKey();
 
+                // 2.17's removal events carry the old value as the value.
+                Object val = e.getEventType() == javax.cache.event.EventType.REMOVED ? null : e.getValue();
+
                 // Transfer value changes are ignored on client nodes; only server nodes track
                 // partitions.
                 if (stateTransferKey(key, cacheName) && !cctx.kernalContext().clientNode())
                     executeOrdered(new StateTransferChangeTask(
                         (CacheDrStateTransferKey)key,
                         (CacheDrStateTransferInfo)e.getOldValue(),
-                        (CacheDrStateTransferInfo)e.getValue()));
+                        (CacheDrStateTransferInfo)val));
                 else if (stateTransferResultKey(key, cacheName)) {
                     CacheDrStateTransferResultInfo oldInfo = (CacheDrStateTransferResultInfo)e.getOldValue();
 
-                    CacheDrStateTransferResultInfo newInfo = (CacheDrStateTransferResultInfo)e.getValue();
+                    CacheDrStateTransferResultInfo newInfo = (CacheDrStateTransferResultInfo)val;
 
                     // Only a result's not-done to done change starts completion handling; rewrites
                     // of an already done result are ignored.
@@ -1639,7 +1644,7 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
                 else if (pauseKey(key, cacheName)) {
                     assert key instanceof CacheDrPauseKey : key;
 
-                    CacheDrPauseInfo info = (CacheDrPauseInfo)e.getValue();
+                    CacheDrPauseInfo info = (CacheDrPauseInfo)val;
 
                     if (info != null) {
                         // Stop info with this reason is logged and the rest of the batch is not
