@@ -205,7 +205,7 @@ class DrSenderHubTest {
             DrInternalResponse resp = replicate(i * 10, 5);
 
             assertNull(resp.error());
-            assertNull(resp.code());
+            assertEquals(0, resp.code());
         }
 
         waitFor(() -> "v34".equals(remote(34)), "Batches must reach data center 2");

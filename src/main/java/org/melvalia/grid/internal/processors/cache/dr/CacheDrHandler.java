@@ -237,7 +237,7 @@ public class CacheDrHandler {
                         return;
                     }
 
-                    onReplicationResponse(response.id(), response.code() == null ? 0 : response.code(), nodeId, err);
+                    onReplicationResponse(response.id(), response.code(), nodeId, err);
                 }
                 else
                     assert false : "Unexpected message type: " + msg;

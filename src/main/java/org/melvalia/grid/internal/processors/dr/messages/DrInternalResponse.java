@@ -50,9 +50,9 @@ public class DrInternalResponse implements Message {
         return id;
     }
 
-    /** @return Code or {@code null}. */
-    @Nullable public Byte code() {
-        return code == 0 ? null : code;
+    /** @return Code, 0 for none. */
+    public byte code() {
+        return code;
     }
 
     /** @return Error or {@code null}. */

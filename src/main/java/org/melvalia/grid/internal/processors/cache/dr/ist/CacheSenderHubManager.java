@@ -647,7 +647,7 @@ class CacheSenderHubManager {
         if (node != null)
             node.onResponse(resp);
 
-        byte code = resp.code() == null ? 0 : resp.code(); // The hub answers null for a plain ack.
+        byte code = resp.code();
 
         // Code 1 asks for a resend, code 2 confirms receipt and keeps the request in reqMap until
         // a final response, and code 0 or any other code completes it.

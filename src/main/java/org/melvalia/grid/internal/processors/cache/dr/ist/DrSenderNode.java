@@ -77,7 +77,7 @@ public class DrSenderNode {
      */
     public void onResponse(DrInternalResponse resp) {
         // Code 2 only confirms receipt: the request stays outstanding until its final answer.
-        if (resp.code() == null || resp.code() != 2)
+        if (resp.code() != 2)
             unprocessed.remove(resp.id());
     }
 
