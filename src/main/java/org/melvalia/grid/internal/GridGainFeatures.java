@@ -19,7 +19,13 @@ public enum GridGainFeatures {
     DISTRIBUTED_ROLLING_UPGRADE_MODE(1),
 
     /** Rolling upgrade mode changes delegated to the oldest server node. */
-    DISTRIBUTED_ROLLING_UPGRADE_MODE_V2(2);
+    DISTRIBUTED_ROLLING_UPGRADE_MODE_V2(2),
+
+    /** Incremental data center replication. */
+    INCREMENTAL_DR(3),
+
+    /** Data nodes throttle replication by the sender hub's answers. */
+    DR_DATA_NODE_SMART_THROTTLING(4);
 
     /** Node attribute with the bit set of supported features. */
     public static final String ATTR_FEATURES = "plugins.gg.supported.features";

@@ -62,17 +62,29 @@ import org.melvalia.grid.dr.store.DrSenderStoreOverflowException;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrSenderHubStopInfo;
 import org.melvalia.grid.internal.processors.cache.dr.CacheDrSenderHubStopKey;
 import org.melvalia.grid.internal.processors.cache.dr.DrSenderGroupNodeStopKey;
+import org.melvalia.grid.internal.GridGainFeatures;
 import org.melvalia.grid.internal.processors.dr.messages.DrExternalBatchRequest;
+import org.melvalia.grid.internal.GridGainFeatures;
 import org.melvalia.grid.internal.processors.dr.messages.DrExternalMessage;
+import org.melvalia.grid.internal.GridGainFeatures;
 import org.melvalia.grid.internal.processors.dr.messages.DrInternalRequest;
+import org.melvalia.grid.internal.GridGainFeatures;
 import org.melvalia.grid.internal.processors.dr.messages.DrInternalRequestEntry;
+import org.melvalia.grid.internal.GridGainFeatures;
 import org.melvalia.grid.internal.processors.dr.nio.DrBufferedParserAdapter;
+import org.melvalia.grid.internal.GridGainFeatures;
 import org.melvalia.grid.internal.processors.dr.nio.DrExternalMessageMarshaller;
+import org.melvalia.grid.internal.GridGainFeatures;
 import org.melvalia.grid.internal.processors.dr.nio.DrMessageMarshaller;
+import org.melvalia.grid.internal.GridGainFeatures;
 import org.melvalia.grid.internal.processors.dr.nio.DrNioMessageMarshaller;
+import org.melvalia.grid.internal.GridGainFeatures;
 import org.melvalia.grid.internal.processors.dr.nio.DrNioParser;
+import org.melvalia.grid.internal.GridGainFeatures;
 import org.melvalia.grid.internal.processors.dr.store.DrCommonStoreManager;
+import org.melvalia.grid.internal.GridGainFeatures;
 import org.melvalia.grid.internal.processors.dr.store.DrReplicaStoreManager;
+import org.melvalia.grid.internal.GridGainFeatures;
 import org.melvalia.grid.internal.processors.dr.store.DrStoreManager;
 import org.jetbrains.annotations.Nullable;
 
@@ -702,7 +714,8 @@ public class DrSenderImpl implements DrSender {
      * @param node Source node.
      */
     private static boolean isThrottlingSupported(ClusterNode node) {
-        return node != null; // 2.17 IgniteFeatures has no DR_DATA_NODE_SMART_THROTTLING.
+        return node != null &&
+            GridGainFeatures.nodeSupports(null, node, GridGainFeatures.DR_DATA_NODE_SMART_THROTTLING);
     }
 
     /**
@@ -710,7 +723,8 @@ public class DrSenderImpl implements DrSender {
      */
     private boolean isIncrementalDr(ClusterNode node) {
         return isIncrementalDrEnabled &&
-            node != null; // 2.17 IgniteFeatures has no INCREMENTAL_DR.
+            node != null &&
+            GridGainFeatures.nodeSupports(null, node, GridGainFeatures.INCREMENTAL_DR);
     }
 
     /**

@@ -448,7 +448,7 @@ public class CachePartitionStateManager implements CheckpointListener, GridMessa
                 for (ClusterNode node : nodes) {
                     // The assignment list includes this primary node itself, so local nodes are
                     // skipped. Nodes without INCREMENTAL_DR support get no message.
-                    if (!node.isLocal() && node.attribute(GridGainFeatures.ATTR_FEATURES) != null) { // 2.17: no IgniteFeatures.INCREMENTAL_DR.
+                    if (!node.isLocal() && GridGainFeatures.nodeSupports(kctx, node, GridGainFeatures.INCREMENTAL_DR)) {
                         // One message per backup node collects every partition it backs up from
                         // this primary.
                         DrPartitionStatesMessage msg = msgs.computeIfAbsent(node, n -> new DrPartitionStatesMessage(topVer));
