@@ -144,17 +144,6 @@ public class GridGainPluginProvider implements PluginProvider<GridGainConfigurat
         return new GridGainConfiguration();
     }
 
-    /**
-     * Whether this provider skips driving the given processor through {@link #start} and {@link #onIgniteStart}.
-     * The product drives every processor; a test provider may skip some.
-     *
-     * @param proc Processor.
-     * @return {@code true} to skip it.
-     */
-    protected boolean skipStart(GridPluginProcessorAdapter proc) {
-        return false;
-    }
-
     /** {@inheritDoc} */
     @SuppressWarnings("unchecked")
     @Override public @Nullable <T> T createComponent(PluginContext ctx, Class<T> cls) {
@@ -176,18 +165,14 @@ public class GridGainPluginProvider implements PluginProvider<GridGainConfigurat
 
     /** {@inheritDoc} */
     @Override public void start(PluginContext ctx) throws IgniteCheckedException {
-        for (GridPluginProcessorAdapter proc : procs) {
-            if (!skipStart(proc))
-                proc.start();
-        }
+        for (GridPluginProcessorAdapter proc : procs)
+            proc.start();
     }
 
     /** {@inheritDoc} */
     @Override public void onIgniteStart() throws IgniteCheckedException {
-        for (GridPluginProcessorAdapter proc : procs) {
-            if (!skipStart(proc))
-                proc.onIgniteStart();
-        }
+        for (GridPluginProcessorAdapter proc : procs)
+            proc.onIgniteStart();
     }
 
     /** {@inheritDoc} */

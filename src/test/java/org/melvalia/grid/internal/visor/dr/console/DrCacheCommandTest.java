@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.StreamSupport;
 import org.apache.ignite2.Ignite;
-import org.apache.ignite2.IgniteCache;
 import org.apache.ignite2.Ignition;
 import org.apache.ignite2.configuration.CacheConfiguration;
 import org.apache.ignite2.configuration.ClientConnectorConfiguration;
