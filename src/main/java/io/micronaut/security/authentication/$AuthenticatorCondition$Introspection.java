@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 @Generated(
-        service = "io.micronaut.security.authentication.$AuthenticatorCondition$Introspection"
+        service = "io.micronaut.core.beans.BeanIntrospectionReference"
 )
 public final class $AuthenticatorCondition$Introspection extends AbstractInitializableBeanIntrospectionAndReference {
     public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(

@@ -37,7 +37,7 @@ import java.util.Map;
  * @see io.micronaut.core.beans.BeanIntrospection
  * @see io.micronaut.core.beans.BeanIntrospectionReference
  */
-@Generated(service = "io.micronaut.security.authentication.$ServerAuthentication$Introspection")
+@Generated(service = "io.micronaut.core.beans.BeanIntrospectionReference")
 public final class $ServerAuthentication$Introspection extends AbstractInitializableBeanIntrospectionAndReference
 {
     private static final Argument[] $CONSTRUCTOR_ARGUMENTS;

@@ -19,7 +19,7 @@ import java.util.Map;
  * Bean introspection data for ForbiddenRedirectConfigurationProperties.
  */
 @Generated(
-    service = "io.micronaut.security.config.$RedirectConfigurationProperties$ForbiddenRedirectConfigurationProperties$Introspection"
+    service = "io.micronaut.core.beans.BeanIntrospectionReference"
 )
 public final class $RedirectConfigurationProperties$ForbiddenRedirectConfigurationProperties$Introspection extends AbstractInitializableBeanIntrospectionAndReference {
 

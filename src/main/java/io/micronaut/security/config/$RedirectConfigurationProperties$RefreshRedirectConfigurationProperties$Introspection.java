@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Bean introspection for {@link RedirectConfigurationProperties.RefreshRedirectConfigurationProperties}.
  */
-@Generated(service = "io.micronaut.security.config.$RedirectConfigurationProperties$RefreshRedirectConfigurationProperties$Introspection")
+@Generated(service = "io.micronaut.core.beans.BeanIntrospectionReference")
 public final class $RedirectConfigurationProperties$RefreshRedirectConfigurationProperties$Introspection extends AbstractInitializableBeanIntrospectionAndReference {
 
     private static final AbstractInitializableBeanIntrospection.BeanPropertyRef[] propertiesReferences ;

@@ -34,7 +34,7 @@ import java.util.Map;
  * Bean introspection data for {@link TokenRefreshRequest}.
  **/
 @Generated(
-        service = "io.micronaut.security.endpoints.$TokenRefreshRequest$Introspection"
+        service = "io.micronaut.core.beans.BeanIntrospectionReference"
 )
 public final class $TokenRefreshRequest$Introspection extends AbstractInitializableBeanIntrospectionAndReference {
     public static final AnnotationMetadata $ANNOTATION_METADATA;

@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Bean introspection for {@link io.micronaut.security.filters.SecurityFilterConfigurationProperties}.
  **/
-@Generated(service = "io.micronaut.security.filters.$SecurityFilterConfigurationProperties$Introspection")
+@Generated(service = "io.micronaut.core.beans.BeanIntrospectionReference")
 public final class $SecurityFilterConfigurationProperties$Introspection extends AbstractInitializableBeanIntrospectionAndReference<SecurityFilterConfigurationProperties> {
 
   static {

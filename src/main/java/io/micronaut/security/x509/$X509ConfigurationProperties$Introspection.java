@@ -25,7 +25,7 @@ import java.util.Map;
  *
  * @see io.micronaut.context.annotation.ConfigurationProperties
  */
-@Generated(service = "io.micronaut.security.x509.$X509ConfigurationProperties$Introspection")
+@Generated(service = "io.micronaut.core.beans.BeanIntrospectionReference")
 @SuppressWarnings({
     "unchecked"
 })

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 @Generated(
-        service = "io.micronaut.security.endpoints.introspection.$IntrospectionRequest$Introspection"
+        service = "io.micronaut.core.beans.BeanIntrospectionReference"
 )
 public final class $IntrospectionRequest$Introspection extends AbstractInitializableBeanIntrospectionAndReference {
   private static final AnnotationMetadata FIELD_CONSTRUCTOR_ANNOTATION_METADATA = new DefaultAnnotationMetadata(Map.of(),

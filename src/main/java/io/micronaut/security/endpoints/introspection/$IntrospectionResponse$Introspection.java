@@ -31,7 +31,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
-@Generated(service = "io.micronaut.security.endpoints.introspection.$IntrospectionResponse$Introspection")
+@Generated(service = "io.micronaut.core.beans.BeanIntrospectionReference")
 public final class $IntrospectionResponse$Introspection extends AbstractInitializableBeanIntrospectionAndReference {
 
   private static final Argument[] $CONSTRUCTOR_ARGUMENTS = {

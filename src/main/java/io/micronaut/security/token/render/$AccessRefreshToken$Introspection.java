@@ -32,7 +32,7 @@ import java.util.Map;
 /**
  * Bean introspection data for {@link AccessRefreshToken}.
  */
-@Generated(service = "io.micronaut.security.token.render.$AccessRefreshToken$Introspection")
+@Generated(service = "io.micronaut.core.beans.BeanIntrospectionReference")
 public final class $AccessRefreshToken$Introspection extends AbstractInitializableBeanIntrospectionAndReference {
     private static final AnnotationMetadata FIELD_CONSTRUCTOR_ANNOTATION_METADATA =  new DefaultAnnotationMetadata(
         Map.of("io.micronaut.core.annotation.Creator", Map.of()),

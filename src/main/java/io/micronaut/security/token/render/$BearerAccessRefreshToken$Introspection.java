@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * Bean type introspection data.
  */
-@Generated(service = "io.micronaut.security.token.render.$BearerAccessRefreshToken$Introspection")
+@Generated(service = "io.micronaut.core.beans.BeanIntrospectionReference")
 public final class $BearerAccessRefreshToken$Introspection extends AbstractInitializableBeanIntrospectionAndReference {
 
     private static final Argument[] CONSTRUCTOR_ARGUMENTS = {
