@@ -496,7 +496,7 @@ class DrReceiver implements PartitionsExchangeAware {
     private DataStreamWrapper wrappedStreamer(String cacheName) throws IgniteCheckedException {
         String cacheName0 = CU.mask(cacheName);
 
-        DataStreamWrapper wrapper = ldrs.get(cacheName);
+        DataStreamWrapper wrapper = ldrs.get(cacheName0);
 
         if (wrapper == null) {
             IgniteInternalCache<?, ?> cache = internalCache(cacheName);
@@ -710,7 +710,7 @@ class DrReceiver implements PartitionsExchangeAware {
                         // The two-argument remove drops the entry only if it still maps to this
                         // wrapper, so a replacement that another thread registered meanwhile is
                         // left alone. The next batch for the cache then builds a fresh streamer.
-                        if (ldrs.remove(cacheName, ldr))
+                        if (ldrs.remove(CU.mask(cacheName), ldr))
                             ldr.close(false, DrReceiver.this.log);
                     }
                 });

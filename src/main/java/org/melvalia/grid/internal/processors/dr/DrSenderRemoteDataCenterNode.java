@@ -595,7 +595,10 @@ public class DrSenderRemoteDataCenterNode {
         // Stamped before the send. The ack latency metric is measured from this point.
         req.sendTime(System.nanoTime());
 
-        GridNioFuture<?> fut = ses.send(req.data());
+        // Kept for the callback: a disconnect may clear the field before it runs.
+        GridNioSession ses0 = ses;
+
+        GridNioFuture<?> fut = ses0.send(req.data());
 
         // The callback runs on the sender hub executor.
         fut.chain(f -> {
@@ -606,7 +609,7 @@ public class DrSenderRemoteDataCenterNode {
                     1044,
                     "DR sender update sent",
                     req.id(),
-                    ses.remoteAddress(),
+                    ses0.remoteAddress(),
                     dataCenter.dataCenterId(),
                     proc.ggConfig().getDataCenterId(),
                     req.cacheName(),

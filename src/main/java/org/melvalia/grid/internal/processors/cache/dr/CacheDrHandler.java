@@ -1063,7 +1063,7 @@ public class CacheDrHandler {
         private final Permit permit;
 
         /** Failed hubs. */
-        private final Map<UUID, Throwable> failedHubs = new HashMap<>();
+        private final Map<UUID, Throwable> failedHubs = new ConcurrentHashMap<>();
 
         /** Future that will be completed as soon as this request is finished. */
         private final GridFutureAdapter<CacheDrResultType> fut = new GridFutureAdapter<>();

@@ -164,9 +164,6 @@ public class GridGainCacheDrManager extends GridCacheManagerAdapter implements G
     /** Sender hub nodes. */
     private final CopyOnWriteArrayList<ClusterNode> sndHubs = new CopyOnWriteArrayList<>();
 
-    /** Random for next sender hub. */
-    private final ThreadLocalRandom sndHubsRnd = ThreadLocalRandom.current();
-
     /** Next sender hub index. */
     private final AtomicLong sndHubIdx = new AtomicLong();
 
@@ -1202,7 +1199,7 @@ public class GridGainCacheDrManager extends GridCacheManagerAdapter implements G
         int idx;
 
         if (sndCfg.getLoadBalancingMode() == DrSenderLoadBalancingMode.DR_RANDOM)
-            idx = sndHubsRnd.nextInt(sndHubs0.size());
+            idx = ThreadLocalRandom.current().nextInt(sndHubs0.size());
         else {
             assert sndCfg.getLoadBalancingMode() == DrSenderLoadBalancingMode.DR_ROUND_ROBIN;
 
@@ -1309,6 +1306,9 @@ public class GridGainCacheDrManager extends GridCacheManagerAdapter implements G
 
     /** {@inheritDoc} */
     @Override public IgniteInternalFuture<?> stopStateTransfer(CacheDrStateTransferKey stateTransferKey) {
+        if (cctx.isNear())
+            return ((CacheDrManager)cctx.near().dht().context().dr()).stopStateTransfer(stateTransferKey);
+
         checkDrEnabled();
 
         if (!sndEnabled)

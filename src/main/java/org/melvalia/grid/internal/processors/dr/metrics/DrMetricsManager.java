@@ -1,7 +1,6 @@
 package org.melvalia.grid.internal.processors.dr.metrics;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,7 +44,7 @@ public class DrMetricsManager {
     private ConcurrentHashMap<String, DrCacheMetricsAdapter> drCacheMetrics = new ConcurrentHashMap<>();
 
     /** Store metrics per datacenter. */
-    private Map<Byte, DrSenderStoreMetricsAdapter> sndOutDcStoreMetrics = new HashMap<>();
+    private Map<Byte, DrSenderStoreMetricsAdapter> sndOutDcStoreMetrics = new ConcurrentHashMap<>();
 
     /** Global store metrics. */
     private DrSenderStoreMetricsAdapter sndOutGlobalStoreMetrics;
@@ -114,7 +113,7 @@ public class DrMetricsManager {
      * @param storeSizeSup Store size supplier.
      */
     public void registerSenderDcStoreMetrics(byte dcId, LongSupplier storeSizeSup) {
-        // sndOutDcStoreMetrics is a plain HashMap, so all writes to it go through mux.
+        // Writes to sndOutDcStoreMetrics go through mux; reads run without it.
         synchronized (mux) {
             DrSenderStoreMetricsAdapter m = new DrSenderStoreMetricsAdapter(ctx, "sender.store.dc" + dcId,
                 storeSizeSup);
@@ -518,12 +517,15 @@ public class DrMetricsManager {
 
             DrReceiverCacheMetricsAdapter metrics = metricsMap.get(cacheName);
 
-            // The lock-free get serves the common case; computeIfAbsent keeps a single instance
-            // when two threads race. This path does not consult stopped or the cache descriptor
-            // the way getOrCreateCacheMetric does.
-            if (metrics == null && create)
-                metrics = metricsMap.computeIfAbsent(cacheName, cName ->
-                    new DrReceiverCacheMetricsAdapter(ctx, srcDataCenterId, cName));
+            // The lock-free get serves the common case; as in getOrCreateCacheMetric, a metric is
+            // created under mux only while not stopped and the cache has a descriptor.
+            if (metrics == null && create) {
+                synchronized (mux) {
+                    if (!stopped && isCacheConfigured(cacheName))
+                        metrics = metricsMap.computeIfAbsent(cacheName, cName ->
+                            new DrReceiverCacheMetricsAdapter(ctx, srcDataCenterId, cName));
+                }
+            }
 
             return metrics;
         }

@@ -343,9 +343,9 @@ public class VisorDrCacheTask extends VisorMultiNodeTask<VisorDrCacheTaskArgs, V
                                 continue;
                         }
                         catch (IllegalStateException e) {
-                            // An IllegalStateException leaves the switch with break, so the cache
-                            // stays selected under filters 1, 3 and 4.
-                            break;
+                            // A cache that is not a sender cache is dropped under filters 1, 3
+                            // and 4.
+                            continue;
                         }
                         break;
                     case 2: // RECEIVER

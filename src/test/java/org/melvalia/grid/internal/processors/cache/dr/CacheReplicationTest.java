@@ -19,6 +19,7 @@ import org.apache.ignite2.Ignition;
 import org.apache.ignite2.cache.CacheAtomicityMode;
 import org.apache.ignite2.configuration.CacheConfiguration;
 import org.apache.ignite2.configuration.IgniteConfiguration;
+import org.apache.ignite2.configuration.NearCacheConfiguration;
 import org.apache.ignite2.events.Event;
 import org.apache.ignite2.lang.IgniteFuture;
 import org.apache.ignite2.lang.IgnitePredicate;
@@ -228,7 +229,7 @@ public class CacheReplicationTest {
         assertTrue(dr(data).listStateTransfers(FST_CACHE).isEmpty());
     }
 
-    /** Job 3: a slow state transfer is listed, stopped, and its future fails. */
+    /** Job 3: a slow state transfer is listed, stopped through the near cache, and its future fails. */
     @Test
     @Order(4)
     void stateTransferIsListedAndStopped() {
@@ -355,7 +356,8 @@ public class CacheReplicationTest {
                 .setIpFinder(new TcpDiscoveryVmIpFinder().setAddresses(List.of("127.0.0.1:" + discoPort + ".." +
                     (discoPort + 9)))))
             .setCommunicationSpi(new TcpCommunicationSpi().setLocalPort(commPort).setLocalPortRange(10))
-            .setCacheConfiguration(cache(CACHE, dc, 100, new NonNegativeKeys()), cache(FST_CACHE, dc, 10, null));
+            .setCacheConfiguration(cache(CACHE, dc, 100, new NonNegativeKeys()),
+                cache(FST_CACHE, dc, 10, null).setNearConfiguration(new NearCacheConfiguration<>()));
     }
 
     /**

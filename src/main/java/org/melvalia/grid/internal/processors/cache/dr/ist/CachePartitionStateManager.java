@@ -79,7 +79,7 @@ public class CachePartitionStateManager implements CheckpointListener, GridMessa
     private volatile boolean stopping = false;
 
     /** */
-    private GridTimeoutProcessor.CancelableTask scheduledTask;
+    private volatile GridTimeoutProcessor.CancelableTask scheduledTask;
 
     /**
      * @param cctx Cache context.
@@ -157,10 +157,14 @@ public class CachePartitionStateManager implements CheckpointListener, GridMessa
                 // The first run happens backupSyncFreq ms after readiness, then it repeats every
                 // backupSyncFreq ms.
                 scheduledTask = cctx.time().schedule(this::sendStateToBackups, backupSyncFreq, backupSyncFreq);
+
+                // stop() may have run meanwhile and found no task to close.
+                if (stopping)
+                    scheduledTask.close();
             }
             catch (IgniteCheckedException ex) {
-                if (!stopping && ex instanceof NodeStoppingException)
-                    log.warning("Failed to start DR partition state manager due to node is stopped concurrently.", ex);
+                if (!stopping && !(ex instanceof NodeStoppingException))
+                    log.warning("Failed to start DR partition state manager.", ex);
                 else if (log.isDebugEnabled())
                     log.debug("Failed to start DR partition state manager due to node is stopped concurrently.");
             }
@@ -305,7 +309,9 @@ public class CachePartitionStateManager implements CheckpointListener, GridMessa
     public void fstWM(int part, long from, long to) {
         PartitionDrState state = partStates.get(part);
 
-        assert state != null;
+        // An evicted partition has no state; a record for it is skipped, as lwm does.
+        if (state == null)
+            return;
 
         state.fstWM(from, to);
     }

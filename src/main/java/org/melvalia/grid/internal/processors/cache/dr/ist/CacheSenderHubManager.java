@@ -684,9 +684,9 @@ class CacheSenderHubManager {
                     log.warning("Internal DR response with unknown error code, consider delivery was successful: " +
                         code + "req=" + resp.id() + ", node=" + respondedNodeId);
 
-                // A response carrying an error completes the batch as IGNORED and passes that
+                // A response carrying an error completes the batch as FAILED and passes that
                 // error on.
-                batchReq.complete(resp.error() == null ? CacheDrResultType.ACKNOWLEDGED : CacheDrResultType.IGNORED, resp.error());
+                batchReq.complete(resp.error() == null ? CacheDrResultType.ACKNOWLEDGED : CacheDrResultType.FAILED, resp.error());
 
                 break;
         }

@@ -43,6 +43,8 @@ import org.melvalia.grid.configuration.GridGainConfiguration;
 import org.melvalia.grid.dr.DrSenderConnectionConfiguration;
 import org.melvalia.grid.dr.DrSenderLoadBalancingMode;
 import org.melvalia.grid.internal.TestGridGainPluginProvider;
+import org.melvalia.grid.internal.processors.cache.dr.ist.messages.DrPartitionStatesMessage;
+import org.melvalia.grid.internal.processors.cache.dr.ist.messages.DrStateRecord;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -147,6 +149,18 @@ public class IncrementalReplicationTest {
             return cctx(n).affinity().nodesByPartition(p, cctx(n).affinity().affinityTopologyVersion()).stream().skip(1)
                 .allMatch(b -> states(grid(b)).lwmOrDefault(p, -1) == lwm);
         })), "backups' watermarks equal the primary's");
+
+        // A record for a partition the node holds no state of (evicted) is skipped.
+        int evicted = IntStream.range(0, 32).filter(p -> states(data).lwmOrDefault(p, -1) == -1).findFirst()
+            .orElseThrow();
+
+        DrPartitionStatesMessage msg = new DrPartitionStatesMessage(cctx(data).affinity().affinityTopologyVersion());
+
+        msg.addPartSate(new DrStateRecord(evicted, 0, 5));
+
+        states(data).onMessage(dc2.cluster().localNode().id(), msg, (byte)0);
+
+        assertEquals(-1, states(data).lwmOrDefault(evicted, -1));
     }
 
     /** Job 2: paused through the API, resumed through the MBean; updates made while paused are sent after resume. */

@@ -1647,14 +1647,14 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
                     CacheDrPauseInfo info = (CacheDrPauseInfo)val;
 
                     if (info != null) {
-                        // Stop info with this reason is logged and the rest of the batch is not
+                        // Stop info with this reason is logged and skipped; the rest of the batch is
                         // processed.
                         if (info.reason() == CacheDrPauseReason.NO_SND_HUBS) {
                             log.error(
                                 "Got DR stop event from node with incremental DR mode disabled. Ignoring."
                             );
 
-                            return;
+                            continue;
                         }
 
                         // Every node records the replication event, but only nodes other than the
