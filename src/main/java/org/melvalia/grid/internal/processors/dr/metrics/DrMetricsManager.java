@@ -509,25 +509,10 @@ public class DrMetricsManager {
         boolean create
     ) {
         if (rcvHubCacheMetrics != null) {
-            ConcurrentHashMap<String, DrReceiverCacheMetricsAdapter> metricsMap = rcvHubCacheMetrics[srcDataCenterId];
-
-            // All receiver maps are keyed by masked names, so the raw name would miss existing
-            // entries.
-            cacheName = CU.mask(cacheName);
-
-            DrReceiverCacheMetricsAdapter metrics = metricsMap.get(cacheName);
-
-            // The lock-free get serves the common case; as in getOrCreateCacheMetric, a metric is
-            // created under mux only while not stopped and the cache has a descriptor.
-            if (metrics == null && create) {
-                synchronized (mux) {
-                    if (!stopped && isCacheConfigured(cacheName))
-                        metrics = metricsMap.computeIfAbsent(cacheName, cName ->
-                            new DrReceiverCacheMetricsAdapter(ctx, srcDataCenterId, cName));
-                }
-            }
-
-            return metrics;
+            // Keyed by the masked name and created only while not stopped and the cache has a
+            // descriptor, as the sender's per-DC metrics are.
+            return getOrCreateDcMetric(rcvHubCacheMetrics[srcDataCenterId], srcDataCenterId, cacheName, create,
+                DrReceiverCacheMetricsAdapter::new);
         }
 
         return null;
