@@ -398,6 +398,8 @@ public class DrSenderRemoteDataCenter implements DrSenderConnection, StoreListen
      * Pauses data transfer.
      */
     public void pause() {
+        GridCompoundIdentityFuture<Void> fut = new GridCompoundIdentityFuture<>();
+
         stateLock.lock();
 
         try {
@@ -405,21 +407,31 @@ public class DrSenderRemoteDataCenter implements DrSenderConnection, StoreListen
             // at once. If waiting fails, the state stays PAUSED and the error is rethrown.
             state = DataCenterState.PAUSED;
 
-            GridCompoundIdentityFuture<Void> fut = new GridCompoundIdentityFuture<>();
-
             for (DrSenderRemoteDataCenterNode node : nodes)
                 fut.add(node.pause());
 
             fut.markInitialized();
+        }
+        finally {
+            stateLock.unlock();
+        }
 
-            try {
-                fut.get();
-            }
-            catch (Exception ex) {
-                U.warn(log, "Error during waiting for data center node become paused: " + ex);
+        // Waited for without the lock: the nodes pause on the hub's worker, which takes the lock
+        // when a handshake queued before the pause completes.
+        try {
+            fut.get();
+        }
+        catch (Exception ex) {
+            U.warn(log, "Error during waiting for data center node become paused: " + ex);
 
-                throw new IgniteException(ex);
-            }
+            throw new IgniteException(ex);
+        }
+
+        stateLock.lock();
+
+        try {
+            // Such a handshake may have set ONLINE meanwhile; every node is paused now.
+            state = DataCenterState.PAUSED;
 
             if (ctx.event().isRecordable(1029)) {
                 DrRemoteDcReplicationEvent evt = new DrRemoteDcReplicationEvent(ctx.discovery().localNode(),
