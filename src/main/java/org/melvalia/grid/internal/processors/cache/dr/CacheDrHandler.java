@@ -1173,7 +1173,7 @@ public class CacheDrHandler {
                     if (disableThrottling)
                         req.force(true);
 
-                    cctx.gridIO().sendToCustomTopic(hub.id(), CU.replicationTopicSend(), req, (byte)33);
+                    cctx.gridIO().sendToCustomTopic(hub.id(), CU.replicationTopicSend(), req, DrProcessor.DR_IO_POLICY);
 
                     mgr.metrics0().onSenderCacheBatchSent(req.entryCount());
 

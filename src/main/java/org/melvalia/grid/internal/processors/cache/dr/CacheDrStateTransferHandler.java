@@ -466,7 +466,7 @@ public class CacheDrStateTransferHandler {
 
                 long expireTime = row.expireTime();
 
-                long ttl = expireTime == 0 ? CU.TTL_ETERNAL : Math.max(1, expireTime - U.currentTimeMillis());
+                long ttl = expireTime == CU.EXPIRE_TIME_ETERNAL ? CU.TTL_ETERNAL : Math.max(CU.TTL_MINIMUM, expireTime - U.currentTimeMillis());
 
                 GridCacheRawVersionedEntry entry = new GridCacheRawVersionedEntry<>(row.key(), row.value(), ttl,
                     expireTime, row.version().conflictVersion());

@@ -120,7 +120,7 @@ public class GridGainCacheDrManager extends GridCacheManagerAdapter implements G
 
     /** Default sender configuration. */
     private static final CacheDrSenderConfiguration DFLT_CACHE_SND_CFG =
-        new CacheDrSenderConfiguration().setSenderGroup("<default>");
+        new CacheDrSenderConfiguration().setSenderGroup(DrSenderConfiguration.DFLT_SENDER_GROUP);
 
     /** Plugin cache context. */
     private final CachePluginContext<GridGainCacheConfiguration> ggCctx;
@@ -237,9 +237,7 @@ public class GridGainCacheDrManager extends GridCacheManagerAdapter implements G
      * @return {@code True} if it's neither a system cache nor a data structure cache.
      */
     private static boolean isUserCache(String cacheName) {
-        String name = cacheName;
-
-        return !CU.isSystemCache(name) && !DataStructuresProcessor.isDataStructureCache(name);
+        return !CU.isSystemCache(cacheName) && !DataStructuresProcessor.isDataStructureCache(cacheName);
     }
 
     /** {@inheritDoc} */
@@ -1023,7 +1021,7 @@ public class GridGainCacheDrManager extends GridCacheManagerAdapter implements G
                 .forEach(sndHubs::add);
 
             if (!sndHubs.isEmpty())
-                sndHubAttrs = (DrSenderAttributes)sndHubs.get(0).attribute("plugins.gg.replication.snd.hub");
+                sndHubAttrs = sndHubs.get(0).attribute("plugins.gg.replication.snd.hub");
 
             sndHubInit = true;
 
@@ -1130,7 +1128,7 @@ public class GridGainCacheDrManager extends GridCacheManagerAdapter implements G
     private void addHub(ClusterNode sndHub) {
         // Attributes are refreshed only when the node was not already listed.
         if (sndHubs.addIfAbsent(sndHub))
-            sndHubAttrs = (DrSenderAttributes)sndHub.attribute("plugins.gg.replication.snd.hub");
+            sndHubAttrs = sndHub.attribute("plugins.gg.replication.snd.hub");
     }
 
     /**
@@ -1160,7 +1158,7 @@ public class GridGainCacheDrManager extends GridCacheManagerAdapter implements G
         else {
             ClusterNode lastSndHub = sndHubs.get(sndHubs.size() - 1);
 
-            sndHubAttrs = (DrSenderAttributes)lastSndHub.attribute("plugins.gg.replication.snd.hub");
+            sndHubAttrs = lastSndHub.attribute("plugins.gg.replication.snd.hub");
 
             assert sndHubAttrs != null;
         }
