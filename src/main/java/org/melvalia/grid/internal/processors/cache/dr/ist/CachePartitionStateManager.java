@@ -20,6 +20,7 @@ import org.apache.ignite2.internal.GridTopic;
 import org.apache.ignite2.internal.IgniteInternalFuture;
 import org.apache.ignite2.internal.NodeStoppingException;
 import org.apache.ignite2.internal.cluster.ClusterTopologyCheckedException;
+import org.apache.ignite2.internal.managers.communication.GridIoPolicy;
 import org.apache.ignite2.internal.managers.communication.GridMessageListener;
 import org.apache.ignite2.internal.processors.affinity.AffinityAssignment;
 import org.apache.ignite2.internal.processors.affinity.AffinityTopologyVersion;
@@ -193,8 +194,8 @@ public class CachePartitionStateManager implements CheckpointListener, GridMessa
                 // only logged so the rest of stop is not interrupted.
                 saveState();
             }
-            catch (Exception ignore) {
-                log.warning("Failed to save DR progress on cache stop. ", ignore);
+            catch (Exception e) {
+                log.warning("Failed to save DR progress on cache stop. ", e);
             }
         }
     }
@@ -369,7 +370,7 @@ public class CachePartitionStateManager implements CheckpointListener, GridMessa
                 return;
 
             for (DrStateRecord s : msg.partStates()) {
-                // An LWM of 0 and a first watermark of Long.MIN_VALUE are treated as "no value"
+                // An LWM of 0 and a state transfer watermark of Long.MIN_VALUE are treated as "no value"
                 // and are not applied.
                 if (s.lwm() > 0)
                     lwm(s.part(), 0, s.lwm());
@@ -459,7 +460,7 @@ public class CachePartitionStateManager implements CheckpointListener, GridMessa
                         // this primary.
                         DrPartitionStatesMessage msg = msgs.computeIfAbsent(node, n -> new DrPartitionStatesMessage(topVer));
 
-                        msg.addPartSate(new DrStateRecord(part, state.lwm(), state.fstWM()));
+                        msg.addPartState(new DrStateRecord(part, state.lwm(), state.fstWM()));
                     }
                 }
             }
@@ -477,7 +478,7 @@ public class CachePartitionStateManager implements CheckpointListener, GridMessa
                     DrPartitionStatesMessage msg = e.getValue();
 
                     // Sent via the system pool.
-                    cctx.gridIO().sendToCustomTopic(e.getKey(), topic, msg, (byte)2);
+                    cctx.gridIO().sendToCustomTopic(e.getKey(), topic, msg, GridIoPolicy.SYSTEM_POOL);
                 }
                 catch (ClusterTopologyCheckedException ex) {
                     if (log.isDebugEnabled())

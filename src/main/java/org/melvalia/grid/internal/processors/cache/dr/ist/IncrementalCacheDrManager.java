@@ -174,7 +174,7 @@ public class IncrementalCacheDrManager extends GridCacheManagerAdapter implement
             return;
 
         long bufSize = sndCfg.getStateTransferThrottleBytes() > 0 ? sndCfg.getStateTransferThrottleBytes() :
-            10L * 1024 * 1024;
+            CacheDrSenderConfiguration.DFLT_STATE_TRANSFER_THROTTLE_BYTES;
 
         sndHubMgr = new CacheSenderHubManager(cctx, ggCfg, sndCfg, drProc, () -> metrics, bufSize);
 
@@ -240,7 +240,8 @@ public class IncrementalCacheDrManager extends GridCacheManagerAdapter implement
             }
         });
 
-        long freq = sndCfg.getBatchSendFrequency() > 0 ? sndCfg.getBatchSendFrequency() : 2000;
+        long freq = sndCfg.getBatchSendFrequency() > 0 ? sndCfg.getBatchSendFrequency() :
+            CacheDrSenderConfiguration.DFLT_BATCH_SND_FREQ;
 
         cctx.time().schedule(this::scheduleSend, freq, freq);
     }

@@ -156,7 +156,7 @@ public class IncrementalReplicationTest {
 
         DrPartitionStatesMessage msg = new DrPartitionStatesMessage(cctx(data).affinity().affinityTopologyVersion());
 
-        msg.addPartSate(new DrStateRecord(evicted, 0, 5));
+        msg.addPartState(new DrStateRecord(evicted, 0, 5));
 
         states(data).onMessage(dc2.cluster().localNode().id(), msg, (byte)0);
 

@@ -281,12 +281,10 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
     /**
      * {@inheritDoc}
      */
-    @Override public IgniteInternalFuture<?> changeState(CacheDrPauseReason drState) {
+    @Override public IgniteInternalFuture<?> changeState(CacheDrPauseReason reason) {
         GridFutureAdapter<GridFutureAdapter<?>> fut = new GridFutureAdapter<>();
 
-        DrStopTask task = new DrStopTask(fut, drState, null, null);
-
-        executeOrdered(task);
+        executeOrdered(new DrStopTask(fut, reason, null, null));
 
         try {
             // Blocks the caller until the ordered task commits; any failure is wrapped in
@@ -1155,7 +1153,7 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
             entry.getValue()
                 .activeStateTransfers()
                 .stream()
-                .filter((id) -> !fstKey.equals(id))
+                .filter((key) -> !fstKey.equals(key))
                 .forEach(keys::add);
 
             entry.setValue(new CacheDrStateTransferListInfo(keys));
@@ -1449,15 +1447,13 @@ public class SysCacheDrStateManager implements DistributedStateTransferManager, 
 
             // Waits for affinity of the last exchange to be ready, so the invoke runs against the
             // current partition owners.
-            IgniteInternalFuture<?> affinityReadyFuture = sctx.exchange().affinityReadyFuture(topFuture.initialVersion());
+            sctx.exchange().affinityReadyFuture(topFuture.initialVersion()).get();
 
-            affinityReadyFuture.get();
-
-            EntryProcessorResult<Boolean> invoke = sysCache.invoke(key, closure);
+            EntryProcessorResult<Boolean> res = sysCache.invoke(key, closure);
 
             // True means no partitions remain. Removing the key is the signal the change task
             // treats as completion.
-            if (invoke != null && Boolean.TRUE.equals(invoke.get()))
+            if (res != null && Boolean.TRUE.equals(res.get()))
                 sysCache.remove(key);
         }
     }

@@ -48,7 +48,7 @@ public class DrPartitionStatesMessage implements Message {
     /**
      * @param rec Partition state.
      */
-    public void addPartSate(DrStateRecord rec) {
+    public void addPartState(DrStateRecord rec) {
         int n = parts.length;
 
         parts = java.util.Arrays.copyOf(parts, n + 1);
