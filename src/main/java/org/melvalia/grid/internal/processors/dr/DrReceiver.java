@@ -1281,7 +1281,7 @@ class DrReceiver implements PartitionsExchangeAware {
 
         /** {@inheritDoc} */
         @Override public Byte apply(ClusterNode node) {
-            return (byte)34;
+            return DrProcessor.DR_STREAMER_IO_POLICY;
         }
     }
 

@@ -910,7 +910,7 @@ public class DrSenderImpl implements DrSender {
     /** {@inheritDoc} */
     @Override public void pause() {
         for (DrSenderRemoteDataCenter rmtDc : rmtDataCenters)
-            stopRemoteDC(rmtDc);
+            pauseRemoteDC(rmtDc);
     }
 
     /** {@inheritDoc} */
@@ -925,7 +925,7 @@ public class DrSenderImpl implements DrSender {
 
         for (DrSenderRemoteDataCenter rmtDc : rmtDataCenters)
             if (rmtDc.dataCenterId() == dcId) {
-                stopRemoteDC(rmtDc);
+                pauseRemoteDC(rmtDc);
 
                 return;
             }
@@ -968,7 +968,7 @@ public class DrSenderImpl implements DrSender {
     /**
      * @param rmtDc Remote data center.
      */
-    private void stopRemoteDC(DrSenderRemoteDataCenter rmtDc) {
+    private void pauseRemoteDC(DrSenderRemoteDataCenter rmtDc) {
         rmtDc.pause();
 
         if (log.isInfoEnabled())

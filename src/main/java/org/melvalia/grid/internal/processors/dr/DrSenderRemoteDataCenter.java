@@ -36,6 +36,7 @@ import org.apache.ignite2.internal.util.typedef.internal.LT;
 import org.apache.ignite2.internal.util.typedef.internal.S;
 import org.apache.ignite2.internal.util.typedef.internal.U;
 import org.apache.ignite2.lang.IgniteUuid;
+import org.melvalia.grid.configuration.DrReceiverConfiguration;
 import org.melvalia.grid.dr.DrReceiverLoadBalancingMode;
 import org.melvalia.grid.dr.DrSenderConnection;
 import org.melvalia.grid.dr.DrSenderConnectionConfiguration;
@@ -323,7 +324,7 @@ public class DrSenderRemoteDataCenter implements DrSenderConnection, StoreListen
                 addr = new InetSocketAddress(hostname, port);
             }
             else
-                addr = new InetSocketAddress(addrStr, 49000);
+                addr = new InetSocketAddress(addrStr, DrReceiverConfiguration.DFLT_PORT);
 
             res.add(addr);
         }
