@@ -52,7 +52,7 @@ public class DrCacheFstEvent extends EventAdapter {
      */
     public DrCacheFstEvent(ClusterNode node, String msg, int type, String cacheName, Collection<Byte> dataCenterIds,
         long entriesTransferred) {
-        this(node, msg, type, cacheName, dataCenterIds, (String)null);
+        this(node, msg, type, cacheName, dataCenterIds, null);
 
         this.entriesTransferred = entriesTransferred;
     }

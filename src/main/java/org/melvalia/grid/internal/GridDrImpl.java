@@ -123,7 +123,7 @@ public class GridDrImpl implements GridDr {
 
     /** @return Replication processor of the local node. */
     private DrProcessor drProcessor() {
-        GridGainPluginProvider prov = (GridGainPluginProvider)ctx.plugins().pluginProvider(GridGainPluginProvider.NAME);
+        GridGainPluginProvider prov = ctx.plugins().pluginProvider(GridGainPluginProvider.NAME);
 
         for (GridPluginProcessorAdapter proc : prov.processors()) {
             if (proc instanceof DrProcessor)

@@ -32,6 +32,7 @@ import org.apache.ignite2.lang.IgniteProductVersion;
 import org.apache.ignite2.spi.IgniteNodeValidationResult;
 import org.melvalia.grid.GridGain;
 import org.melvalia.grid.internal.GridGainFeatures;
+import org.melvalia.grid.internal.GridGainPluginProvider;
 import org.melvalia.grid.internal.util.GridGainProperties;
 import org.melvalia.grid.internal.visor.nodevalidation.VisorRollingUpgradeChangeModeTask;
 import org.melvalia.grid.internal.visor.nodevalidation.VisorRollingUpgradeChangeModeTaskArg;
@@ -44,6 +45,7 @@ import static java.util.stream.Collectors.joining;
 import static java.util.stream.Collectors.mapping;
 import static org.apache.ignite2.events.EventType.EVT_NODE_FAILED;
 import static org.apache.ignite2.events.EventType.EVT_NODE_LEFT;
+import static org.apache.ignite2.internal.IgniteNodeAttributes.ATTR_BUILD_VER;
 import static org.apache.ignite2.internal.processors.task.TaskExecutionOptions.options;
 import static org.melvalia.grid.internal.GridGainFeatures.DISTRIBUTED_ROLLING_UPGRADE_MODE;
 import static org.melvalia.grid.internal.GridGainFeatures.DISTRIBUTED_ROLLING_UPGRADE_MODE_V2;
@@ -145,12 +147,12 @@ public class GridEntDiscoveryNodeValidationProcessor extends GridProcessorAdapte
 
         // Entries are trimmed, so lists like "8.7.*, 8.8.*" work. An empty property yields a
         // single empty entry.
-        String[] compatibleVers = this.compVers.split(",");
+        String[] compatibleVers = compVers.split(",");
 
         for (int i = 0; i < compatibleVers.length; i++)
             compatibleVers[i] = compatibleVers[i].trim();
 
-        String[] incompatibleVers = this.incompVers.split(",");
+        String[] incompatibleVers = incompVers.split(",");
 
         for (int i = 0; i < incompatibleVers.length; i++)
             incompatibleVers[i] = incompatibleVers[i].trim();
@@ -158,7 +160,7 @@ public class GridEntDiscoveryNodeValidationProcessor extends GridProcessorAdapte
         this.compatibleVers = Collections.unmodifiableList(Arrays.asList(compatibleVers));
         this.incompatibleVers = Collections.unmodifiableList(Arrays.asList(incompatibleVers));
 
-        GridGain gg = (GridGain)ctx.pluginProvider("GridGain").plugin();
+        GridGain gg = (GridGain)ctx.pluginProvider(GridGainPluginProvider.NAME).plugin();
 
         isRolUpd = gg.configuration().isRollingUpdatesEnabled();
     }
@@ -172,7 +174,7 @@ public class GridEntDiscoveryNodeValidationProcessor extends GridProcessorAdapte
         ctx.addNodeAttribute("plugins.gg.incompatible.vers", incompatibleVers);
         ctx.addNodeAttribute("plugins.gg.build.date", BUILD_TSTAMP_STR);
         ctx.addNodeAttribute("plugins.ggrolling.updates", isRolUpd);
-        ctx.addNodeAttribute("plugins.gg.supported.features", GridGainFeatures.allFeatures());
+        ctx.addNodeAttribute(GridGainFeatures.ATTR_FEATURES, GridGainFeatures.allFeatures());
     }
 
     /** {@inheritDoc} */
@@ -470,7 +472,7 @@ public class GridEntDiscoveryNodeValidationProcessor extends GridProcessorAdapte
         // A remote node with no GridGain build attribute but with an Ignite build attribute is a
         // plain Ignite node and is rejected.
         if (rmtBuildVer == null) {
-            String rmtIgniteVer = remote.attribute("org.apache.ignite2.build.ver");
+            String rmtIgniteVer = remote.attribute(ATTR_BUILD_VER);
 
             if (rmtIgniteVer != null) {
                 String ptrn = "GridGain node cannot be in one cluster with Ignite node " +
@@ -487,10 +489,10 @@ public class GridEntDiscoveryNodeValidationProcessor extends GridProcessorAdapte
 
         // Equal build strings skip the compatibility lists entirely.
         if (!F.eq(rmtBuildVer, locBuildVer)) {
-            Collection<String> locCompatibleVers = (Collection<String>)loc.attribute("plugins.gg.compatible.vers");
-            Collection<String> rmtCompatibleVers = (Collection<String>)remote.attribute("plugins.gg.compatible.vers");
-            Collection<String> locIncompatibleVers = (Collection<String>)loc.attribute("plugins.gg.incompatible.vers");
-            Collection<String> rmtIncompatibleVers = (Collection<String>)remote.attribute("plugins.gg.incompatible.vers");
+            Collection<String> locCompatibleVers = loc.attribute("plugins.gg.compatible.vers");
+            Collection<String> rmtCompatibleVers = remote.attribute("plugins.gg.compatible.vers");
+            Collection<String> locIncompatibleVers = loc.attribute("plugins.gg.incompatible.vers");
+            Collection<String> rmtIncompatibleVers = remote.attribute("plugins.gg.incompatible.vers");
 
             // Compatibility can be declared by either side listing the other's version. An
             // incompatible listing on either side wins over any compatible one.

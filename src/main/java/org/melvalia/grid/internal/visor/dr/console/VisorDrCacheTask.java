@@ -33,9 +33,11 @@ import org.melvalia.grid.GridGain;
 import org.melvalia.grid.cache.dr.CacheDrSenderConfiguration;
 import org.melvalia.grid.cache.dr.CacheDrSenderMetrics;
 import org.melvalia.grid.cache.dr.CacheDrStatus;
+import org.melvalia.grid.configuration.DrSenderConfiguration;
 import org.melvalia.grid.configuration.GridGainCacheConfiguration;
 import org.melvalia.grid.configuration.GridGainConfiguration;
 import org.melvalia.grid.dr.DrSender;
+import org.melvalia.grid.internal.GridGainPluginProvider;
 import org.melvalia.grid.internal.processors.dr.DrUtils;
 import org.melvalia.grid.internal.visor.dr.VisorDrReceiverCacheMetrics;
 import org.melvalia.grid.internal.visor.dr.VisorDrReceiverHubInMetrics;
@@ -96,8 +98,7 @@ public class VisorDrCacheTask extends VisorMultiNodeTask<VisorDrCacheTaskArgs, V
          */
         private GridGainCacheConfiguration ggCacheCfg(IgniteInternalCache<?, ?> cachex) {
             // The result may be null, and run() skips such caches.
-            return ((GridGainCacheConfiguration)GridCacheUtils.cachePluginConfiguration(cachex.configuration(),
-                GridGainCacheConfiguration.class));
+            return GridCacheUtils.cachePluginConfiguration(cachex.configuration(), GridGainCacheConfiguration.class);
         }
 
         /**
@@ -267,7 +268,7 @@ public class VisorDrCacheTask extends VisorMultiNodeTask<VisorDrCacheTaskArgs, V
 
             // The plugin is looked up by the name "GridGain", and its configuration supplies both
             // the data center id and the cache-names replication flag.
-            GridGain plugin = ignite.plugin("GridGain");
+            GridGain plugin = ignite.plugin(GridGainPluginProvider.NAME);
             GridGainConfiguration pluginCfg = plugin.configuration();
 
             res.setDataCenterId(pluginCfg.getDataCenterId());
@@ -280,7 +281,7 @@ public class VisorDrCacheTask extends VisorMultiNodeTask<VisorDrCacheTaskArgs, V
             UUID localNodeId = ignite.localNode().id();
             // Any non-null coordinator value in the arguments counts here, and it gates only the
             // data-center-wide pause and resume that run after the loop.
-            boolean localNodeIsActionCoordinator = arg.getActionCoordinator() != null;
+            boolean hasActionCoordinator = arg.getActionCoordinator() != null;
             Map<String, IgniteFuture<?>> transferFuts = new LinkedHashMap<>();
 
             for (String cacheName : ignite.cacheNames()) {
@@ -310,7 +311,7 @@ public class VisorDrCacheTask extends VisorMultiNodeTask<VisorDrCacheTaskArgs, V
                 // Validate if cache belongs to a sender group.
                 switch (arg.getSenderGroup()) {
                     case 1: // DEFAULT
-                        if (pluginCfg.isDrUseCacheNames() || !"<default>".equals(sndGrp))
+                        if (pluginCfg.isDrUseCacheNames() || !DrSenderConfiguration.DFLT_SENDER_GROUP.equals(sndGrp))
                             continue;
                         break;
                     case 2: // CACHE_NAMES
@@ -391,11 +392,11 @@ public class VisorDrCacheTask extends VisorMultiNodeTask<VisorDrCacheTaskArgs, V
 
             switch (arg.getAction()) {
                 case 0: // PAUSE
-                    if (remoteDataCenterId != 0 && localNodeIsActionCoordinator)
+                    if (remoteDataCenterId != 0 && hasActionCoordinator)
                         stopReplication(res, dr, remoteDataCenterId);
                     break;
                 case 1: // RESUME
-                    if (remoteDataCenterId != 0 && localNodeIsActionCoordinator)
+                    if (remoteDataCenterId != 0 && hasActionCoordinator)
                         startReplication(res, dr, remoteDataCenterId);
                     break;
                 case 2: // STATE_TRANSFER

@@ -472,13 +472,12 @@ public class GridSnapshotOperationAttrs {
     public static String getSnapshotLabel(GridSnapshotOperationEx snapshotOp) {
         Object extraParams = snapshotOp.extraParameter();
 
-        // Reads the create parameters object, despite the local name. Absent parameters give an
-        // empty label, not null.
+        // Absent parameters give an empty label, not null.
         if ((extraParams instanceof Map) && ((Map)extraParams).get(SNAPSHOT_CREATE_PARAMETERS_KEY) != null) {
-            SnapshotCreateParameters snapshotCommonParameters =
+            SnapshotCreateParameters createParams =
                 (SnapshotCreateParameters)((Map)extraParams).get(SNAPSHOT_CREATE_PARAMETERS_KEY);
 
-            return snapshotCommonParameters.getSnapshotLabel();
+            return createParams.getSnapshotLabel();
         }
 
         return "";
