@@ -34,19 +34,19 @@ public class $AuthenticationArgumentBinder$Definition extends AbstractInitializa
       Map.of("jakarta.inject.Scope", List.of("jakarta.inject.Singleton")),
      false,false);
 
-  private static Throwable FAILURE;
+  private static Throwable $FAILURE;
 
-  private static AbstractInitializableBeanDefinition.MethodOrFieldReference CONSTRUCTOR;
+  private static AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
 
-  private static Map TYPE_ARGUMENTS;
+  private static Map $TYPE_ARGUMENTS;
 
-  private static final AbstractInitializableBeanDefinition.PrecalculatedInfo INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(
+  private static final AbstractInitializableBeanDefinition.PrecalculatedInfo $INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(
       Optional.of("jakarta.inject.Singleton"), false,false,true,false,false,false,false,false
     );
 
   static {
     try {
-      CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
+      $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
           // declaring type
           io.micronaut.security.authentication.AuthenticationArgumentBinder.class, 
           // name
@@ -56,10 +56,10 @@ public class $AuthenticationArgumentBinder$Definition extends AbstractInitializa
           // annotation metadata
           null
       );
-      TYPE_ARGUMENTS = Map.of("io.micronaut.core.bind.ArgumentBinder", new Argument[] {Argument.of(Authentication.class,"T"),Argument.of(HttpRequest.class,"S",null,new Argument[] {Argument.ofTypeVariable(Object.class,"B")})},"io.micronaut.core.bind.TypeArgumentBinder", new Argument[] {Argument.of(Authentication.class,"T"),Argument.of(HttpRequest.class,"S",null,new Argument[] {Argument.ofTypeVariable(Object.class,"B")})},"io.micronaut.http.bind.binders.RequestArgumentBinder", new Argument[] {Argument.of(Authentication.class,"T")},"io.micronaut.http.bind.binders.TypedRequestArgumentBinder", new Argument[] {Argument.of(Authentication.class,"T")},"io.micronaut.security.authentication.AbstractPrincipalArgumentBinder", new Argument[] {Argument.of(Authentication.class,"A")},"io.micronaut.security.authentication.AuthenticationArgumentBinder", new Argument[] {});
+      $TYPE_ARGUMENTS = Map.of("io.micronaut.core.bind.ArgumentBinder", new Argument[] {Argument.of(Authentication.class,"T"),Argument.of(HttpRequest.class,"S",null,new Argument[] {Argument.ofTypeVariable(Object.class,"B")})},"io.micronaut.core.bind.TypeArgumentBinder", new Argument[] {Argument.of(Authentication.class,"T"),Argument.of(HttpRequest.class,"S",null,new Argument[] {Argument.ofTypeVariable(Object.class,"B")})},"io.micronaut.http.bind.binders.RequestArgumentBinder", new Argument[] {Argument.of(Authentication.class,"T")},"io.micronaut.http.bind.binders.TypedRequestArgumentBinder", new Argument[] {Argument.of(Authentication.class,"T")},"io.micronaut.security.authentication.AbstractPrincipalArgumentBinder", new Argument[] {Argument.of(Authentication.class,"A")},"io.micronaut.security.authentication.AuthenticationArgumentBinder", new Argument[] {});
     } catch (Throwable e) {
-      FAILURE = e;
-      TYPE_ARGUMENTS = null;
+      $FAILURE = e;
+      $TYPE_ARGUMENTS = null;
     }
   }
 
@@ -84,11 +84,11 @@ public class $AuthenticationArgumentBinder$Definition extends AbstractInitializa
   }
 
   protected $AuthenticationArgumentBinder$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
-    super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, null, TYPE_ARGUMENTS, INFO, new Condition[0], new Condition[0], FAILURE);
+    super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, null, $TYPE_ARGUMENTS, $INFO, new Condition[0], new Condition[0], $FAILURE);
   }
 
   public $AuthenticationArgumentBinder$Definition() {
-    this(AuthenticationArgumentBinder.class, CONSTRUCTOR);
+    this(AuthenticationArgumentBinder.class, $CONSTRUCTOR);
   }
 
   private static final AnnotationClassValue requestArgumentBinderClassValue() {

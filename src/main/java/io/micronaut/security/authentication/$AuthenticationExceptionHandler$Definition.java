@@ -37,25 +37,25 @@ public class $AuthenticationExceptionHandler$Definition extends AbstractInitiali
       Map.of("jakarta.inject.Qualifier", List.of("io.micronaut.context.annotation.Primary"), "jakarta.inject.Scope", List.of("jakarta.inject.Singleton")),
      false,false);
 
-  private static Throwable FAILURE;
+  private static Throwable $FAILURE;
 
-  private static AbstractInitializableBeanDefinition.MethodOrFieldReference CONSTRUCTOR;
+  private static AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
 
-  private static Map TYPE_ARGUMENTS;
+  private static Map $TYPE_ARGUMENTS;
 
-  private static $AuthenticationExceptionHandler$Definition$Exec EXEC;
+  private static $AuthenticationExceptionHandler$Definition$Exec $EXEC;
 
-  private static final AbstractInitializableBeanDefinition.PrecalculatedInfo INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(
+  private static final AbstractInitializableBeanDefinition.PrecalculatedInfo $INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(
       Optional.of("jakarta.inject.Singleton"), false,false,true,true,false,false,false,false
     );
 
-  private static final Condition[] PRE_CONDITIONS;
+  private static final Condition[] $PRE_CONDITIONS;
 
-  private static final Condition[] POST_CONDITIONS;
+  private static final Condition[] $POST_CONDITIONS;
 
   static {
     try {
-      CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
+      $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
           // declaring type
           io.micronaut.security.authentication.AuthenticationExceptionHandler.class, 
           // name
@@ -65,17 +65,17 @@ public class $AuthenticationExceptionHandler$Definition extends AbstractInitiali
           // annotation metadata
           null
       );
-      TYPE_ARGUMENTS = Map.of("io.micronaut.http.server.exceptions.ExceptionHandler", new Argument[] {Argument.of(AuthenticationException.class,"T"),Argument.of(MutableHttpResponse.class,"R",null,new Argument[] {Argument.ofTypeVariable(Object.class, "B")})},"io.micronaut.security.authentication.AuthenticationExceptionHandler", new Argument[] {});
-      EXEC = new $AuthenticationExceptionHandler$Definition$Exec();
+      $TYPE_ARGUMENTS = Map.of("io.micronaut.http.server.exceptions.ExceptionHandler", new Argument[] {Argument.of(AuthenticationException.class,"T"),Argument.of(MutableHttpResponse.class,"R",null,new Argument[] {Argument.ofTypeVariable(Object.class, "B")})},"io.micronaut.security.authentication.AuthenticationExceptionHandler", new Argument[] {});
+      $EXEC = new $AuthenticationExceptionHandler$Definition$Exec();
     } catch (Throwable e) {
-      FAILURE = e;
-      TYPE_ARGUMENTS = null;
-      EXEC = null;
+      $FAILURE = e;
+      $TYPE_ARGUMENTS = null;
+      $EXEC = null;
     }
-    PRE_CONDITIONS = new Condition[] {
+    $PRE_CONDITIONS = new Condition[] {
       new MatchesPresenceOfClassesCondition(new AnnotationClassValue[] {exceptionHandlerClassValue()})
     };
-    POST_CONDITIONS = new Condition[0];
+    $POST_CONDITIONS = new Condition[0];
     DefaultAnnotationMetadata.registerAnnotationDefaults(producesClassValue(), Map.of("single", false,"value", new String[] {"application/json"}));
   }
 
@@ -92,11 +92,11 @@ public class $AuthenticationExceptionHandler$Definition extends AbstractInitiali
   }
 
   protected $AuthenticationExceptionHandler$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
-    super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, EXEC, TYPE_ARGUMENTS, INFO, PRE_CONDITIONS, POST_CONDITIONS, FAILURE);
+    super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, $EXEC, $TYPE_ARGUMENTS, $INFO, $PRE_CONDITIONS, $POST_CONDITIONS, $FAILURE);
   }
 
   public $AuthenticationExceptionHandler$Definition() {
-    this(AuthenticationExceptionHandler.class, CONSTRUCTOR);
+    this(AuthenticationExceptionHandler.class, $CONSTRUCTOR);
   }
 
   private static final AnnotationClassValue exceptionHandlerClassValue() {

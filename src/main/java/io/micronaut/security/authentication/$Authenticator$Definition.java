@@ -35,23 +35,23 @@ public class $Authenticator$Definition extends AbstractInitializableBeanDefiniti
       Map.of("jakarta.inject.Scope", List.of("jakarta.inject.Singleton")),
      false,false);
 
-  private static Throwable FAILURE;
+  private static Throwable $FAILURE;
 
-  private static AbstractInitializableBeanDefinition.MethodOrFieldReference CONSTRUCTOR;
+  private static AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
 
-  private static Map TYPE_ARGUMENTS;
+  private static Map $TYPE_ARGUMENTS;
 
-  private static final AbstractInitializableBeanDefinition.PrecalculatedInfo INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(
+  private static final AbstractInitializableBeanDefinition.PrecalculatedInfo $INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(
       Optional.of("jakarta.inject.Singleton"), false,false,true,false,false,false,false,false
     );
 
-  private static final Condition[] PRE_CONDITIONS;
+  private static final Condition[] $PRE_CONDITIONS;
 
-  private static final Condition[] POST_CONDITIONS;
+  private static final Condition[] $POST_CONDITIONS;
 
   static {
     try {
-      CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
+      $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
           // declaring type
           io.micronaut.security.authentication.Authenticator.class, 
           // name
@@ -61,13 +61,13 @@ public class $Authenticator$Definition extends AbstractInitializableBeanDefiniti
           // annotation metadata
           new DefaultAnnotationMetadata(Map.of("jakarta.inject.Inject", Map.of()), Map.of(), Map.of(), Map.of("jakarta.inject.Inject", Map.of()), Map.of(), false, false)
       );
-      TYPE_ARGUMENTS = Map.of("io.micronaut.security.authentication.Authenticator", new Argument[] {Argument.ofTypeVariable(Object.class, "T")});
+      $TYPE_ARGUMENTS = Map.of("io.micronaut.security.authentication.Authenticator", new Argument[] {Argument.ofTypeVariable(Object.class, "T")});
     } catch (Throwable e) {
-      FAILURE = e;
-      TYPE_ARGUMENTS = null;
+      $FAILURE = e;
+      $TYPE_ARGUMENTS = null;
     }
-    PRE_CONDITIONS = new Condition[0];
-    POST_CONDITIONS = new Condition[] {
+    $PRE_CONDITIONS = new Condition[0];
+    $POST_CONDITIONS = new Condition[] {
       new MatchesCustomCondition(authenticatorConditionClassValue())
     };
   }
@@ -79,7 +79,7 @@ public class $Authenticator$Definition extends AbstractInitializableBeanDefiniti
 
   @Override
   public Object instantiate(BeanResolutionContext resolutionContext, BeanContext context) {
-    AbstractInitializableBeanDefinition.MethodReference constructorDef = (AbstractInitializableBeanDefinition.MethodReference) CONSTRUCTOR;
+    AbstractInitializableBeanDefinition.MethodReference constructorDef = (AbstractInitializableBeanDefinition.MethodReference) $CONSTRUCTOR;
     return new io.micronaut.security.authentication.Authenticator<>(
       context,
       (java.util.List) super.getBeansOfTypeForConstructorArgument(resolutionContext, context, 1, constructorDef.arguments[1].getTypeParameters()[0], null),
@@ -90,11 +90,11 @@ public class $Authenticator$Definition extends AbstractInitializableBeanDefiniti
   }
 
   protected $Authenticator$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
-    super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, null, TYPE_ARGUMENTS, INFO, PRE_CONDITIONS, POST_CONDITIONS, FAILURE);
+    super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, null, $TYPE_ARGUMENTS, $INFO, $PRE_CONDITIONS, $POST_CONDITIONS, $FAILURE);
   }
 
   public $Authenticator$Definition() {
-    this(Authenticator.class, CONSTRUCTOR);
+    this(Authenticator.class, $CONSTRUCTOR);
   }
 
   private static final AnnotationClassValue authenticatorConditionClassValue() {

@@ -116,8 +116,7 @@ public class $BasicAuthAuthenticationConfiguration$Definition extends AbstractIn
             Object bean) {
         final BasicAuthAuthenticationConfiguration beanInstance = (BasicAuthAuthenticationConfiguration) bean;
         if(containsProperties(resolutionContext, context)) {
-            boolean containsPropertyValueResult = containsPropertyValue(resolutionContext, context, "micronaut.security.basic-auth.enabled");
-            if (containsPropertyValueResult) {
+            if (containsPropertyValue(resolutionContext, context, "micronaut.security.basic-auth.enabled")) {
                 beanInstance.setEnabled((Boolean) getPropertyValueForSetter(resolutionContext, context, "setEnabled", $INJECTION_METHODS[0].arguments[0], "micronaut.security.basic-auth.enabled", null));
             }
         }

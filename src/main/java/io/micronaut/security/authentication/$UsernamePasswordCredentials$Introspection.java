@@ -16,7 +16,6 @@ import jakarta.validation.constraints.NotBlank;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 @Generated(service = "io.micronaut.core.beans.BeanIntrospectionReference")
 public final class $UsernamePasswordCredentials$Introspection extends AbstractInitializableBeanIntrospectionAndReference {
@@ -61,14 +60,13 @@ public final class $UsernamePasswordCredentials$Introspection extends AbstractIn
 
   static {
     // register annotation defaults, annotation types and repeatable annotations
-    Map defaultsSerializableClassValue = io.micronaut.core.util.CollectionUtils.mapOf(
-        "naming", identityStrategyClassValue(),
-        "using", serializerClassValue(),
-        "validate", true
-    );
     io.micronaut.inject.annotation.DefaultAnnotationMetadata.registerAnnotationDefaults(
         serializableClassValue(),
-        defaultsSerializableClassValue
+        io.micronaut.core.util.CollectionUtils.mapOf(
+            "naming", identityStrategyClassValue(),
+            "using", serializerClassValue(),
+            "validate", true
+        )
     );
     io.micronaut.inject.annotation.DefaultAnnotationMetadata.registerAnnotationDefaults(
         deserializableClassValue(),

@@ -25,7 +25,7 @@ import java.util.Optional;
         service = "io.micronaut.inject.BeanDefinitionReference"
 )
 public class $DefaultInterceptUrlPatternModifier$Definition extends AbstractInitializableBeanDefinitionAndReference {
-    public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.Requirements", Map.of("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("beans", new AnnotationClassValue[]{$DefaultInterceptUrlPatternModifier$Definition.$ANNOTATION_CLASS_VALUE_0(), $DefaultInterceptUrlPatternModifier$Definition.$ANNOTATION_CLASS_VALUE_1()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}), "jakarta.inject.Singleton", Map.of()), Map.of("jakarta.inject.Scope", Map.of()), Map.of("jakarta.inject.Scope", Map.of()), Map.of("io.micronaut.context.annotation.Requirements", Map.of("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("beans", new AnnotationClassValue[]{$DefaultInterceptUrlPatternModifier$Definition.$ANNOTATION_CLASS_VALUE_0(), $DefaultInterceptUrlPatternModifier$Definition.$ANNOTATION_CLASS_VALUE_1()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}), "jakarta.inject.Singleton", Map.of()), Map.of("jakarta.inject.Scope", List.of("jakarta.inject.Singleton")), false, false);
+    public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.Requirements", Map.of("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("beans", new AnnotationClassValue[]{$DefaultInterceptUrlPatternModifier$Definition.$micronaut_load_class_value_0(), $DefaultInterceptUrlPatternModifier$Definition.$micronaut_load_class_value_1()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}), "jakarta.inject.Singleton", Map.of()), Map.of("jakarta.inject.Scope", Map.of()), Map.of("jakarta.inject.Scope", Map.of()), Map.of("io.micronaut.context.annotation.Requirements", Map.of("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("beans", new AnnotationClassValue[]{$DefaultInterceptUrlPatternModifier$Definition.$micronaut_load_class_value_0(), $DefaultInterceptUrlPatternModifier$Definition.$micronaut_load_class_value_1()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}), "jakarta.inject.Singleton", Map.of()), Map.of("jakarta.inject.Scope", List.of("jakarta.inject.Singleton")), false, false);
     private static Throwable $FAILURE;
     private static AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
     private static final AbstractInitializableBeanDefinition.PrecalculatedInfo $INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(Optional.of("jakarta.inject.Singleton"), false, false, true, false, false, false, false, false);
@@ -48,7 +48,7 @@ public class $DefaultInterceptUrlPatternModifier$Definition extends AbstractInit
                 (ServerContextPathProvider) super.getBeanForConstructorArgument(resolutionContext, context, 1, null));
     }
 
-    private static final AnnotationClassValue $ANNOTATION_CLASS_VALUE_0() {
+    private static final AnnotationClassValue $micronaut_load_class_value_0() {
         try {
             return new AnnotationClassValue(ServerContextPathProvider.class);
         } catch (Throwable e) {
@@ -56,7 +56,7 @@ public class $DefaultInterceptUrlPatternModifier$Definition extends AbstractInit
         }
     }
 
-    private static final AnnotationClassValue $ANNOTATION_CLASS_VALUE_1() {
+    private static final AnnotationClassValue $micronaut_load_class_value_1() {
         try {
             return new AnnotationClassValue(SecurityConfiguration.class);
         } catch (Throwable e) {
@@ -76,7 +76,7 @@ public class $DefaultInterceptUrlPatternModifier$Definition extends AbstractInit
             $FAILURE = e;
         }
 
-        $PRE_CONDITIONS = new Condition[]{new MatchesPresenceOfClassesCondition(new AnnotationClassValue[]{$ANNOTATION_CLASS_VALUE_0(), $ANNOTATION_CLASS_VALUE_1()})};
-        $POST_CONDITIONS = new Condition[]{new MatchesPresenceOfBeansCondition(new AnnotationClassValue[]{$ANNOTATION_CLASS_VALUE_0(), $ANNOTATION_CLASS_VALUE_1()})};
+        $PRE_CONDITIONS = new Condition[]{new MatchesPresenceOfClassesCondition(new AnnotationClassValue[]{$micronaut_load_class_value_0(), $micronaut_load_class_value_1()})};
+        $POST_CONDITIONS = new Condition[]{new MatchesPresenceOfBeansCondition(new AnnotationClassValue[]{$micronaut_load_class_value_0(), $micronaut_load_class_value_1()})};
     }
 }

@@ -117,10 +117,10 @@ public final class $RedirectConfigurationProperties$ForbiddenRedirectConfigurati
     }
 
     @Override
-    public BeanProperty findIndexedProperty(Class annotationType, String member) {
+    public BeanProperty findIndexedProperty(Class annotationType, String annotationValue) {
         switch (annotationType.getName()) {
         case "jakarta.validation.Constraint":
-            if (member == null) {
+            if (annotationValue == null) {
                 return getPropertyByIndex(0);
             }
             break;

@@ -31,8 +31,8 @@ public class $RedirectConfigurationProperties$RefreshRedirectConfigurationProper
          Map.of("io.micronaut.context.annotation.ConfigurationProperties", Map.of("value", "refresh"),
                "io.micronaut.context.annotation.ConfigurationReader", Map.of("prefix", "micronaut.security.redirect.refresh", "prefixCalculated", Boolean.valueOf(true)),
                "io.micronaut.core.annotation.Introspected", Map.of("indexed", new AnnotationValue[]{
-                     new AnnotationValue("io.micronaut.core.annotation.Introspected$IndexedAnnotation", Map.of("annotation", new AnnotationClassValue[]{$loadConstraintClassValue$()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER),
-                     new AnnotationValue("io.micronaut.core.annotation.Introspected$IndexedAnnotation", Map.of("annotation", new AnnotationClassValue[]{$loadValidClassValue$()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)})),
+                     new AnnotationValue("io.micronaut.core.annotation.Introspected$IndexedAnnotation", Map.of("annotation", new AnnotationClassValue[]{$micronaut_load_class_value_0()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER),
+                     new AnnotationValue("io.micronaut.core.annotation.Introspected$IndexedAnnotation", Map.of("annotation", new AnnotationClassValue[]{$micronaut_load_class_value_1()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)})),
          Map.of("io.micronaut.context.annotation.ConfigurationReader", Map.of("prefix", "refresh"),
                "io.micronaut.core.annotation.Internal", Map.of(),
                "jakarta.inject.Scope", Map.of(),
@@ -44,14 +44,14 @@ public class $RedirectConfigurationProperties$RefreshRedirectConfigurationProper
          Map.of("io.micronaut.context.annotation.ConfigurationProperties", Map.of("value", "refresh"),
                "io.micronaut.context.annotation.ConfigurationReader", Map.of("prefix", "micronaut.security.redirect.refresh", "prefixCalculated", Boolean.valueOf(true)),
                "io.micronaut.core.annotation.Introspected", Map.of("indexed", new AnnotationValue[]{
-                     new AnnotationValue("io.micronaut.core.annotation.Introspected$IndexedAnnotation", Map.of("annotation", new AnnotationClassValue[]{$loadConstraintClassValue$()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER),
-                     new AnnotationValue("io.micronaut.core.annotation.Introspected$IndexedAnnotation", Map.of("annotation", new AnnotationClassValue[]{$loadValidClassValue$()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)})),
+                     new AnnotationValue("io.micronaut.core.annotation.Introspected$IndexedAnnotation", Map.of("annotation", new AnnotationClassValue[]{$micronaut_load_class_value_0()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER),
+                     new AnnotationValue("io.micronaut.core.annotation.Introspected$IndexedAnnotation", Map.of("annotation", new AnnotationClassValue[]{$micronaut_load_class_value_1()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)})),
          Map.of("io.micronaut.context.annotation.ConfigurationReader", List.of("io.micronaut.context.annotation.ConfigurationProperties"),
                "io.micronaut.core.annotation.Internal", List.of("io.micronaut.inject.validation.RequiresValidation"),
                "jakarta.inject.Scope", List.of("jakarta.inject.Singleton"),
                "jakarta.inject.Singleton", List.of("io.micronaut.context.annotation.ConfigurationProperties")),
          false, false);
-   private static final Throwable $FAILURE_CAUSE;
+   private static final Throwable $FAILURE;
    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
    private static AbstractInitializableBeanDefinition.MethodReference[] $INJECTION_METHODS;
    private static final PrecalculatedInfo $INFO = new PrecalculatedInfo(Optional.of("jakarta.inject.Singleton"), false, false, true, false, true, false, false, false);
@@ -90,14 +90,14 @@ public class $RedirectConfigurationProperties$RefreshRedirectConfigurationProper
    }
 
    protected $RedirectConfigurationProperties$RefreshRedirectConfigurationProperties$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
-      super(beanType, constructor, $ANNOTATION_METADATA, $INJECTION_METHODS, null, null, null, null, $INFO, new Condition[0], new Condition[0], $FAILURE_CAUSE);
+      super(beanType, constructor, $ANNOTATION_METADATA, $INJECTION_METHODS, null, null, null, null, $INFO, new Condition[0], new Condition[0], $FAILURE);
    }
 
    public $RedirectConfigurationProperties$RefreshRedirectConfigurationProperties$Definition() {
       this(RedirectConfigurationProperties.RefreshRedirectConfigurationProperties.class, $CONSTRUCTOR);
    }
 
-   private static final AnnotationClassValue $loadConstraintClassValue$() {
+   private static final AnnotationClassValue $micronaut_load_class_value_0() {
       try {
          return new AnnotationClassValue(Constraint.class);
       } catch (Throwable e) {
@@ -105,7 +105,7 @@ public class $RedirectConfigurationProperties$RefreshRedirectConfigurationProper
       }
    }
 
-   private static final AnnotationClassValue $loadValidClassValue$() {
+   private static final AnnotationClassValue $micronaut_load_class_value_1() {
       try {
          return new AnnotationClassValue(Valid.class);
       } catch (Throwable e) {
@@ -113,7 +113,7 @@ public class $RedirectConfigurationProperties$RefreshRedirectConfigurationProper
       }
    }
 
-   private static final AnnotationClassValue $loadNotBlankClassValue$() {
+   private static final AnnotationClassValue $micronaut_load_class_value_2() {
       try {
          return new AnnotationClassValue(NotBlank.class);
       } catch (Throwable e) {
@@ -126,7 +126,7 @@ public class $RedirectConfigurationProperties$RefreshRedirectConfigurationProper
       Throwable failure;
       AbstractInitializableBeanDefinition.MethodOrFieldReference constructor = null;
       try {
-         constructor = new AbstractInitializableBeanDefinition.MethodReference(RedirectConfigurationProperties.RefreshRedirectConfigurationProperties.class, "<init>", (Argument[])null, (AnnotationMetadata)null);
+         constructor = new AbstractInitializableBeanDefinition.MethodReference(RedirectConfigurationProperties.RefreshRedirectConfigurationProperties.class, "<init>", null, null);
          $INJECTION_METHODS = new AbstractInitializableBeanDefinition.MethodReference[]{
                new AbstractInitializableBeanDefinition.MethodReference(RedirectConfigurationProperties.RefreshRedirectConfigurationProperties.class, "setUrl",
                      new Argument[]{Argument.of(String.class, "url", new DefaultAnnotationMetadata(
@@ -179,9 +179,9 @@ public class $RedirectConfigurationProperties$RefreshRedirectConfigurationProper
       }
 
       $CONSTRUCTOR = constructor;
-      $FAILURE_CAUSE = failure;
-      DefaultAnnotationMetadata.registerAnnotationDefaults($loadNotBlankClassValue$(), Map.of("groups", new AnnotationClassValue[0], "message", "{jakarta.validation.constraints.NotBlank.message}", "payload", new AnnotationClassValue[0]));
-      DefaultAnnotationMetadata.registerAnnotationType($loadConstraintClassValue$());
+      $FAILURE = failure;
+      DefaultAnnotationMetadata.registerAnnotationDefaults($micronaut_load_class_value_2(), Map.of("groups", new AnnotationClassValue[0], "message", "{jakarta.validation.constraints.NotBlank.message}", "payload", new AnnotationClassValue[0]));
+      DefaultAnnotationMetadata.registerAnnotationType($micronaut_load_class_value_0());
       DefaultAnnotationMetadata.registerRepeatableAnnotations(Map.of("jakarta.validation.constraints.NotBlank", "jakarta.validation.constraints.NotBlank$List"));
    }
 }

@@ -254,9 +254,9 @@ public final class $RedirectConfigurationProperties$RefreshRedirectConfiguration
     }
 
     @Override
-    public BeanProperty findIndexedProperty(Class indexType, String name) {
-        switch (indexType.getName()) {
-            case "jakarta.validation.Constraint": if(name == null) return getPropertyByIndex(0);break;
+    public BeanProperty findIndexedProperty(Class annotationType, String annotationValue) {
+        switch (annotationType.getName()) {
+            case "jakarta.validation.Constraint": if(annotationValue == null) return getPropertyByIndex(0);break;
         }
         return null;
     }

@@ -94,7 +94,7 @@ public final class $RedirectConfigurationProperties$UnauthorizedRedirectConfigur
     throw unknownDispatchAtIndexException(index);
   }
   
-  public BeanProperty findIndexedProperty(Class annotationType, String qualifier) {
+  public BeanProperty findIndexedProperty(Class annotationType, String annotationValue) {
     byte b = -1;
     switch (annotationType.getName().hashCode()) {
       case -1949271018:
@@ -105,7 +105,7 @@ public final class $RedirectConfigurationProperties$UnauthorizedRedirectConfigur
     } 
     switch (b) {
       case 0:
-        if (qualifier == null)
+        if (annotationValue == null)
           return getPropertyByIndex(0); 
     } 
     return null;

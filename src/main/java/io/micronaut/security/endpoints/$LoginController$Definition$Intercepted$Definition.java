@@ -58,7 +58,7 @@ import java.util.Optional;
  */
 @Generated(service = "io.micronaut.inject.BeanDefinitionReference")
 public class $LoginController$Definition$Intercepted$Definition extends $LoginController$Definition implements AdvisedBeanType, ProxyBeanDefinition {
-    private static final Throwable $FAILURE_TO_LOAD;
+    private static final Throwable $FAILURE;
     private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
     private static final AbstractInitializableBeanDefinition.PrecalculatedInfo $INFO;
     private static final Condition[] $PRE_CONDITIONS;
@@ -77,7 +77,7 @@ public class $LoginController$Definition$Intercepted$Definition extends $LoginCo
             failure = th;
         }
         $CONSTRUCTOR = constructor;
-        $FAILURE_TO_LOAD = failure;
+        $FAILURE = failure;
         $PRE_CONDITIONS = new Condition[]{new MatchesPropertyCondition("micronaut.security.endpoints.login.enabled", "false", "true", MatchesPropertyCondition.Condition.NOT_EQUALS), new MatchesPresenceOfClassesCondition(new AnnotationClassValue[]{loadControllerClass()}), new MatchesPresenceOfClassesCondition(new AnnotationClassValue[]{loadLoginHandlerClass(), loadAuthenticatorClass(), loadHttpHostResolverClass(), loadHttpHostResolverClass()})};
         $POST_CONDITIONS = new Condition[]{new MatchesPresenceOfBeansCondition(new AnnotationClassValue[]{loadLoginHandlerClass(), loadAuthenticatorClass(), loadHttpHostResolverClass(), loadHttpHostResolverClass()})};
         DefaultAnnotationMetadata.registerAnnotationDefaults(loadControllerClass(), Map.of("consumes", new String[]{"application/json"}, "produces", new String[]{"application/json"}, "value", "/"));
@@ -121,10 +121,10 @@ public class $LoginController$Definition$Intercepted$Definition extends $LoginCo
 
     @Override
     public Object instantiate(BeanResolutionContext beanResolutionContext, BeanContext beanContext) {
-        AbstractInitializableBeanDefinition.MethodReference methodReference = (AbstractInitializableBeanDefinition.MethodReference) $CONSTRUCTOR;
-        $LoginController$Definition$Intercepted loginControllerDefinitionIntercepted = new $LoginController$Definition$Intercepted((Authenticator) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 0, null), (LoginHandler) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 1, null), (ApplicationEventPublisher) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 2, null), (ApplicationEventPublisher) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 3, null), (HttpHostResolver) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 4, null), (HttpLocaleResolver) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 5, null), (LoginControllerConfiguration) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 6, null), beanResolutionContext, beanContext, (Qualifier) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 9, null), (List) super.getBeanRegistrationsForConstructorArgument(beanResolutionContext, beanContext, 10, methodReference.arguments[10].getTypeParameters()[0].getTypeParameters()[0], Qualifiers.byInterceptorBinding(methodReference.arguments[10].getAnnotationMetadata())), (InterceptorRegistry) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 11, null));
-        inject(beanResolutionContext, beanContext, loginControllerDefinitionIntercepted);
-        return loginControllerDefinitionIntercepted;
+        AbstractInitializableBeanDefinition.MethodReference constructorDef = (AbstractInitializableBeanDefinition.MethodReference) $CONSTRUCTOR;
+        $LoginController$Definition$Intercepted instance = new $LoginController$Definition$Intercepted((Authenticator) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 0, null), (LoginHandler) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 1, null), (ApplicationEventPublisher) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 2, null), (ApplicationEventPublisher) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 3, null), (HttpHostResolver) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 4, null), (HttpLocaleResolver) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 5, null), (LoginControllerConfiguration) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 6, null), beanResolutionContext, beanContext, (Qualifier) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 9, null), (List) super.getBeanRegistrationsForConstructorArgument(beanResolutionContext, beanContext, 10, constructorDef.arguments[10].getTypeParameters()[0].getTypeParameters()[0], Qualifiers.byInterceptorBinding(constructorDef.arguments[10].getAnnotationMetadata())), (InterceptorRegistry) super.getBeanForConstructorArgument(beanResolutionContext, beanContext, 11, null));
+        inject(beanResolutionContext, beanContext, instance);
+        return instance;
     }
 
     public $LoginController$Definition$Intercepted$Definition() {

@@ -46,12 +46,10 @@ class $LoginController$Definition$Intercepted extends LoginController implements
         return (Publisher) new MethodInterceptorChain(this.interceptors[0], this, this.proxyMethods[0], usernamePasswordCredentials, httpRequest).proceed();
     }
 
-    $LoginController$Definition$Intercepted(Authenticator<HttpRequest<Object>> authenticator, LoginHandler<HttpRequest<Object>, MutableHttpResponse<Object>> loginHandler, ApplicationEventPublisher<LoginSuccessfulEvent> applicationEventPublisher, ApplicationEventPublisher<LoginFailedEvent> applicationEventPublisher2, HttpHostResolver httpHostResolver, HttpLocaleResolver httpLocaleResolver, LoginControllerConfiguration loginControllerConfiguration, BeanResolutionContext beanResolutionContext, BeanContext beanContext, Qualifier qualifier, List<BeanRegistration<Interceptor>> list, InterceptorRegistry interceptorRegistry) {
-        super(authenticator, (LoginHandler) loginHandler, applicationEventPublisher, applicationEventPublisher2, httpHostResolver, httpLocaleResolver, loginControllerConfiguration);
+    $LoginController$Definition$Intercepted(Authenticator<HttpRequest<Object>> authenticator, LoginHandler<HttpRequest<Object>, MutableHttpResponse<Object>> loginHandler, ApplicationEventPublisher<LoginSuccessfulEvent> loginSuccessfulEventPublisher, ApplicationEventPublisher<LoginFailedEvent> loginFailedEventPublisher, HttpHostResolver httpHostResolver, HttpLocaleResolver httpLocaleResolver, LoginControllerConfiguration loginControllerConfiguration, BeanResolutionContext beanResolutionContext, BeanContext beanContext, Qualifier qualifier, List<BeanRegistration<Interceptor>> interceptorRegistrations, InterceptorRegistry interceptorRegistry) {
+        super(authenticator, (LoginHandler) loginHandler, loginSuccessfulEventPublisher, loginFailedEventPublisher, httpHostResolver, httpLocaleResolver, loginControllerConfiguration);
         $LoginController$Definition$Exec executableMethods = new $LoginController$Definition$Exec(true);
-        ExecutableMethod[] executableMethodArr = new ExecutableMethod[1];
-        executableMethodArr[0] = executableMethods.getExecutableMethodByIndex(0);
-        this.proxyMethods = executableMethodArr;
-        this.interceptors = new Interceptor[][]{InterceptorChain.resolveAroundInterceptors(interceptorRegistry, this.proxyMethods[0], (List) list)};
+        this.proxyMethods = new ExecutableMethod[]{executableMethods.getExecutableMethodByIndex(0)};
+        this.interceptors = new Interceptor[][]{InterceptorChain.resolveAroundInterceptors(interceptorRegistry, this.proxyMethods[0], (List) interceptorRegistrations)};
     }
 }

@@ -28,7 +28,6 @@ import io.micronaut.http.annotation.Post;
 import io.micronaut.http.server.util.HttpHostResolver;
 import io.micronaut.http.server.util.locale.HttpLocaleResolver;
 import io.micronaut.inject.BeanDefinition;
-import io.micronaut.inject.ExecutableMethodsDefinition;
 import io.micronaut.inject.annotation.AnnotationMetadataSupport;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 import io.micronaut.security.annotation.Secured;
@@ -71,7 +70,7 @@ public class $LoginController$Definition extends AbstractInitializableBeanDefini
    }
 
    protected $LoginController$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
-      super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, (ExecutableMethodsDefinition)$EXEC, $TYPE_ARGUMENTS, $INFO, $PRE_CONDITIONS, $POST_CONDITIONS, $FAILURE);
+      super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, $EXEC, $TYPE_ARGUMENTS, $INFO, $PRE_CONDITIONS, $POST_CONDITIONS, $FAILURE);
    }
 
    public $LoginController$Definition() {
@@ -220,7 +219,7 @@ public class $LoginController$Definition extends AbstractInitializableBeanDefini
       AbstractInitializableBeanDefinition.MethodOrFieldReference constructor = null;
 
       try {
-         constructor = new AbstractInitializableBeanDefinition.MethodReference(LoginController.class, "<init>", new Argument[]{Argument.of(Authenticator.class, "authenticator", (AnnotationMetadata)null, new Argument[]{Argument.of(HttpRequest.class, "T", (AnnotationMetadata)null, new Argument[]{Argument.ofTypeVariable(Object.class, "B")})}), Argument.of(LoginHandler.class, "loginHandler", (AnnotationMetadata)null, new Argument[]{Argument.of(HttpRequest.class, "I", (AnnotationMetadata)null, new Argument[]{Argument.ofTypeVariable(Object.class, "B")}), Argument.of(MutableHttpResponse.class, "O", (AnnotationMetadata)null, new Argument[]{Argument.ofTypeVariable(Object.class, "B")})}), Argument.of(ApplicationEventPublisher.class, "loginSuccessfulEventPublisher", (AnnotationMetadata)null, new Argument[]{Argument.of(LoginSuccessfulEvent.class, "T")}), Argument.of(ApplicationEventPublisher.class, "loginFailedEventPublisher", (AnnotationMetadata)null, new Argument[]{Argument.of(LoginFailedEvent.class, "T")}), Argument.of(HttpHostResolver.class, "httpHostResolver"), Argument.of(HttpLocaleResolver.class, "httpLocaleResolver"), Argument.of(LoginControllerConfiguration.class, "loginControllerConfiguration")}, new DefaultAnnotationMetadata(Map.of("jakarta.inject.Inject", Map.of()), Map.of(), Map.of(), Map.of("jakarta.inject.Inject", Map.of()), Map.of(), false, false));
+         constructor = new AbstractInitializableBeanDefinition.MethodReference(LoginController.class, "<init>", new Argument[]{Argument.of(Authenticator.class, "authenticator", null, new Argument[]{Argument.of(HttpRequest.class, "T", null, new Argument[]{Argument.ofTypeVariable(Object.class, "B")})}), Argument.of(LoginHandler.class, "loginHandler", null, new Argument[]{Argument.of(HttpRequest.class, "I", null, new Argument[]{Argument.ofTypeVariable(Object.class, "B")}), Argument.of(MutableHttpResponse.class, "O", null, new Argument[]{Argument.ofTypeVariable(Object.class, "B")})}), Argument.of(ApplicationEventPublisher.class, "loginSuccessfulEventPublisher", null, new Argument[]{Argument.of(LoginSuccessfulEvent.class, "T")}), Argument.of(ApplicationEventPublisher.class, "loginFailedEventPublisher", null, new Argument[]{Argument.of(LoginFailedEvent.class, "T")}), Argument.of(HttpHostResolver.class, "httpHostResolver"), Argument.of(HttpLocaleResolver.class, "httpLocaleResolver"), Argument.of(LoginControllerConfiguration.class, "loginControllerConfiguration")}, new DefaultAnnotationMetadata(Map.of("jakarta.inject.Inject", Map.of()), Map.of(), Map.of(), Map.of("jakarta.inject.Inject", Map.of()), Map.of(), false, false));
          $TYPE_ARGUMENTS = Map.of("io.micronaut.security.endpoints.LoginController", new Argument[]{Argument.ofTypeVariable(Object.class, "B")});
          $EXEC = new $LoginController$Definition$Exec();
       } catch (Throwable e) {

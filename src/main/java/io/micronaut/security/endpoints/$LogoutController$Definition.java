@@ -26,7 +26,6 @@ import io.micronaut.http.annotation.UriMapping;
 import io.micronaut.http.server.util.HttpHostResolver;
 import io.micronaut.http.server.util.locale.HttpLocaleResolver;
 import io.micronaut.inject.BeanDefinition;
-import io.micronaut.inject.ExecutableMethodsDefinition;
 import io.micronaut.inject.annotation.AnnotationMetadataSupport;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 import io.micronaut.security.annotation.Secured;
@@ -47,11 +46,11 @@ import java.util.Optional;
 )
 public class $LogoutController$Definition extends AbstractInitializableBeanDefinitionAndReference {
     
-    public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.Requirements", Map.of("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("defaultValue", "true", "notEquals", "false", "property", "micronaut.security.endpoints.logout.enabled"), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER), new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("classes", new AnnotationClassValue[]{$CONTROLLER_CLASS_VALUE()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER), new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("beans", new AnnotationClassValue[]{$LOGOUT_HANDLER_CLASS_VALUE(), $HTTP_HOST_RESOLVER_CLASS_VALUE(), $HTTP_LOCALE_RESOLVER_CLASS_VALUE()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}), "io.micronaut.http.annotation.Controller", Map.of("value", "${micronaut.security.endpoints.logout.path:/logout}"), "io.micronaut.security.annotation.Secured", Map.of("value", new String[]{"isAnonymous()"}), "jakarta.inject.Singleton", Map.of()), Map.of("io.micronaut.context.annotation.Bean", Map.of(), "io.micronaut.context.annotation.DefaultScope", Map.of("value", $SINGLETON_CLASS_VALUE()), "io.micronaut.http.annotation.UriMapping", Map.of("value", "${micronaut.security.endpoints.logout.path:/logout}")), Map.of("io.micronaut.context.annotation.Bean", Map.of(), "io.micronaut.context.annotation.DefaultScope", Map.of("value", $SINGLETON_CLASS_VALUE()), "io.micronaut.http.annotation.UriMapping", Map.of("value", "${micronaut.security.endpoints.logout.path:/logout}")), Map.of("io.micronaut.context.annotation.Requirements", Map.of("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("defaultValue", "true", "notEquals", "false", "property", "micronaut.security.endpoints.logout.enabled"), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER), new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("classes", new AnnotationClassValue[]{$CONTROLLER_CLASS_VALUE()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER), new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("beans", new AnnotationClassValue[]{$LOGOUT_HANDLER_CLASS_VALUE(), $HTTP_HOST_RESOLVER_CLASS_VALUE(), $HTTP_LOCALE_RESOLVER_CLASS_VALUE()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}), "io.micronaut.http.annotation.Controller", Map.of("value", "${micronaut.security.endpoints.logout.path:/logout}"), "io.micronaut.security.annotation.Secured", Map.of("value", new String[]{"isAnonymous()"}), "jakarta.inject.Singleton", Map.of()), Map.of("io.micronaut.context.annotation.Bean", List.of("io.micronaut.http.annotation.Controller"), "io.micronaut.context.annotation.DefaultScope", List.of("io.micronaut.http.annotation.Controller"), "io.micronaut.http.annotation.UriMapping", List.of("io.micronaut.http.annotation.Controller")), true, false);
+    public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.Requirements", Map.of("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("defaultValue", "true", "notEquals", "false", "property", "micronaut.security.endpoints.logout.enabled"), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER), new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("classes", new AnnotationClassValue[]{$micronaut_load_class_value_0()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER), new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("beans", new AnnotationClassValue[]{$micronaut_load_class_value_1(), $micronaut_load_class_value_2(), $micronaut_load_class_value_3()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}), "io.micronaut.http.annotation.Controller", Map.of("value", "${micronaut.security.endpoints.logout.path:/logout}"), "io.micronaut.security.annotation.Secured", Map.of("value", new String[]{"isAnonymous()"}), "jakarta.inject.Singleton", Map.of()), Map.of("io.micronaut.context.annotation.Bean", Map.of(), "io.micronaut.context.annotation.DefaultScope", Map.of("value", $micronaut_load_class_value_4()), "io.micronaut.http.annotation.UriMapping", Map.of("value", "${micronaut.security.endpoints.logout.path:/logout}")), Map.of("io.micronaut.context.annotation.Bean", Map.of(), "io.micronaut.context.annotation.DefaultScope", Map.of("value", $micronaut_load_class_value_4()), "io.micronaut.http.annotation.UriMapping", Map.of("value", "${micronaut.security.endpoints.logout.path:/logout}")), Map.of("io.micronaut.context.annotation.Requirements", Map.of("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("defaultValue", "true", "notEquals", "false", "property", "micronaut.security.endpoints.logout.enabled"), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER), new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("classes", new AnnotationClassValue[]{$micronaut_load_class_value_0()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER), new AnnotationValue("io.micronaut.context.annotation.Requires", Map.of("beans", new AnnotationClassValue[]{$micronaut_load_class_value_1(), $micronaut_load_class_value_2(), $micronaut_load_class_value_3()}), AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}), "io.micronaut.http.annotation.Controller", Map.of("value", "${micronaut.security.endpoints.logout.path:/logout}"), "io.micronaut.security.annotation.Secured", Map.of("value", new String[]{"isAnonymous()"}), "jakarta.inject.Singleton", Map.of()), Map.of("io.micronaut.context.annotation.Bean", List.of("io.micronaut.http.annotation.Controller"), "io.micronaut.context.annotation.DefaultScope", List.of("io.micronaut.http.annotation.Controller"), "io.micronaut.http.annotation.UriMapping", List.of("io.micronaut.http.annotation.Controller")), true, false);
     private static final Throwable $FAILURE;
     private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
-    private static $LogoutController$Definition$Exec $EXECUTOR;
-    private static final AbstractInitializableBeanDefinition.PrecalculatedInfo $INJECTION_INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(Optional.empty(), false, false, true, false, false, false, false, false);
+    private static $LogoutController$Definition$Exec $EXEC;
+    private static final AbstractInitializableBeanDefinition.PrecalculatedInfo $INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(Optional.empty(), false, false, true, false, false, false, false, false);
     private static final Condition[] $PRE_CONDITIONS;
     private static final Condition[] $POST_CONDITIONS;
     
@@ -62,12 +61,12 @@ public class $LogoutController$Definition extends AbstractInitializableBeanDefin
     
     
     @Override
-    public Object instantiate(BeanResolutionContext $resolutionContext, BeanContext $context) {
-        return new LogoutController((LogoutHandler)super.getBeanForConstructorArgument($resolutionContext, $context, 0, null),
-                    (ApplicationEventPublisher)super.getBeanForConstructorArgument($resolutionContext, $context, 1, null),
-                    (LogoutControllerConfiguration)super.getBeanForConstructorArgument($resolutionContext, $context, 2, null),
-                    (HttpHostResolver)super.getBeanForConstructorArgument($resolutionContext, $context, 3, null),
-                    (HttpLocaleResolver)super.getBeanForConstructorArgument($resolutionContext, $context, 4, null));
+    public Object instantiate(BeanResolutionContext resolutionContext, BeanContext context) {
+        return new LogoutController((LogoutHandler)super.getBeanForConstructorArgument(resolutionContext, context, 0, null),
+                    (ApplicationEventPublisher)super.getBeanForConstructorArgument(resolutionContext, context, 1, null),
+                    (LogoutControllerConfiguration)super.getBeanForConstructorArgument(resolutionContext, context, 2, null),
+                    (HttpHostResolver)super.getBeanForConstructorArgument(resolutionContext, context, 3, null),
+                    (HttpLocaleResolver)super.getBeanForConstructorArgument(resolutionContext, context, 4, null));
     }
     
     
@@ -78,31 +77,31 @@ public class $LogoutController$Definition extends AbstractInitializableBeanDefin
         AbstractInitializableBeanDefinition.MethodOrFieldReference constructor = null;
         try {
             constructor = new AbstractInitializableBeanDefinition.MethodReference(LogoutController.class, "<init>", new Argument[]{Argument.of(LogoutHandler.class,"logoutHandler",null, new io.micronaut.core.type.Argument[]{ Argument.of(HttpRequest.class,"I",null, new io.micronaut.core.type.Argument[]{ Argument.ofTypeVariable(Object.class, "B") }), Argument.of(MutableHttpResponse.class,"O",null, new io.micronaut.core.type.Argument[]{ Argument.ofTypeVariable(Object.class, "B") }) }),Argument.of(ApplicationEventPublisher.class,"logoutEventPublisher",null, new io.micronaut.core.type.Argument[]{ Argument.of(LogoutEvent.class,"T") }),Argument.of(LogoutControllerConfiguration.class,"logoutControllerConfiguration"),Argument.of(HttpHostResolver.class,"httpHostResolver"),Argument.of(HttpLocaleResolver.class,"httpLocaleResolver")}, new DefaultAnnotationMetadata(Map.of("jakarta.inject.Inject", Map.of()), Map.of(), Map.of(), Map.of("jakarta.inject.Inject", Map.of()), Map.of(), false, false));
-            $EXECUTOR = new $LogoutController$Definition$Exec();
+            $EXEC = new $LogoutController$Definition$Exec();
         } catch (Throwable e) {
             failure = e;
-            $EXECUTOR = null;
+            $EXEC = null;
         }
         $CONSTRUCTOR = constructor;
         $FAILURE = failure;
         
     
-        $PRE_CONDITIONS = new Condition[]{new MatchesPropertyCondition("micronaut.security.endpoints.logout.enabled", "false", "true", MatchesPropertyCondition.Condition.NOT_EQUALS), new MatchesPresenceOfClassesCondition(new AnnotationClassValue[]{$CONTROLLER_CLASS_VALUE()}), new MatchesPresenceOfClassesCondition(new AnnotationClassValue[]{$LOGOUT_HANDLER_CLASS_VALUE(), $HTTP_HOST_RESOLVER_CLASS_VALUE(), $HTTP_LOCALE_RESOLVER_CLASS_VALUE()})};
-        $POST_CONDITIONS = new Condition[]{new MatchesPresenceOfBeansCondition(new AnnotationClassValue[]{$LOGOUT_HANDLER_CLASS_VALUE(), $HTTP_HOST_RESOLVER_CLASS_VALUE(), $HTTP_LOCALE_RESOLVER_CLASS_VALUE()})};
-        DefaultAnnotationMetadata.registerAnnotationDefaults($CONTROLLER_CLASS_VALUE(), Map.of("consumes", new String[]{"application/json"}, "produces", new String[]{"application/json"}, "value", "/"));
-        DefaultAnnotationMetadata.registerAnnotationType($SECURED_CLASS_VALUE());
-        DefaultAnnotationMetadata.registerAnnotationDefaults($URI_MAPPING_CLASS_VALUE(), Map.of("uris", new String[]{"/"}, "value", "/"));
-        DefaultAnnotationMetadata.registerAnnotationDefaults($CONSUMES_CLASS_VALUE(), Map.of("single", false, "value", new String[]{"application/json"}));
-        DefaultAnnotationMetadata.registerAnnotationDefaults($POST_CLASS_VALUE(), Map.of("consumes", new String[0], "processes", new String[0], "produces", new String[0], "single", false, "uri", "/", "uris", new String[]{"/"}, "value", "/"));
-        DefaultAnnotationMetadata.registerAnnotationDefaults($HTTP_METHOD_MAPPING_CLASS_VALUE(), Map.of("uris", new String[]{"/"}, "value", "/"));
-        DefaultAnnotationMetadata.registerAnnotationType($ENTRY_POINT_CLASS_VALUE());
-        DefaultAnnotationMetadata.registerAnnotationDefaults($GET_CLASS_VALUE(), Map.of("consumes", new String[0], "headRoute", true, "processes", new String[0], "produces", new String[0], "single", false, "uri", "/", "uris", new String[]{"/"}, "value", "/"));
+        $PRE_CONDITIONS = new Condition[]{new MatchesPropertyCondition("micronaut.security.endpoints.logout.enabled", "false", "true", MatchesPropertyCondition.Condition.NOT_EQUALS), new MatchesPresenceOfClassesCondition(new AnnotationClassValue[]{$micronaut_load_class_value_0()}), new MatchesPresenceOfClassesCondition(new AnnotationClassValue[]{$micronaut_load_class_value_1(), $micronaut_load_class_value_2(), $micronaut_load_class_value_3()})};
+        $POST_CONDITIONS = new Condition[]{new MatchesPresenceOfBeansCondition(new AnnotationClassValue[]{$micronaut_load_class_value_1(), $micronaut_load_class_value_2(), $micronaut_load_class_value_3()})};
+        DefaultAnnotationMetadata.registerAnnotationDefaults($micronaut_load_class_value_0(), Map.of("consumes", new String[]{"application/json"}, "produces", new String[]{"application/json"}, "value", "/"));
+        DefaultAnnotationMetadata.registerAnnotationType($micronaut_load_class_value_5());
+        DefaultAnnotationMetadata.registerAnnotationDefaults($micronaut_load_class_value_6(), Map.of("uris", new String[]{"/"}, "value", "/"));
+        DefaultAnnotationMetadata.registerAnnotationDefaults($micronaut_load_class_value_7(), Map.of("single", false, "value", new String[]{"application/json"}));
+        DefaultAnnotationMetadata.registerAnnotationDefaults($micronaut_load_class_value_8(), Map.of("consumes", new String[0], "processes", new String[0], "produces", new String[0], "single", false, "uri", "/", "uris", new String[]{"/"}, "value", "/"));
+        DefaultAnnotationMetadata.registerAnnotationDefaults($micronaut_load_class_value_9(), Map.of("uris", new String[]{"/"}, "value", "/"));
+        DefaultAnnotationMetadata.registerAnnotationType($micronaut_load_class_value_10());
+        DefaultAnnotationMetadata.registerAnnotationDefaults($micronaut_load_class_value_11(), Map.of("consumes", new String[0], "headRoute", true, "processes", new String[0], "produces", new String[0], "single", false, "uri", "/", "uris", new String[]{"/"}, "value", "/"));
     }
     
     
     protected $LogoutController$Definition(Class beanType,
             AbstractInitializableBeanDefinition.MethodOrFieldReference constructorReference) {
-        super(beanType, constructorReference, $ANNOTATION_METADATA, null, null, null, (ExecutableMethodsDefinition) $EXECUTOR, null, $INJECTION_INFO, $PRE_CONDITIONS, $POST_CONDITIONS, $FAILURE);
+        super(beanType, constructorReference, $ANNOTATION_METADATA, null, null, null, $EXEC, null, $INFO, $PRE_CONDITIONS, $POST_CONDITIONS, $FAILURE);
     }
     
     
@@ -112,84 +111,84 @@ public class $LogoutController$Definition extends AbstractInitializableBeanDefin
     }
     
     
-    static final private AnnotationClassValue $CONTROLLER_CLASS_VALUE () {
+    static final private AnnotationClassValue $micronaut_load_class_value_0 () {
         try {
              return new AnnotationClassValue( Controller.class);
         } catch (Throwable e) {
              return new AnnotationClassValue( "io.micronaut.http.annotation.Controller");
         }
     }
-    static final private AnnotationClassValue $LOGOUT_HANDLER_CLASS_VALUE () {
+    static final private AnnotationClassValue $micronaut_load_class_value_1 () {
         try {
              return new AnnotationClassValue( LogoutHandler.class);
         } catch (Throwable e) {
              return new AnnotationClassValue( "io.micronaut.security.handlers.LogoutHandler");
         }
     }
-    static final private AnnotationClassValue $HTTP_HOST_RESOLVER_CLASS_VALUE () {
+    static final private AnnotationClassValue $micronaut_load_class_value_2 () {
         try {
              return new AnnotationClassValue( HttpHostResolver.class);
         } catch (Throwable e) {
              return new AnnotationClassValue( "io.micronaut.http.server.util.HttpHostResolver");
         }
     }
-    static final private AnnotationClassValue $HTTP_LOCALE_RESOLVER_CLASS_VALUE () {
+    static final private AnnotationClassValue $micronaut_load_class_value_3 () {
         try {
              return new AnnotationClassValue( HttpLocaleResolver.class);
         } catch (Throwable e) {
              return new AnnotationClassValue( "io.micronaut.http.server.util.locale.HttpLocaleResolver");
         }
     }
-    static final private AnnotationClassValue $SINGLETON_CLASS_VALUE () {
+    static final private AnnotationClassValue $micronaut_load_class_value_4 () {
         try {
              return new AnnotationClassValue( Singleton.class);
         } catch (Throwable e) {
              return new AnnotationClassValue( "jakarta.inject.Singleton");
         }
     }
-    static final private AnnotationClassValue $SECURED_CLASS_VALUE () {
+    static final private AnnotationClassValue $micronaut_load_class_value_5 () {
         try {
              return new AnnotationClassValue( Secured.class);
         } catch (Throwable e) {
              return new AnnotationClassValue( "io.micronaut.security.annotation.Secured");
         }
     }
-    static final private AnnotationClassValue $URI_MAPPING_CLASS_VALUE () {
+    static final private AnnotationClassValue $micronaut_load_class_value_6 () {
         try {
              return new AnnotationClassValue( UriMapping.class);
         } catch (Throwable e) {
              return new AnnotationClassValue( "io.micronaut.http.annotation.UriMapping");
         }
     }
-    static final private AnnotationClassValue $CONSUMES_CLASS_VALUE () {
+    static final private AnnotationClassValue $micronaut_load_class_value_7 () {
         try {
              return new AnnotationClassValue( Consumes.class);
         } catch (Throwable e) {
              return new AnnotationClassValue( "io.micronaut.http.annotation.Consumes");
         }
     }
-    static final private AnnotationClassValue $POST_CLASS_VALUE () {
+    static final private AnnotationClassValue $micronaut_load_class_value_8 () {
         try {
              return new AnnotationClassValue( Post.class);
         } catch (Throwable e) {
              return new AnnotationClassValue( "io.micronaut.http.annotation.Post");
         }
     }
-    static final private AnnotationClassValue $HTTP_METHOD_MAPPING_CLASS_VALUE () {
+    static final private AnnotationClassValue $micronaut_load_class_value_9 () {
         try {
              return new AnnotationClassValue( HttpMethodMapping.class);
         } catch (Throwable e) {
              return new AnnotationClassValue( "io.micronaut.http.annotation.HttpMethodMapping");
         }
     }
-    static final private AnnotationClassValue $ENTRY_POINT_CLASS_VALUE () {
+    static final private AnnotationClassValue $micronaut_load_class_value_10 () {
         try {
              return new AnnotationClassValue( EntryPoint.class);
         } catch (Throwable e) {
              return new AnnotationClassValue( "io.micronaut.core.annotation.EntryPoint");
         }
     }
-    static final private AnnotationClassValue $GET_CLASS_VALUE () {
+    static final private AnnotationClassValue $micronaut_load_class_value_11 () {
         try {
              return new AnnotationClassValue( Get.class);
         } catch (Throwable e) {

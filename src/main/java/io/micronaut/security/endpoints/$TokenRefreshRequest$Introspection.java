@@ -83,7 +83,7 @@ public final class $TokenRefreshRequest$Introspection extends AbstractInitializa
                 0,
                 1,
         };
-        final AnnotationValue<?>[] indexedAnnotationsInnerArray1 = new AnnotationValue<?>[] {
+        final AnnotationValue<?>[] indexedAnnotations = new AnnotationValue<?>[] {
                 new AnnotationValue(
                         "io.micronaut.core.annotation.Introspected$IndexedAnnotation",
                         Map.of(
@@ -110,7 +110,7 @@ public final class $TokenRefreshRequest$Introspection extends AbstractInitializa
         $ANNOTATION_METADATA = new DefaultAnnotationMetadata(
                 Map.of(
                         "io.micronaut.core.annotation.Introspected",
-                        Map.of("indexed", indexedAnnotationsInnerArray1),
+                        Map.of("indexed", indexedAnnotations),
                         "io.micronaut.serde.annotation.Serdeable",
                         Map.of()
                 ),
@@ -140,7 +140,7 @@ public final class $TokenRefreshRequest$Introspection extends AbstractInitializa
                 ),
                 Map.of(
                         "io.micronaut.core.annotation.Introspected",
-                        Map.of("indexed", indexedAnnotationsInnerArray1),
+                        Map.of("indexed", indexedAnnotations),
                         "io.micronaut.serde.annotation.Serdeable",
                         Map.of()
                 ),

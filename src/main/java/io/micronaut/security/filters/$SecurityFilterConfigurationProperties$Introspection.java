@@ -216,12 +216,12 @@ public final class $SecurityFilterConfigurationProperties$Introspection extends 
 
 
   @Override
-  public BeanProperty findIndexedProperty(Class annotationType, String annotationMember) {
+  public BeanProperty findIndexedProperty(Class annotationType, String annotationValue) {
     switch (annotationType.getName()) {
       
       case "jakarta.validation.Constraint":
-        if (annotationMember == null) {
-          return (BeanProperty) getPropertyByIndex(1);
+        if (annotationValue == null) {
+          return getPropertyByIndex(1);
         }
         else {
           return null;

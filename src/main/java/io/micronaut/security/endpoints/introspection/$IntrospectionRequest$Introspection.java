@@ -139,10 +139,10 @@ public final class $IntrospectionRequest$Introspection extends AbstractInitializ
   }
 
   @Override
-  public BeanProperty findIndexedProperty(Class annotationType, String propertyName) {
+  public BeanProperty findIndexedProperty(Class annotationType, String annotationValue) {
     switch(annotationType.getName()) {
       case "jakarta.validation.Constraint": {
-        if(propertyName == null) {
+        if(annotationValue == null) {
           return getPropertyByIndex(0);
         }
         return null;

@@ -173,8 +173,7 @@ public final class $BearerAccessRefreshToken$Introspection extends AbstractIniti
     static {
         {
             PROPERTIES_REFERENCES = new AbstractInitializableBeanIntrospection.BeanPropertyRef[6];
-            AbstractInitializableBeanIntrospection.BeanPropertyRef accessTokenref = accessTokenPropertyMetadata();
-            PROPERTIES_REFERENCES[0] = accessTokenref;
+            PROPERTIES_REFERENCES[0] = accessTokenPropertyMetadata();
             PROPERTIES_REFERENCES[1] = refreshTokenPropertyMetadata();
             PROPERTIES_REFERENCES[2] = tokenTypePropertyMetadata();
             PROPERTIES_REFERENCES[3] = expiresInPropertyMetadata();
@@ -626,10 +625,10 @@ public final class $BearerAccessRefreshToken$Introspection extends AbstractIniti
     }
 
     @Override
-    public BeanProperty findIndexedProperty(Class indexType, String qualifier) {
-        switch (indexType.getName()) {
+    public BeanProperty findIndexedProperty(Class annotationType, String annotationValue) {
+        switch (annotationType.getName()) {
             case "jakarta.validation.Constraint":
-                if (qualifier == null) {
+                if (annotationValue == null) {
                     return getPropertyByIndex(4);
                 }
                 break;
