@@ -14,7 +14,6 @@ import io.micronaut.core.type.Argument;
 import io.micronaut.http.HttpResponse;
 import io.micronaut.http.server.exceptions.ExceptionHandler;
 import io.micronaut.inject.BeanDefinition;
-import io.micronaut.inject.ExecutableMethodsDefinition;
 import io.micronaut.inject.annotation.AnnotationMetadataSupport;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
@@ -85,7 +84,7 @@ public class $IgniteInternalCheckedExceptionHandler$Definition extends AbstractI
       
     null,
     null,
-      (ExecutableMethodsDefinition) $EXEC,
+      $EXEC,
       $TYPE_ARGUMENTS,
       $INFO,
       $PRE_CONDITIONS,

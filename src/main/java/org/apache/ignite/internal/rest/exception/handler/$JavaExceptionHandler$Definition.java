@@ -81,8 +81,7 @@ public class $JavaExceptionHandler$Definition extends AbstractInitializableBeanD
 
 	private static final AnnotationClassValue $micronaut_load_class_value_0() {
 		try {
-			Class v = Throwable.class;
-			return new AnnotationClassValue<>(v);
+			return new AnnotationClassValue<>(Throwable.class);
 		}
 		 catch (Throwable e) {
 			return new AnnotationClassValue<>("java.lang.Throwable");
@@ -91,8 +90,7 @@ public class $JavaExceptionHandler$Definition extends AbstractInitializableBeanD
 
 	private static final AnnotationClassValue $micronaut_load_class_value_1() {
 		try {
-			Class v = ExceptionHandler.class;
-			return new AnnotationClassValue<>(v);
+			return new AnnotationClassValue<>(ExceptionHandler.class);
 		}
 		 catch (Throwable e) {
 			return new AnnotationClassValue<>("io.micronaut.http.server.exceptions.ExceptionHandler");

@@ -81,8 +81,7 @@ public class $UnsupportedOperationExceptionHandler$Definition extends AbstractIn
 
 	private static final AnnotationClassValue $micronaut_load_class_value_0() {
 		try {
-			Class v = ExceptionHandler.class;
-			return new AnnotationClassValue<>(v);
+			return new AnnotationClassValue<>(ExceptionHandler.class);
 		}
 		 catch (Throwable e) {
 			return new AnnotationClassValue<>("io.micronaut.http.server.exceptions.ExceptionHandler");

@@ -72,23 +72,23 @@ public class $AuthenticationExceptionHandlerReplacement$Definition extends Abstr
   private static final Condition[] $POST_CONDITIONS = new Condition[] {  };
 
   static {
-    Throwable f;
-    AbstractInitializableBeanDefinition.MethodOrFieldReference c = null;
+    Throwable failure;
+    AbstractInitializableBeanDefinition.MethodOrFieldReference constructor = null;
     try {
-      c = new AbstractInitializableBeanDefinition.MethodReference(AuthenticationExceptionHandlerReplacement.class, "<init>", null, null
+      constructor = new AbstractInitializableBeanDefinition.MethodReference(AuthenticationExceptionHandlerReplacement.class, "<init>", null, null
     );
       $TYPE_ARGUMENTS = Map.of("io.micronaut.http.server.exceptions.ExceptionHandler", new Argument[] {  Argument.of(AuthenticationException.class, "T"),
       Argument.of(HttpResponse.class,"R",(AnnotationMetadata) null,Argument.ofTypeVariable(Problem.class,"B",null,new Argument[0])) },  "org.apache.ignite.internal.rest.exception.handler.replacement.AuthenticationExceptionHandlerReplacement", new Argument[] {   });
       $EXEC = new $AuthenticationExceptionHandlerReplacement$Definition$Exec();
-      f = null;
+      failure = null;
     } catch (Throwable e) {
       // The failure is kept and reported by the definition instead of breaking class loading.
       $TYPE_ARGUMENTS = null;
       $EXEC = null;
-      f = e;
+      failure = e;
     }
-    $CONSTRUCTOR = c;
-    $FAILURE = f;
+    $CONSTRUCTOR = constructor;
+    $FAILURE = failure;
   }
 
   @Override

@@ -35,10 +35,10 @@ class $ConversionErrorHandlerReplacement$Definition$Exec extends AbstractExecuta
   }
 
   @Override
-  protected Object dispatch(int methodIndex, Object $target, Object[] args) {
+  protected Object dispatch(int methodIndex, Object target, Object[] args) {
     switch(methodIndex) {
        case 0:
-       return ((ConversionErrorHandlerReplacement) $target).handle((HttpRequest) args[0], (ConversionErrorException) args[1]);
+       return ((ConversionErrorHandlerReplacement) target).handle((HttpRequest) args[0], (ConversionErrorException) args[1]);
        default:
       throw unknownDispatchAtIndexException(methodIndex);
     }

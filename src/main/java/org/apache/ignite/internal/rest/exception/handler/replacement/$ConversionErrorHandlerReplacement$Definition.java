@@ -16,7 +16,6 @@ import io.micronaut.http.HttpResponse;
 import io.micronaut.http.server.exceptions.ConversionErrorHandler;
 import io.micronaut.http.server.exceptions.ExceptionHandler;
 import io.micronaut.inject.BeanDefinition;
-import io.micronaut.inject.ExecutableMethodsDefinition;
 import io.micronaut.inject.annotation.AnnotationMetadataSupport;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
@@ -42,17 +41,17 @@ public class $ConversionErrorHandlerReplacement$Definition extends AbstractIniti
     private static Throwable $FAILURE;
     private static AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
     private static Map $TYPE_ARGUMENTS;
-    private static $ConversionErrorHandlerReplacement$Definition$Exec $EXECUTABLE_METHODS_DEFINITION;
+    private static $ConversionErrorHandlerReplacement$Definition$Exec $EXEC;
     // A failure here is kept and handed to the bean definition instead of breaking class initialization.
     static {
         try {
             $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(ConversionErrorHandlerReplacement.class, "<init>", null, null);
             $TYPE_ARGUMENTS = Map.of("io.micronaut.http.server.exceptions.ExceptionHandler", new Argument[]{Argument.of(ConversionErrorException.class, "T"), Argument.of(HttpResponse.class, "R", null, new Argument[]{Argument.ofTypeVariable(Problem.class, "B", null, new Argument[0])})}, "org.apache.ignite.internal.rest.exception.handler.replacement.ConversionErrorHandlerReplacement", new Argument[]{});
-            $EXECUTABLE_METHODS_DEFINITION = new $ConversionErrorHandlerReplacement$Definition$Exec();
+            $EXEC = new $ConversionErrorHandlerReplacement$Definition$Exec();
         } catch (Throwable e) {
             $FAILURE = e;
             $TYPE_ARGUMENTS = null;
-            $EXECUTABLE_METHODS_DEFINITION = null;
+            $EXEC = null;
         }
     }
 
@@ -63,12 +62,12 @@ public class $ConversionErrorHandlerReplacement$Definition extends AbstractIniti
         return new $ConversionErrorHandlerReplacement$Definition();
     }
 
-    public Object instantiate(BeanResolutionContext $beanResolutionContext, BeanContext $beanContext) {
+    public Object instantiate(BeanResolutionContext resolutionContext, BeanContext context) {
         return new ConversionErrorHandlerReplacement();
     }
 
-    protected $ConversionErrorHandlerReplacement$Definition(Class<?> $type, AbstractInitializableBeanDefinition.MethodOrFieldReference $constructor) {
-        super($type, $constructor, $ANNOTATION_METADATA, null, null, null, (ExecutableMethodsDefinition) $EXECUTABLE_METHODS_DEFINITION, $TYPE_ARGUMENTS, $INFO, $PRE_CONDITIONS, $POST_CONDITIONS, $FAILURE);
+    protected $ConversionErrorHandlerReplacement$Definition(Class<?> beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
+        super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, $EXEC, $TYPE_ARGUMENTS, $INFO, $PRE_CONDITIONS, $POST_CONDITIONS, $FAILURE);
     }
 
     public $ConversionErrorHandlerReplacement$Definition() {

@@ -14,7 +14,6 @@ import io.micronaut.core.type.Argument;
 import io.micronaut.http.HttpResponse;
 import io.micronaut.http.server.exceptions.ExceptionHandler;
 import io.micronaut.inject.BeanDefinition;
-import io.micronaut.inject.ExecutableMethodsDefinition;
 import io.micronaut.inject.annotation.AnnotationMetadataSupport;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 import io.micronaut.security.authentication.AuthorizationException;
@@ -42,17 +41,17 @@ public class $DefaultAuthorizationExceptionHandlerReplacement$Definition extends
     private static Throwable $FAILURE;
     private static AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
     private static Map $TYPE_ARGUMENTS;
-    private static $DefaultAuthorizationExceptionHandlerReplacement$Definition$Exec $EXECUTABLE_METHODS_DEFINITION;
+    private static $DefaultAuthorizationExceptionHandlerReplacement$Definition$Exec $EXEC;
     // A failure here is kept and handed to the bean definition instead of breaking class initialization.
     static {
         try {
             $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(DefaultAuthorizationExceptionHandlerReplacement.class, "<init>", null, null);
             $TYPE_ARGUMENTS = Map.of("io.micronaut.http.server.exceptions.ExceptionHandler", new Argument[]{Argument.of(AuthorizationException.class, "T"), Argument.of(HttpResponse.class, "R", null, new Argument[]{Argument.ofTypeVariable(Problem.class, "B", null, new Argument[0])})}, "org.apache.ignite.internal.rest.exception.handler.replacement.DefaultAuthorizationExceptionHandlerReplacement", new Argument[]{});
-            $EXECUTABLE_METHODS_DEFINITION = new $DefaultAuthorizationExceptionHandlerReplacement$Definition$Exec();
+            $EXEC = new $DefaultAuthorizationExceptionHandlerReplacement$Definition$Exec();
         } catch (Throwable e) {
             $FAILURE = e;
             $TYPE_ARGUMENTS = null;
-            $EXECUTABLE_METHODS_DEFINITION = null;
+            $EXEC = null;
         }
     }
 
@@ -63,12 +62,12 @@ public class $DefaultAuthorizationExceptionHandlerReplacement$Definition extends
         return new $DefaultAuthorizationExceptionHandlerReplacement$Definition();
     }
 
-    public Object instantiate(BeanResolutionContext $beanResolutionContext, BeanContext $beanContext) {
+    public Object instantiate(BeanResolutionContext resolutionContext, BeanContext context) {
         return new DefaultAuthorizationExceptionHandlerReplacement();
     }
 
-    protected $DefaultAuthorizationExceptionHandlerReplacement$Definition(Class<?> $type, AbstractInitializableBeanDefinition.MethodOrFieldReference $constructor) {
-        super($type, $constructor, $ANNOTATION_METADATA, null, null, null, (ExecutableMethodsDefinition) $EXECUTABLE_METHODS_DEFINITION, $TYPE_ARGUMENTS, $INFO, $PRE_CONDITIONS, $POST_CONDITIONS, $FAILURE);
+    protected $DefaultAuthorizationExceptionHandlerReplacement$Definition(Class<?> beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
+        super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, $EXEC, $TYPE_ARGUMENTS, $INFO, $PRE_CONDITIONS, $POST_CONDITIONS, $FAILURE);
     }
 
     public $DefaultAuthorizationExceptionHandlerReplacement$Definition() {

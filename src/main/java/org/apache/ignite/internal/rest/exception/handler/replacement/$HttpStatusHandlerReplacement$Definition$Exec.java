@@ -18,29 +18,29 @@ import org.apache.ignite.internal.rest.api.Problem;
 
 @Generated
 class $HttpStatusHandlerReplacement$Definition$Exec extends AbstractExecutableMethodsDefinition {
-    private static final AbstractExecutableMethodsDefinition.MethodReference $METHOD_handle() {
+    private static final AbstractExecutableMethodsDefinition.MethodReference $metadata$handle() {
         return new AbstractExecutableMethodsDefinition.MethodReference(HttpStatusHandlerReplacement.class, new AnnotationMetadataHierarchy(new AnnotationMetadata[]{$HttpStatusHandlerReplacement$Definition.$ANNOTATION_METADATA, new DefaultAnnotationMetadata(Map.of(), Map.of(), Map.of(), Map.of("io.micronaut.context.annotation.Executable", Map.of()), Map.of(), false, false)}), "handle", Argument.of(HttpResponse.class, "io.micronaut.http.HttpResponse", null, new Argument[]{Argument.ofTypeVariable(Problem.class, "B", null, new Argument[0])}), new Argument[]{Argument.of(HttpRequest.class, "request", null, new Argument[]{Argument.ofTypeVariable(Object.class, "B")}), Argument.of(HttpStatusException.class, "exception")}, false, false);
     }
 
     public $HttpStatusHandlerReplacement$Definition$Exec() {
-        super(new AbstractExecutableMethodsDefinition.MethodReference[]{$METHOD_handle()});
+        super(new AbstractExecutableMethodsDefinition.MethodReference[]{$metadata$handle()});
     }
 
-    protected Object dispatch(int $index, Object $target, Object[] $args) {
-        switch($index) {
+    protected Object dispatch(int index, Object target, Object[] args) {
+        switch(index) {
             case 0:
-                return ((HttpStatusHandlerReplacement)$target).handle((HttpRequest)$args[0], (HttpStatusException)$args[1]);
+                return ((HttpStatusHandlerReplacement)target).handle((HttpRequest)args[0], (HttpStatusException)args[1]);
             default:
-                throw this.unknownDispatchAtIndexException($index);
+                throw this.unknownDispatchAtIndexException(index);
         }
     }
 
-    protected Method getTargetMethodByIndex(int $index) {
-        switch($index) {
+    protected Method getTargetMethodByIndex(int index) {
+        switch(index) {
             case 0:
                 return ReflectionUtils.getRequiredMethod(HttpStatusHandlerReplacement.class, "handle", HttpRequest.class, HttpStatusException.class);
             default:
-                throw this.unknownDispatchAtIndexException($index);
+                throw this.unknownDispatchAtIndexException(index);
         }
     }
 }

@@ -36,7 +36,7 @@ import org.apache.ignite.internal.rest.api.Problem;
     service = "io.micronaut.inject.BeanDefinitionReference"
 )
 public class $HttpStatusHandlerReplacement$Definition extends AbstractInitializableBeanDefinitionAndReference {
-  public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.Replaces",Map.of("bean",loadClassValue0(),"value",loadClassValue0()),"io.micronaut.context.annotation.Requirements",Map.of("value",new AnnotationValue [] {new AnnotationValue("io.micronaut.context.annotation.Requires",Map.of("classes",new AnnotationClassValue [] {loadClassValue1(),loadClassValue2()}),AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}),"jakarta.inject.Singleton",Map.of()),Map.of("jakarta.inject.Scope",Map.of()),Map.of("jakarta.inject.Scope",Map.of()),Map.of("io.micronaut.context.annotation.Replaces",Map.of("bean",loadClassValue0(),"value",loadClassValue0()),"io.micronaut.context.annotation.Requirements",Map.of("value",new AnnotationValue [] {new AnnotationValue("io.micronaut.context.annotation.Requires",Map.of("classes",new AnnotationClassValue [] {loadClassValue1(),loadClassValue2()}),AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}),"jakarta.inject.Singleton",Map.of()),Map.of("jakarta.inject.Scope",List.of("jakarta.inject.Singleton")),false,false);
+  public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.Replaces",Map.of("bean",loadHttpStatusHandlerClass(),"value",loadHttpStatusHandlerClass()),"io.micronaut.context.annotation.Requirements",Map.of("value",new AnnotationValue [] {new AnnotationValue("io.micronaut.context.annotation.Requires",Map.of("classes",new AnnotationClassValue [] {loadHttpStatusExceptionClass(),loadExceptionHandlerClass()}),AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}),"jakarta.inject.Singleton",Map.of()),Map.of("jakarta.inject.Scope",Map.of()),Map.of("jakarta.inject.Scope",Map.of()),Map.of("io.micronaut.context.annotation.Replaces",Map.of("bean",loadHttpStatusHandlerClass(),"value",loadHttpStatusHandlerClass()),"io.micronaut.context.annotation.Requirements",Map.of("value",new AnnotationValue [] {new AnnotationValue("io.micronaut.context.annotation.Requires",Map.of("classes",new AnnotationClassValue [] {loadHttpStatusExceptionClass(),loadExceptionHandlerClass()}),AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}),"jakarta.inject.Singleton",Map.of()),Map.of("jakarta.inject.Scope",List.of("jakarta.inject.Singleton")),false,false);
 
   private static final Throwable $FAILURE;
 
@@ -48,7 +48,7 @@ public class $HttpStatusHandlerReplacement$Definition extends AbstractInitializa
 
   private static final AbstractInitializableBeanDefinition.PrecalculatedInfo $INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(Optional.of("jakarta.inject.Singleton"),false,false,true,false,false,false,false,false);
 
-  private static final Condition[] $PRE_CONDITIONS = new Condition[] {new MatchesPresenceOfClassesCondition(new AnnotationClassValue [] {loadClassValue1(),loadClassValue2()})};
+  private static final Condition[] $PRE_CONDITIONS = new Condition[] {new MatchesPresenceOfClassesCondition(new AnnotationClassValue [] {loadHttpStatusExceptionClass(),loadExceptionHandlerClass()})};
 
   private static final Condition[] $POST_CONDITIONS = new Condition[0];
 
@@ -89,7 +89,7 @@ public class $HttpStatusHandlerReplacement$Definition extends AbstractInitializa
     this(HttpStatusHandlerReplacement.class,$CONSTRUCTOR);
   }
 
-  private static final AnnotationClassValue loadClassValue0() {
+  private static final AnnotationClassValue loadHttpStatusHandlerClass() {
     try {
       return new AnnotationClassValue(HttpStatusHandler.class);
     }
@@ -98,7 +98,7 @@ public class $HttpStatusHandlerReplacement$Definition extends AbstractInitializa
     }
   }
 
-  private static final AnnotationClassValue loadClassValue1() {
+  private static final AnnotationClassValue loadHttpStatusExceptionClass() {
     try {
       return new AnnotationClassValue(HttpStatusException.class);
     }
@@ -107,7 +107,7 @@ public class $HttpStatusHandlerReplacement$Definition extends AbstractInitializa
     }
   }
 
-  private static final AnnotationClassValue loadClassValue2() {
+  private static final AnnotationClassValue loadExceptionHandlerClass() {
     try {
       return new AnnotationClassValue(ExceptionHandler.class);
     }

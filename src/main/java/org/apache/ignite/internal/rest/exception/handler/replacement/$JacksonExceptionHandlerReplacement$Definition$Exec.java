@@ -36,10 +36,10 @@ class $JacksonExceptionHandlerReplacement$Definition$Exec extends AbstractExecut
   }
 
   @Override
-  protected Object dispatch(int methodIndex, Object $target, Object[] args) {
+  protected Object dispatch(int methodIndex, Object target, Object[] args) {
     switch(methodIndex) {
        case 0:
-       return ((JacksonExceptionHandlerReplacement) $target).handle((HttpRequest) args[0], (JsonProcessingException) args[1]);
+       return ((JacksonExceptionHandlerReplacement) target).handle((HttpRequest) args[0], (JsonProcessingException) args[1]);
        default:
       throw unknownDispatchAtIndexException(methodIndex);
     }

@@ -37,7 +37,7 @@ import org.apache.ignite.internal.rest.api.Problem;
     service = "io.micronaut.inject.BeanDefinitionReference"
 )
 public class $JacksonExceptionHandlerReplacement$Definition extends AbstractInitializableBeanDefinitionAndReference {
-  public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.Replaces",Map.of("bean",loadClassValue0(),"value",loadClassValue0()),"io.micronaut.context.annotation.Requirements",Map.of("value",new AnnotationValue [] {new AnnotationValue("io.micronaut.context.annotation.Requires",Map.of("classes",new AnnotationClassValue [] {loadClassValue1(),loadClassValue2()}),AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}),"jakarta.inject.Singleton",Map.of()),Map.of("jakarta.inject.Scope",Map.of()),Map.of("jakarta.inject.Scope",Map.of()),Map.of("io.micronaut.context.annotation.Replaces",Map.of("bean",loadClassValue0(),"value",loadClassValue0()),"io.micronaut.context.annotation.Requirements",Map.of("value",new AnnotationValue [] {new AnnotationValue("io.micronaut.context.annotation.Requires",Map.of("classes",new AnnotationClassValue [] {loadClassValue1(),loadClassValue2()}),AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}),"jakarta.inject.Singleton",Map.of()),Map.of("jakarta.inject.Scope",List.of("jakarta.inject.Singleton")),false,false);
+  public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.Replaces",Map.of("bean",loadJacksonExceptionHandlerClass(),"value",loadJacksonExceptionHandlerClass()),"io.micronaut.context.annotation.Requirements",Map.of("value",new AnnotationValue [] {new AnnotationValue("io.micronaut.context.annotation.Requires",Map.of("classes",new AnnotationClassValue [] {loadJsonProcessingExceptionClass(),loadExceptionHandlerClass()}),AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}),"jakarta.inject.Singleton",Map.of()),Map.of("jakarta.inject.Scope",Map.of()),Map.of("jakarta.inject.Scope",Map.of()),Map.of("io.micronaut.context.annotation.Replaces",Map.of("bean",loadJacksonExceptionHandlerClass(),"value",loadJacksonExceptionHandlerClass()),"io.micronaut.context.annotation.Requirements",Map.of("value",new AnnotationValue [] {new AnnotationValue("io.micronaut.context.annotation.Requires",Map.of("classes",new AnnotationClassValue [] {loadJsonProcessingExceptionClass(),loadExceptionHandlerClass()}),AnnotationMetadataSupport.ANNOTATION_DEFAULT_VALUES_PROVIDER)}),"jakarta.inject.Singleton",Map.of()),Map.of("jakarta.inject.Scope",List.of("jakarta.inject.Singleton")),false,false);
 
   private static final Throwable $FAILURE;
 
@@ -49,7 +49,7 @@ public class $JacksonExceptionHandlerReplacement$Definition extends AbstractInit
 
   private static final AbstractInitializableBeanDefinition.PrecalculatedInfo $INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(Optional.of("jakarta.inject.Singleton"),false,false,true,false,false,false,false,false);
 
-  private static final Condition[] $PRE_CONDITIONS = new Condition[] {new MatchesPresenceOfClassesCondition(new AnnotationClassValue [] {loadClassValue1(),loadClassValue2()})};
+  private static final Condition[] $PRE_CONDITIONS = new Condition[] {new MatchesPresenceOfClassesCondition(new AnnotationClassValue [] {loadJsonProcessingExceptionClass(),loadExceptionHandlerClass()})};
 
   private static final Condition[] $POST_CONDITIONS = new Condition[0];
 
@@ -90,7 +90,7 @@ public class $JacksonExceptionHandlerReplacement$Definition extends AbstractInit
     this(JacksonExceptionHandlerReplacement.class,$CONSTRUCTOR);
   }
 
-  private static final AnnotationClassValue loadClassValue0() {
+  private static final AnnotationClassValue loadJacksonExceptionHandlerClass() {
     try {
       return new AnnotationClassValue(JacksonExceptionHandler.class);
     }
@@ -99,7 +99,7 @@ public class $JacksonExceptionHandlerReplacement$Definition extends AbstractInit
     }
   }
 
-  private static final AnnotationClassValue loadClassValue1() {
+  private static final AnnotationClassValue loadJsonProcessingExceptionClass() {
     try {
       return new AnnotationClassValue(JsonProcessingException.class);
     }
@@ -108,7 +108,7 @@ public class $JacksonExceptionHandlerReplacement$Definition extends AbstractInit
     }
   }
 
-  private static final AnnotationClassValue loadClassValue2() {
+  private static final AnnotationClassValue loadExceptionHandlerClass() {
     try {
       return new AnnotationClassValue(ExceptionHandler.class);
     }

@@ -35,10 +35,10 @@ class $JsonExceptionHandlerReplacement$Definition$Exec extends AbstractExecutabl
   }
 
   @Override
-  protected Object dispatch(int methodIndex, Object $target, Object[] args) {
+  protected Object dispatch(int methodIndex, Object target, Object[] args) {
     switch(methodIndex) {
        case 0:
-       return ((JsonExceptionHandlerReplacement) $target).handle((HttpRequest) args[0], (JsonSyntaxException) args[1]);
+       return ((JsonExceptionHandlerReplacement) target).handle((HttpRequest) args[0], (JsonSyntaxException) args[1]);
        default:
       throw unknownDispatchAtIndexException(methodIndex);
     }

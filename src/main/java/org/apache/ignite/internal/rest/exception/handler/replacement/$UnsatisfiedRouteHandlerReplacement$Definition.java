@@ -41,25 +41,23 @@ public class $UnsatisfiedRouteHandlerReplacement$Definition extends AbstractInit
   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
 
   static {
-    Map $TYPE_ARGUMENTS2 = null;
-    $UnsatisfiedRouteHandlerReplacement$Definition$Exec exec1 = null;
+    Map typeArguments = null;
+    $UnsatisfiedRouteHandlerReplacement$Definition$Exec exec = null;
     Throwable failure = null;
-    AbstractInitializableBeanDefinition.MethodOrFieldReference cons1 = null;
-    Argument[] tv;
+    AbstractInitializableBeanDefinition.MethodOrFieldReference constructor = null;
     try {
-        cons1 = new AbstractInitializableBeanDefinition.MethodReference(UnsatisfiedRouteHandlerReplacement.class, "<init>", null, null);
-        tv = new Argument[] {Argument.of(UnsatisfiedRouteException.class,"T"),Argument.of(HttpResponse.class,"R",null,new Argument[] {Argument.ofTypeVariable(Problem.class,"B",null,new Argument[] {})})};
-        $TYPE_ARGUMENTS2 = Map.of("io.micronaut.http.server.exceptions.ExceptionHandler",tv,"org.apache.ignite.internal.rest.exception.handler.replacement.UnsatisfiedRouteHandlerReplacement",new Argument[0]);
-        exec1 = new $UnsatisfiedRouteHandlerReplacement$Definition$Exec();
+        constructor = new AbstractInitializableBeanDefinition.MethodReference(UnsatisfiedRouteHandlerReplacement.class, "<init>", null, null);
+        typeArguments = Map.of("io.micronaut.http.server.exceptions.ExceptionHandler",new Argument[] {Argument.of(UnsatisfiedRouteException.class,"T"),Argument.of(HttpResponse.class,"R",null,new Argument[] {Argument.ofTypeVariable(Problem.class,"B",null,new Argument[] {})})},"org.apache.ignite.internal.rest.exception.handler.replacement.UnsatisfiedRouteHandlerReplacement",new Argument[0]);
+        exec = new $UnsatisfiedRouteHandlerReplacement$Definition$Exec();
     } catch (Throwable e) {
-    	$TYPE_ARGUMENTS2 = null;
-    	exec1 = null;
+    	typeArguments = null;
+    	exec = null;
     	failure = e;
     }
     $FAILURE = failure;
-    $CONSTRUCTOR=cons1;
-    $EXEC = exec1;
-    $TYPE_ARGUMENTS = $TYPE_ARGUMENTS2;
+    $CONSTRUCTOR=constructor;
+    $EXEC = exec;
+    $TYPE_ARGUMENTS = typeArguments;
 
   }
 
