@@ -82,9 +82,9 @@ public class CacheDrHandler {
     /** DR manager. */
     private final GridGainCacheDrManager mgr;
 
-    /** Cache configuration. */
+    /** Sender configuration. */
     @GridToStringExclude
-    private final CacheDrSenderConfiguration ccfg;
+    private final CacheDrSenderConfiguration sndCfg;
 
     /** Internal replication topic. */
     private final Object topic;
@@ -128,22 +128,22 @@ public class CacheDrHandler {
      * @param mgr Data replication manager.
      * @param drProc Data replication processor,
      * @param busyLock Busy lock.
-     * @param ccfg Cache configuration.
+     * @param sndCfg Sender configuration.
      */
     public CacheDrHandler(
         GridCacheContext cctx,
         GridGainCacheDrManager mgr,
         DrProcessor drProc,
         GridSpinBusyLock busyLock,
-        CacheDrSenderConfiguration ccfg
+        CacheDrSenderConfiguration sndCfg
     ) {
         assert cctx != null;
         assert mgr != null;
-        assert ccfg != null;
+        assert sndCfg != null;
 
         this.cctx = cctx;
         this.mgr = mgr;
-        this.ccfg = ccfg;
+        this.sndCfg = sndCfg;
         this.busyLock = busyLock;
 
         log = cctx.logger(CacheDrHandler.class);
@@ -151,9 +151,9 @@ public class CacheDrHandler {
 
         topic = CU.replicationTopicReceive(cctx.name());
 
-        batchMgr = new BatchManager(ccfg.getMaxBatches());
+        batchMgr = new BatchManager(sndCfg.getMaxBatches());
 
-        batchSendSize = ccfg.getBatchSendSize();
+        batchSendSize = sndCfg.getBatchSendSize();
         batchSendSizeBytes = drProc.ggConfig().getBatchSendSizeBytes();
 
         // Without backups there is nothing to keep for failover, so backup stays null and every
@@ -161,13 +161,13 @@ public class CacheDrHandler {
         if (!cctx.isReplicated() && cctx.config().getBackups() <= 0)
             backup = null;
         else {
-            int backupSize = ccfg.getMaxBackupQueueSize();
+            int backupSize = sndCfg.getMaxBackupQueueSize();
 
             if (backupSize <= 0) {
                 // A replicated cache is sized for two backups, matching addBackup, which keeps
                 // backups only on the second and third affinity nodes.
                 int backups = cctx.isReplicated() ? 2 : cctx.config().getBackups();
-                int maxBatchCnt = ccfg.getMaxBatches();
+                int maxBatchCnt = sndCfg.getMaxBatches();
 
                 // A non-positive max batch count means unlimited in BatchManager, so a fixed 32 is
                 // used only for sizing here.
@@ -203,7 +203,7 @@ public class CacheDrHandler {
      * Handler start.
      */
     void onStart() {
-        long batchSndPeriod = ccfg.getBatchSendFrequency();
+        long batchSndPeriod = sndCfg.getBatchSendFrequency();
 
         // With a non-positive frequency no timer runs. Batches then go out only by size, byte
         // limit or exchange.
@@ -1019,8 +1019,8 @@ public class CacheDrHandler {
             // limit turns that condition off.
             return (batchSendSize > 0 && count >= batchSendSize) ||
                 (batchSendSizeBytes > 0 && batchSize.get() > batchSendSizeBytes) ||
-                (count > 0 && ccfg.getBatchSendFrequency() > 0
-                    && (U.currentTimeMillis() - created >= ccfg.getBatchSendFrequency()));
+                (count > 0 && sndCfg.getBatchSendFrequency() > 0
+                    && (U.currentTimeMillis() - created >= sndCfg.getBatchSendFrequency()));
         }
 
         /**
@@ -1379,7 +1379,7 @@ public class CacheDrHandler {
      */
     private void sendBatchOnTimeout() {
         // Scheduled only from onStart when the frequency is positive.
-        assert ccfg.getBatchSendFrequency() > 0;
+        assert sndCfg.getBatchSendFrequency() > 0;
 
         Batch batch = batchMgr.tryGetCurrentBatch();
 
